@@ -1,0 +1,488 @@
+package com.jaldanix.pay.ui;
+
+import android.app.Dialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaldanix.pay.annotation.PayKey;
+import com.jaldanix.pay.bean.ApiResponse;
+import com.jaldanix.pay.bean.PayRecord;
+import com.jaldanix.pay.bean.PayRecordList;
+import com.jaldanix.pay.http.ApiRequest;
+import com.jaldanix.pay.PayManager;
+import com.jaldanix.pay.util.DisplayUtil;
+import com.jaldanix.pay.util.Logger;
+import com.jaldanix.pay.util.ToastUtils;
+import com.jaldanix.pay.util.ViewInjector;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Pages through the user's pay records ten per page. Cached pages are shown at once and missing
+ * ones are fetched with PageLoadTask. currentPage holds the page shown before a move so a failed
+ * load can return to it, and targetPage is the page being moved to.
+ */
+public class PayRecordFragment extends BaseFragment
+{
+  private static final int DIRECTION_NEXT = 0;
+  private static final int DIRECTION_PREVIOUS = 1;
+  private static final String TAG = "PayRecordFragment";
+  private RecordAdapter adapter;
+  private int currentPage;
+  /**
+   * SimpleDateFormat is not thread-safe; formatTime is called only from getView, on the UI thread.
+   */
+  private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+  /**
+   * Set when a PageLoadTask is constructed and cleared at the end of handleResponse. While it is
+   * set, turnPage refuses to start another move.
+   */
+  private boolean loading;
+  private PageCache pageCache;
+  private int pageCount;
+  private int targetPage;
+
+  @PayKey(key="last_page_layout", value="id")
+  private View lastPageLayout;
+
+  @PayKey(key="next_page_layout", value="id")
+  private View nextPageLayout;
+
+  @PayKey(key="payrecord", value="id")
+  private ListView mListView;
+
+  @PayKey(key="select_page_layout", value="id")
+  private View selectPageLayout;
+
+  @PayKey(key="select_page_view", value="id")
+  private TextView selectPageView;
+
+  /**
+   * The click codes passed to turnPage are DIRECTION_PREVIOUS (1) for the last-page button and
+   * DIRECTION_NEXT (0) for the next-page button. This runs after injection, so the views are
+   * bound, and it ends with updatePageInfo so the buttons start in the right enabled state.
+   */
+  private void bindEvents()
+  {
+    this.lastPageLayout.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramView)
+      {
+        PayRecordFragment.this.turnPage(1);
+      }
+    });
+    this.nextPageLayout.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramView)
+      {
+        PayRecordFragment.this.turnPage(0);
+      }
+    });
+    this.selectPageLayout.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramView)
+      {
+        PayRecordFragment.this.createPageSelectDialog().show();
+      }
+    });
+    updatePageInfo();
+  }
+
+  /**
+   * A new dialog is built on every click. Input is accepted only in 1..pageCount, so with
+   * pageCount 0 every number is refused and the dialog stays open.
+   */
+  private Dialog createPageSelectDialog()
+  {
+    final Dialog dialog1 = new Dialog(this.mContext, getResStyleId("PayDialog"));
+    View localView = this.mActivity.getLayoutInflater().inflate(getResLayoutId("pay_dialog_page_select"), null);
+    final PageSelectViews localPageSelectViews = new PageSelectViews();
+    ViewInjector.inject(localPageSelectViews, localView);
+    dialog1.setContentView(localView);
+    dialog1.setCanceledOnTouchOutside(false);
+    Window localWindow = dialog1.getWindow();
+    WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+    localLayoutParams.width = DisplayUtil.dp2px(this.mContext, 300);
+    localWindow.setAttributes(localLayoutParams);
+    localPageSelectViews.confirmButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramView)
+      {
+        // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The keyboard is closed before the dialog
+        // goes so it does not stay over the list.
+        PayRecordFragment.this.mInputMethodManager.hideSoftInputFromWindow(dialog1.getWindow().getDecorView().getWindowToken(), 2);
+        // Saved before parsing so a failed load in PageLoadTask can restore this page.
+        PayRecordFragment.this.currentPage = PayRecordFragment.this.pageCache.getCurrentPage();
+        try
+        {
+          // Empty or non-numeric input throws NumberFormatException, handled below, and the dialog
+          // stays open.
+          int i = Integer.parseInt(localPageSelectViews.pageNumInput.getText().toString().trim());
+          if ((i < 1) || (i > PayRecordFragment.this.pageCount))
+          {
+            ToastUtils.show(PayRecordFragment.this.mContext, "请输入正确的页数！");
+            return;
+          }
+          // Dismissed only once the number is in range.
+          dialog1.dismiss();
+          // Cached pages are shown directly, others are requested
+          if (PayRecordFragment.this.pageCache.getRecords(i) != null)
+          {
+            PayRecordFragment.this.pageCache.setCurrentPage(i);
+            PayRecordFragment.this.refreshList();
+            PayRecordFragment.this.updatePageInfo();
+            return;
+          }
+          // The argument is not read; requestPage uses pageNum.
+          new PayRecordFragment.PageLoadTask(i).execute(new Object[] { Integer.valueOf(0) });
+        }
+        catch (NumberFormatException localNumberFormatException)
+        {
+          Logger.e("PayRecordFragment", "e = " + localNumberFormatException);
+          ToastUtils.show(PayRecordFragment.this.mContext, "请输入数字！");
+        }
+      }
+    });
+    localPageSelectViews.cancelButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramView)
+      {
+        PayRecordFragment.this.mInputMethodManager.hideSoftInputFromWindow(dialog1.getWindow().getDecorView().getWindowToken(), 2);
+        dialog1.dismiss();
+      }
+    });
+    return dialog1;
+  }
+
+  /**
+   * paramLong is milliseconds since the epoch, shown in the device time zone. For example, 0 gives
+   * "1970-01-01 00:00" in UTC.
+   */
+  private String formatTime(long paramLong)
+  {
+    return this.dateFormat.format(new Date(paramLong));
+  }
+
+  /**
+   * Scrolls back to the top so a new page starts at its first record.
+   */
+  private void refreshList()
+  {
+    this.adapter.notifyDataSetChanged();
+    this.mListView.setSelection(0);
+  }
+
+  /**
+   * 0 moves forward and 1 moves back; any other value leaves targetPage at its previous value.
+   * There is no range check here: updatePageInfo disables the buttons at page 1 and at pageCount,
+   * and disabled views do not fire click listeners.
+   */
+  private void turnPage(int paramInt)
+  {
+    if (this.loading)
+    {
+      ToastUtils.show(this.mContext, getResString("get_pay_order_info_loading"));
+      return;
+    }
+    // Remember the shown page so it can be restored if loading fails
+    this.currentPage = this.pageCache.getCurrentPage();
+    switch (paramInt)
+    {
+    case 0:
+      this.targetPage = (1 + this.pageCache.getCurrentPage());
+      break;
+    case 1:
+      this.targetPage = (-1 + this.pageCache.getCurrentPage());
+      break;
+    default:
+      break;
+    }
+    if (this.pageCache.getRecords(this.targetPage) != null)
+    {
+      this.pageCache.setCurrentPage(this.targetPage);
+      refreshList();
+      updatePageInfo();
+      return;
+    }
+    new PageLoadTask(this.targetPage).execute(new Object[] { Integer.valueOf(0) });
+  }
+
+  /**
+   * Shows "current/total", e.g. "2/5". Previous is enabled only above page 1 and next only below
+   * pageCount, so with one page or none both are off.
+   */
+  private void updatePageInfo()
+  {
+    if (this.pageCache != null)
+    {
+      this.selectPageView.setText(this.pageCache.getCurrentPage() + "/" + this.pageCount);
+      if (this.pageCache.getCurrentPage() > 1)
+        this.lastPageLayout.setEnabled(true);
+      else
+        this.lastPageLayout.setEnabled(false);
+      if (this.pageCache.getCurrentPage() < this.pageCount)
+        this.nextPageLayout.setEnabled(true);
+      else
+        this.nextPageLayout.setEnabled(false);
+    }
+    else
+    {
+      // pageCount is set only when the cache exists, so this shows "0/0".
+      this.selectPageView.setText("0/" + this.pageCount);
+      this.lastPageLayout.setEnabled(false);
+      this.nextPageLayout.setEnabled(false);
+    }
+  }
+
+  @Override
+  protected void onInitData()
+  {
+    this.pageCache = PayManager.getInstance(this.mContext).getRecordPager();
+    if (this.pageCache != null)
+    {
+      // Starts at page 1. pageCount is a ceiling division of count by 10: 25 records give 24/10+1
+      // = 3 pages, 10 give 1, and 0 give 0.
+      this.pageCache.setCurrentPage(1);
+      // Ten records per page
+      this.pageCount = this.pageCache.getCount() > 0 ? (this.pageCache.getCount() - 1) / 10 + 1 : 0;
+    }
+    setIsSameLayoutBetweenLandAndPort(false);
+  }
+
+  @Override
+  protected View onInitView(View paramView)
+  {
+    View view = this.mActivity.getLayoutInflater().inflate(getResLayoutId("pay_record"), null);
+    ViewInjector.inject(this, view);
+    this.adapter = new RecordAdapter();
+    this.mListView.setAdapter(this.adapter);
+    // mOrientation 1 picks pay_title_background and any other value picks the _land variant.
+    // onInitTitle makes the same choice.
+    if (this.mOrientation == 1)
+      this.titleLayout.setBackground(getResDrawableId("pay_title_background"));
+    else
+      this.titleLayout.setBackground(getResDrawableId("pay_title_background_land"));
+    bindEvents();
+    return view;
+  }
+
+  @Override
+  protected void onInitTitle(boolean paramBoolean)
+  {
+    // The argument is ignored; the parent always gets true.
+    super.onInitTitle(true);
+    this.titleLayout.setTitle(getResString("pay_order_info"));
+    if (this.mOrientation == 1)
+    {
+      this.titleLayout.setBackground(getResDrawableId("pay_title_background"));
+      return;
+    }
+    this.titleLayout.setBackground(getResDrawableId("pay_title_background_land"));
+  }
+
+  /**
+   * Loads one page off the UI thread. It is built with showLoading false, so no dialog appears,
+   * and loading becomes true in the constructor, before execute.
+   */
+  private class PageLoadTask extends LoadingTask
+  {
+    private int pageNum;
+
+    public PageLoadTask(int pageNum)
+    {
+      super(PayRecordFragment.this.mContext, "", false);
+      PayRecordFragment.this.loading = true;
+      this.pageNum = pageNum;
+    }
+
+    /**
+     * Reached from onSuccess for code 0, and from onFinish for codes 1, -1 and unknown codes. It
+     * is not reached for a null response, code 10004 or a null context, so loading is cleared only
+     * on the reached paths.
+     */
+    private void handleResponse(ApiResponse<?> paramApiResponse)
+    {
+      ApiResponse localApiResponse = (ApiResponse)paramApiResponse;
+      if ((localApiResponse.getResult() != null) && (((PayRecordList)localApiResponse.getResult()).getRecords() != null) && (!((PayRecordList)localApiResponse.getResult()).getRecords().isEmpty()))
+      {
+        PayRecordList localPayRecordList = (PayRecordList)localApiResponse.getResult();
+        // The page must be set before setCurrentRecords, which stores the list under the current
+        // page.
+        PayRecordFragment.this.pageCache.setCurrentPage(this.pageNum);
+        PayRecordFragment.this.pageCache.setCurrentRecords(localPayRecordList.getRecords());
+        PayRecordFragment.this.refreshList();
+      }
+      else
+      {
+        // On an empty or missing result, the page shown before the move comes back. For code 0 the
+        // toast is shown here; for other codes handleResult already called onError, so the code
+        // check avoids a second toast.
+        PayRecordFragment.this.pageCache.setCurrentPage(PayRecordFragment.this.currentPage);
+        if (paramApiResponse.getCode() == 0)
+          onError(paramApiResponse);
+      }
+      PayRecordFragment.this.updatePageInfo();
+      PayRecordFragment.this.loading = false;
+    }
+
+    @Override
+    protected ApiResponse<?> doInBackground(Object... paramArrayOfObject)
+    {
+      return requestPage(paramArrayOfObject);
+    }
+
+    @Override
+    protected void onError(ApiResponse<?> paramApiResponse)
+    {
+      // Replaces the base message toast with one fixed text for every failure.
+      ToastUtils.show(PayRecordFragment.this.mContext, "请求失败，请稍后重试！");
+    }
+
+    @Override
+    protected void onFinish(ApiResponse<?> paramApiResponse)
+    {
+      handleResponse(paramApiResponse);
+    }
+
+    /**
+     * paramArrayOfObject is not read; the page comes from pageNum.
+     */
+    protected ApiResponse<?> requestPage(Object[] paramArrayOfObject)
+    {
+      return ApiRequest.getInstance(PayRecordFragment.this.mContext).queryOrdersPaged(PayManager.getInstance(PayRecordFragment.this.mContext).getUser(), this.pageNum);
+    }
+
+    @Override
+    protected void onSuccess(ApiResponse<?> paramApiResponse)
+    {
+      handleResponse(paramApiResponse);
+    }
+  }
+
+  private class PageSelectViews
+  {
+
+    @PayKey(key="cancel", value="id")
+    private TextView cancelButton;
+
+    @PayKey(key="confirm", value="id")
+    private TextView confirmButton;
+
+    @PayKey(key="page_num", value="id")
+    private EditText pageNumInput;
+  }
+
+  private class RecordAdapter extends BaseAdapter
+  {
+    /**
+     * Only payStatus 1 together with chargeStatus 1 shows finished. Every other combination,
+     * unknown status values included, shows unfinished.
+     */
+    private void bindStatus(TextView paramTextView, PayRecord paramPayRecord)
+    {
+      switch (paramPayRecord.getPayStatus())
+      {
+      case 0:
+        paramTextView.setCompoundDrawablesWithIntrinsicBounds(PayRecordFragment.this.getResDrawableId("pay_status_unfinished"), 0, 0, 0);
+        paramTextView.setText(PayRecordFragment.this.getResString("lib_pay_order_unfinished"));
+        paramTextView.setTextColor(PayRecordFragment.this.getResColorId("lib_pay_order_unfinished"));
+        break;
+      case 1:
+        // Paid orders count as finished only once charged
+        if (paramPayRecord.getChargeStatus() == 1)
+        {
+          paramTextView.setCompoundDrawablesWithIntrinsicBounds(PayRecordFragment.this.getResDrawableId("pay_status_finished"), 0, 0, 0);
+          paramTextView.setText(PayRecordFragment.this.getResString("lib_pay_order_finished"));
+          paramTextView.setTextColor(PayRecordFragment.this.getResColorId("lib_pay_order_finished"));
+          break;
+        }
+        paramTextView.setCompoundDrawablesWithIntrinsicBounds(PayRecordFragment.this.getResDrawableId("pay_status_unfinished"), 0, 0, 0);
+        paramTextView.setText(PayRecordFragment.this.getResString("lib_pay_order_unfinished"));
+        paramTextView.setTextColor(PayRecordFragment.this.getResColorId("lib_pay_order_unfinished"));
+        break;
+      default:
+        paramTextView.setCompoundDrawablesWithIntrinsicBounds(PayRecordFragment.this.getResDrawableId("pay_status_unfinished"), 0, 0, 0);
+        paramTextView.setText(PayRecordFragment.this.getResString("lib_pay_order_unfinished"));
+        paramTextView.setTextColor(PayRecordFragment.this.getResColorId("lib_pay_order_unfinished"));
+        break;
+      }
+    }
+
+    @Override
+    public int getCount()
+    {
+      // Returns 0 when there is no cache or the current page is not loaded. getItem and getView
+      // assume records exist, since the list asks only for positions below this count.
+      if ((PayRecordFragment.this.pageCache != null) && (PayRecordFragment.this.pageCache.getCurrentRecords() != null))
+        return PayRecordFragment.this.pageCache.getCurrentRecords().size();
+      return 0;
+    }
+
+    public Object getItem(int paramInt)
+    {
+      return PayRecordFragment.this.pageCache.getCurrentRecords().get(paramInt);
+    }
+
+    /**
+     * The position serves as the id, so ids repeat from page to page.
+     */
+    public long getItemId(int paramInt)
+    {
+      return paramInt;
+    }
+
+    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    {
+      ItemViewHolder localItemViewHolder;
+      // Reuses the holder stored in the tag; a view without one is inflated afresh.
+      if ((paramView != null) && (paramView.getTag() != null))
+      {
+        localItemViewHolder = (ItemViewHolder)paramView.getTag();
+      }
+      else
+      {
+        localItemViewHolder = new ItemViewHolder();
+        paramView = LayoutInflater.from(PayRecordFragment.this.mContext).inflate(PayRecordFragment.this.getResId("pay_item_payrecord", "layout"), null);
+        ViewInjector.inject(localItemViewHolder, paramView);
+        paramView.setTag(localItemViewHolder);
+      }
+      PayRecord localPayRecord = (PayRecord)PayRecordFragment.this.pageCache.getCurrentRecords().get(paramInt);
+      localItemViewHolder.orderNoView.setText(localPayRecord.getOrderNo());
+      localItemViewHolder.timeView.setText(PayRecordFragment.this.formatTime(localPayRecord.getCreateTime()));
+      // price is in hundredths of a yuan: 1999 gives "19.99元", and 100 gives "1.0元" because
+      // String.valueOf keeps one decimal.
+      localItemViewHolder.amountView.setText(String.valueOf(localPayRecord.getPrice() / 100.0D) + "元");
+      bindStatus(localItemViewHolder.statusView, localPayRecord);
+      return paramView;
+    }
+
+    private class ItemViewHolder
+    {
+
+      @PayKey(key="lib_business_detail_pay_order_id", value="id")
+      private TextView orderNoView;
+
+      @PayKey(key="lib_business_detail_pay_order_state", value="id")
+      private TextView statusView;
+
+      @PayKey(key="lib_business_detail_time", value="id")
+      private TextView timeView;
+
+      @PayKey(key="lib_business_detail_amount", value="id")
+      private TextView amountView;
+    }
+  }
+}

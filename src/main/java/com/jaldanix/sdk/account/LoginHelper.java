@@ -1,0 +1,150 @@
+package com.jaldanix.sdk.account;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.lanbedor.main.DynamicFixManager;
+import com.jaldanix.sdk.CorePlatform;
+import com.jaldanix.sdk.bean.Account;
+import com.jaldanix.sdk.bean.ApiResult;
+import com.jaldanix.sdk.bean.GuestResult;
+import com.jaldanix.sdk.bean.OAuthToken;
+import com.jaldanix.sdk.common.ResourceUtils;
+import com.jaldanix.sdk.db.AccountDBManager;
+import com.jaldanix.sdk.http.PassportClient;
+import com.jaldanix.sdk.ui.login.ActivityLogin;
+import com.jaldanix.sdk.ui.login.ActivityStartAccount;
+import com.jaldanix.sdk.ui.login.LocalLoginFragment;
+import com.jaldanix.sdk.util.StringUtils;
+
+public class LoginHelper {
+
+	private static LoginHelper instance = new LoginHelper();
+
+	public static LoginHelper getInstance() {
+		LoginHelper target = DynamicFixManager.getInstance().resolveFix(instance);
+		instance = target;
+		return instance;
+	}
+
+	public Short autoLogin(Context context) {
+		Account lastLogin = CorePlatform.getInstance().getCurrentAccount(context);
+		if (lastLogin != null && !TextUtils.isEmpty(lastLogin.getToken())) {
+			PassportClient client = PassportClient.getInstance(context);
+			ApiResult<?> result = client.getUserInfo(lastLogin.getToken());
+			if (result.getCode() == 0 && result.getResult() != null && result.getResult() instanceof Account) {
+				Account a = (Account) result.getResult();
+				a.setToken(lastLogin.getToken());
+				a.setPlatform(ResourceUtils.booleanToShort(a.isGuest()));
+				AccountManager.getInstance().setCurrentAccount(context, a);
+				return 1;
+			}
+		}
+		return 0;
+	}
+
+	public ApiResult<?> loginWithSavedToken(Context context) {
+		PassportClient client = PassportClient.getInstance(context);
+		ApiResult<?> response = client.guestLogin();
+		if (response.getCode() == 0 && response.getResult() != null) {
+			String token = ((GuestResult) response.getResult()).getToken();
+			if (!StringUtils.isEmpty(token)) {
+				ApiResult<?> result = client.getUserInfo(token);
+
+				if (result.getCode() == 0 && result.getResult() != null && result.getResult() instanceof Account) {
+					Account a = (Account) result.getResult();
+					a.setToken(token);
+					a.setPlatform(ResourceUtils.booleanToShort(a.isGuest()));
+					AccountManager.getInstance().setCurrentAccount(context, a);
+					AccountManager.getInstance().deleteAccount(context,a);
+				}
+			}
+		}
+		return response;
+	}
+
+	public ApiResult<?> refreshAccount(Context context, Account account) {
+		return fetchAccount(context, account);
+	}
+
+	public ApiResult<?> loginWithCurrentAccount(Context context) {
+		Account account = AccountDBManager.getInstance(context).getTempAccount();
+		if (account == null)
+			return loginWithSavedToken(context);
+		return fetchAccount(context, account);
+	}
+
+	protected ApiResult<?> fetchAccount(Context context, Account account) {
+		ApiResult<Account> response = new ApiResult<Account>();
+		response.setCode(1);
+		PassportClient client = PassportClient.getInstance(context);
+		String token = AccountDBManager.getInstance(context).getToken(account.getUserId());
+		if (TextUtils.isEmpty(token)) {
+			if (account.getPlatform() == -1) {
+				return loginWithSavedToken(context);
+			}
+		} else {
+			account.setToken(token);
+			ApiResult<?> result = client.getUserInfo(token);
+			if (result.getCode() == 0 && result.getResult() != null) {
+				Account a = (Account) result.getResult();
+				a.setToken(token);
+				a.setPlatform(ResourceUtils.booleanToShort(a.isGuest()));
+				AccountManager.getInstance().setCurrentAccount(context, a);
+				return result;
+			} else {
+
+				if (account.getPlatform() == -1) {
+					return loginWithSavedToken(context);
+				} else {
+
+					if (result.getCode() == 10004) {
+						AccountManager.getInstance().updateAccount(context, account);
+					}
+				}
+			}
+		}
+
+		return response;
+	}
+
+	public ApiResult<OAuthToken> loginByPassword(Context context, String name, String password) {
+		PassportClient client = PassportClient.getInstance(context);
+		ApiResult<OAuthToken> response = client.loginByAccount(name, password);
+
+		if (response.getCode() == 0 && response.getResult() != null) {
+			String token = response.getResult().getToken();
+			if (!StringUtils.isEmpty(token)) {
+				ApiResult<?> result = client.getUserInfo(token);
+
+				if (result.getCode() == 0 && result.getResult() != null && result.getResult() instanceof Account) {
+					Account a = (Account) result.getResult();
+					a.setToken(token);
+					a.setPlatform(ResourceUtils.booleanToShort(a.isGuest()));
+					AccountManager.getInstance().setCurrentAccount(context, a);
+				}
+			}
+		}
+		return response;
+	}
+
+	public void startLoginActivity(Context context) {
+		switch (CorePlatform.getInstance().getLoginMode()) {
+		case 0:
+			ActivityStartAccount.start(context);
+			break;
+		case 1:
+			ActivityLogin.startNewTask(context, LocalLoginFragment.class);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void logout(Context context) {
+		Account a = CorePlatform.getInstance().getCurrentAccount(context);
+		if (a == null)
+			return;
+		CorePlatform.getInstance().onLoginSuccess(context);
+	}
+}

@@ -1,0 +1,6 @@
+package com.jaldanix.sdk.http;
+
+public abstract class BaseRequest
+{
+  private String text;
+}
