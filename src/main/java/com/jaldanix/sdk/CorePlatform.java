@@ -113,7 +113,7 @@ public class CorePlatform {
     public PaymentSdk getPayHelper(Context context) {
         // A new plugin is made on every call; nothing is cached between calls.
         JaldaNixPayPlugin plugin = new JaldaNixPayPlugin();
-        return plugin.createPaymentSdk(context);
+        return plugin.createPlatform(context);
     }
 
     /**
@@ -149,7 +149,7 @@ public class CorePlatform {
         // The in-memory copy is used first and preferences second. False means context was null or
         // neither source had app info.
         if (appInfo == null) { //如果APP信息为空，则直接从shareprefrance 里提取存储的数据
-            appInfo = AppPrefs.getInstance().readAppInfo(context);
+            appInfo = AppPrefs.getInstance().loadAppInfo(context);
         }
 
         if (appInfo != null) {
@@ -251,7 +251,7 @@ public class CorePlatform {
     }
 
 
-    public void updateAccount(final Context paramContext, String newName, JaldaNixPlatform.OnAccountListener listener) {
+    public void updateNick(final Context paramContext, String newName, JaldaNixPlatform.OnAccountListener listener) {
         Account acc = getCurrentAccount(paramContext);
         // The nickname is updated only when an account exists, the name check passes and the
         // network is up. In any other case the listener is never called.
@@ -264,14 +264,22 @@ public class CorePlatform {
         }
     }
 
-    public void bindAccount(Context context, String phone, JaldaNixPlatform.OnAccountListener listener) {
+    public void uploadAvatar(Context context, String path, JaldaNixPlatform.OnAccountListener listener) {
         Account acc = getCurrentAccount(context);
-        // The same guard as updateAccount, but without a check on the input. When it fails, the
+        // The same guard as updateNick, but without a check on the input. When it fails, the
         // listener is never called.
         if ((acc != null) &&
                 (NetworkUtils.getInstance(context).isNetworkAvailable())) {
-            AccountManager.getInstance().updateAvatar(context, phone, acc, listener);
+            AccountManager.getInstance().updateAvatar(context, path, acc, listener);
         }
+    }
+
+    /**
+     * A token refused by a server: the token is cleared, then the account is logged out.
+     */
+    public void handleTokenInvalid(Context context) {
+        AccountManager.getInstance().updateAccount(context, getCurrentAccount(context));
+        logout(context);
     }
 
     public void resetSession(Context ctx) {

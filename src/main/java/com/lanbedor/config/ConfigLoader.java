@@ -29,6 +29,7 @@ public class ConfigLoader {
             FileInputStream inputStream = new FileInputStream(configFilePath);
             // 获得sax解析器对象
             SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+            saxFactory.setNamespaceAware(true);
             SAXParser saxParser = saxFactory.newSAXParser();
             // 创建一个handler
             ConfigXmlHandler handler = new ConfigXmlHandler();

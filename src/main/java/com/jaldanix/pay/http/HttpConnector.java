@@ -534,7 +534,13 @@ public class HttpConnector {
 
     public String postMultipart(String urlString, Map<String, String> params,
                                 String fileKey, String filePath) {
-        // Bypasses openConnection2, so no proxy, timeouts, interceptor or custom headers apply.
+        return postMultipart(urlString, null, params, fileKey, filePath);
+    }
+
+    public String postMultipart(String urlString, Map<String, String> headers,
+                                Map<String, String> params, String fileKey, String filePath) {
+        // Bypasses openConnection2, so no proxy, timeouts or interceptor apply; only the given
+        // headers are added.
         // Returns null on a non-200 status, an empty body or any IO error. params must be
         // non-null.
         Logger.d(TAG, "-------->url:\n" + urlString);
@@ -556,6 +562,11 @@ public class HttpConnector {
                     MULTIPART_CONTENT_TYPE + ";boundary=" + boundary);
             connection.setRequestProperty("Accept",
                     ACCEPT_TYPES);
+            if (headers != null) {
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    connection.addRequestProperty(header.getKey(), header.getValue());
+                }
+            }
 
             // Connects first, so all request properties above must be set before this line.
             connection.connect();

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.jaldanix.pay.PayManager;
+import com.jaldanix.pay.JaldaNixPayManager;
 import com.jaldanix.pay.bean.ApiResponse;
 import com.jaldanix.pay.resource.ResourceHelper;
 import com.jaldanix.pay.util.DialogUtil;
@@ -96,7 +96,7 @@ public abstract class LoadingTask extends AsyncTask<Object, Object, ApiResponse<
     case 10004:
     }
     ToastUtils.show(this.mContext, ResourceHelper.getString2(this.mContext, "BaseResultAsyncTask_invalid_token"));
-    PayManager.getInstance(this.mContext).callbackOnTokenInvalid();
+    JaldaNixPayManager.getInstance(this.mContext).callbackOnTokenInvalid();
     onTokenInvalid(paramApiResponse);
   }
 

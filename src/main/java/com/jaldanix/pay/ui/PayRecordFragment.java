@@ -16,7 +16,7 @@ import com.jaldanix.pay.bean.ApiResponse;
 import com.jaldanix.pay.bean.PayRecord;
 import com.jaldanix.pay.bean.PayRecordList;
 import com.jaldanix.pay.http.ApiRequest;
-import com.jaldanix.pay.PayManager;
+import com.jaldanix.pay.JaldaNixPayManager;
 import com.jaldanix.pay.util.DisplayUtil;
 import com.jaldanix.pay.util.Logger;
 import com.jaldanix.pay.util.ToastUtils;
@@ -250,7 +250,7 @@ public class PayRecordFragment extends BaseFragment
   @Override
   protected void onInitData()
   {
-    this.pageCache = PayManager.getInstance(this.mContext).getRecordPager();
+    this.pageCache = JaldaNixPayManager.getInstance(this.mContext).getRecordPager();
     if (this.pageCache != null)
     {
       // Starts at page 1. pageCount is a ceiling division of count by 10: 25 records give 24/10+1
@@ -362,7 +362,7 @@ public class PayRecordFragment extends BaseFragment
      */
     protected ApiResponse<?> requestPage(Object[] paramArrayOfObject)
     {
-      return ApiRequest.getInstance(PayRecordFragment.this.mContext).queryOrdersPaged(PayManager.getInstance(PayRecordFragment.this.mContext).getUser(), this.pageNum);
+      return ApiRequest.getInstance(PayRecordFragment.this.mContext).queryOrders(JaldaNixPayManager.getInstance(PayRecordFragment.this.mContext).getUserInfo(), this.pageNum);
     }
 
     @Override

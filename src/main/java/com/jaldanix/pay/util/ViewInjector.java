@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jaldanix.pay.annotation.PayKey;
+import com.jaldanix.sdk.annotation.Tag;
 
 import java.lang.reflect.Field;
 
@@ -48,17 +49,19 @@ public class ViewInjector {
 		// set.
 		for (Field field : clazz.getDeclaredFields()) {
 			PayKey pay = field.getAnnotation(PayKey.class);
-			if (pay != null) {
+			// The sdk's @Tag(name, value) is read the same way (com.jaldanix.sdk.util.ViewInjector).
+			Tag tag = field.getAnnotation(Tag.class);
+			if (pay != null || tag != null) {
+				String key = pay != null ? pay.key() : tag.name();
 				try {
-					String key = pay.key();
-					String type = pay.value();
+					String type = pay != null ? pay.value() : tag.value();
 					field.setAccessible(true);
 					field.set(targetActivity, source.findViewById(resources
 							.getIdentifier(key, type, packageName)));
 				} catch (Exception e) {
 					// Any failure from the lookup or the reflective set is rethrown naming only
 					// the key.
-					throw new RuntimeException(pay.key() + " map error!");
+					throw new RuntimeException(key + " map error!");
 				}
 			}
 		}

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.lanbedor.main.DynamicFixManager;
 import com.jaldanix.sdk.CorePlatform;
+import com.jaldanix.sdk.JaldaNixPlatform;
 import com.jaldanix.sdk.bean.Account;
 import com.jaldanix.sdk.bean.ApiResult;
 import com.jaldanix.sdk.bean.GuestResult;
@@ -16,6 +17,7 @@ import com.jaldanix.sdk.ui.login.ActivityLogin;
 import com.jaldanix.sdk.ui.login.ActivityStartAccount;
 import com.jaldanix.sdk.ui.login.LocalLoginFragment;
 import com.jaldanix.sdk.util.StringUtils;
+import com.jaldanix.sdk.util.ToastUtils;
 
 public class LoginHelper {
 
@@ -139,6 +141,22 @@ public class LoginHelper {
 		default:
 			break;
 		}
+	}
+
+	public void onLoginFailed(Context context) {
+		startLoginActivity(context);
+	}
+
+	public void onLogout(Context context) {
+		startLoginActivity(context);
+	}
+
+	/**
+	 * Dismisses the welcome toast and stops the float window that the login left running.
+	 */
+	public void clearLoginState(Context context) {
+		ToastUtils.dismissWelcomeToast(context);
+		JaldaNixPlatform.getInstance().stopFloatView(context, true);
 	}
 
 	public void logout(Context context) {

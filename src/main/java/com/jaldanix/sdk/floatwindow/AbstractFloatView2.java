@@ -31,6 +31,14 @@ abstract class AbstractFloatView2 {
 		return false;
 	}
 
+	/** Whether the spread menu is showing. */
+	public boolean isExpanded() {
+		return false;
+	}
+
+	/** Folds the spread menu away at once. */
+	public void collapse() {}
+
     protected void updatePosition(int x,int y){
         layoutParams.x = x;
         layoutParams.y = y;

@@ -15,9 +15,9 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
-import com.a.a.c;
-import com.a.a.d;
-import com.a.a.l;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.jaldanix.sdk.common.ResourceUtils;
 import com.jaldanix.sdk.floatwindow.AbstractFloatView.Callback;
 import com.jaldanix.sdk.floatwindow.AbstractFloatView.Direction;
@@ -53,8 +53,8 @@ public class FloatMenuController extends AbstractFloatView2{
 	private View bubbleBg1;
 	private View bubbleBg2;
 	private View bubbleBg3;
-	private List<d> bubbleAnimators = new ArrayList();
-	private List<d> pulseAnimators = new ArrayList<d>();
+	private List<AnimatorSet> bubbleAnimators = new ArrayList();
+	private List<AnimatorSet> pulseAnimators = new ArrayList<AnimatorSet>();
 	private AtomicInteger bubbleDoneCount = new AtomicInteger();
 	private boolean messageVisible;
 	private int screenWidth;
@@ -74,63 +74,63 @@ public class FloatMenuController extends AbstractFloatView2{
 	}
 
 	//消息淡出缩小后隐藏
-	private com.a.a.a fadeOutMessage(final View view) {
+	private com.nineoldandroids.animation.Animator fadeOutMessage(final View view) {
 		// messageVisible is cleared before the fade starts, so isAnimating() is false for the
 		// whole fade-out. The listener hides the parent of view, not view itself.
-		com.a.a.d animatorSet = new com.a.a.d();
+		AnimatorSet animatorSet = new AnimatorSet();
 		messageVisible = false;
-		l alpha = l.a(view, "alpha", new float[] { 1.0f, 0.0f });
-		l scaleX = l.a(view, "scaleX", new float[] { 0.1f });
-		l scaleY = l.a(view, "scaleY", new float[] { 0.1f });
-		animatorSet.e(alpha).f(scaleX).f(scaleY);
-		animatorSet.a(new c() {
+		ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", new float[] { 1.0f, 0.0f });
+		ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", new float[] { 0.1f });
+		ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", new float[] { 0.1f });
+		animatorSet.play(alpha).with(scaleX).with(scaleY);
+		animatorSet.addListener(new AnimatorListenerAdapter() {
 			@Override
-			public void b(com.a.a.a animation) {
-				super.b(animation);
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+				super.onAnimationEnd(animation);
 				((View) view.getParent()).setVisibility(View.GONE);
 			}
 		});
-		animatorSet.c(300L);
+		animatorSet.setDuration(300L);
 		animatorSet.start();
 		return animatorSet;
 	}
 
 	//消息放大显示
-	private com.a.a.a fadeInMessage(final View view) {
-		com.a.a.d animatorSet = new com.a.a.d();
+	private com.nineoldandroids.animation.Animator fadeInMessage(final View view) {
+		AnimatorSet animatorSet = new AnimatorSet();
 		// messageVisible is set as the fade-in starts, and the listener shows the parent of view.
 		messageVisible = true;
-		l alpha = l.a(view, "alpha", new float[] { 1.0f });
-		l scaleX = l.a(view, "scaleX", new float[] { 0.0f, 1.0f });
-		l scaleY = l.a(view, "scaleY", new float[] { 0.0f, 1.0f });
-		animatorSet.e(alpha).f(scaleX).f(scaleY);
-		animatorSet.a(new c() {
+		ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", new float[] { 1.0f });
+		ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", new float[] { 0.0f, 1.0f });
+		ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", new float[] { 0.0f, 1.0f });
+		animatorSet.play(alpha).with(scaleX).with(scaleY);
+		animatorSet.addListener(new AnimatorListenerAdapter() {
 			@Override
-			public void b(com.a.a.a animation) {
-				super.b(animation);
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+				super.onAnimationEnd(animation);
 				((View) view.getParent()).setVisibility(View.VISIBLE);
 			}
 		});
-		animatorSet.c(200L);
+		animatorSet.setDuration(200L);
 		animatorSet.start();
 		return animatorSet;
 	}
 
 	public void startPulse() {
 		for (View bg : new ArrayList<View>(2)) {
-			d animatorSet = new d();
-			l scaleX = l.a(bg, "scaleX", new float[] { 1.0f, 1.2f, 1.0f, 2.02f, 1.0f });
-			l scaleY = l.a(bg, "scaleY", new float[] { 1.0f, 1.2f, 1.0f, 2.02f, 1.0f });
+			AnimatorSet animatorSet = new AnimatorSet();
+			ObjectAnimator scaleX = ObjectAnimator.ofFloat(bg, "scaleX", new float[] { 1.0f, 1.2f, 1.0f, 2.02f, 1.0f });
+			ObjectAnimator scaleY = ObjectAnimator.ofFloat(bg, "scaleY", new float[] { 1.0f, 1.2f, 1.0f, 2.02f, 1.0f });
 			configurePulse(scaleX);
 			configurePulse(scaleY);
-			animatorSet.e(scaleX).f(scaleY);
+			animatorSet.play(scaleX).with(scaleY);
 			animatorSet.start();
 			pulseAnimators.add(animatorSet);
 		}
 	}
 
 	public void stopPulse() {
-		for (d animatorSet : pulseAnimators) {
+		for (AnimatorSet animatorSet : pulseAnimators) {
 			animatorSet.cancel();
 		}
 		pulseAnimators.clear();
@@ -146,7 +146,7 @@ public class FloatMenuController extends AbstractFloatView2{
 		bubbleBg1.setVisibility(View.VISIBLE);
 		bubbleBg2.setVisibility(View.VISIBLE);
 		bubbleBg3.setVisibility(View.VISIBLE);
-		for (d animatorSet : bubbleAnimators) {
+		for (AnimatorSet animatorSet : bubbleAnimators) {
 			animatorSet.start();
 		}
 	}
@@ -154,7 +154,7 @@ public class FloatMenuController extends AbstractFloatView2{
 	private void stopBubbles() {
 		// Listeners are dropped first. This method is reached from onBubbleAnimationEnd, and a
 		// listener firing during cancel would count again.
-		for (d animatorSet : bubbleAnimators) {
+		for (AnimatorSet animatorSet : bubbleAnimators) {
 			animatorSet.removeAllListeners();
 			animatorSet.cancel();
 		}
@@ -168,20 +168,20 @@ public class FloatMenuController extends AbstractFloatView2{
 	 * paramFloat1 and paramFloat2 are the last x and y scale values, and paramFloat3 is the middle
 	 * alpha. All three animators get the same paramInt and start delay paramLong.
 	 */
-	private d createBubbleAnimator(View paramView, float paramFloat1, float paramFloat2, float paramFloat3, int paramInt, long paramLong) {
-		d animatorSet = new d();
-		l scaleX = l.a(paramView, "scaleX", new float[] { 1.0f, paramFloat1 });
-		l scaleY = l.a(paramView, "scaleY", new float[] { 1.0f, paramFloat2 });
-		l alpha = l.a(paramView, "alpha", new float[] { 0.0f, paramFloat3, 0.8f });
+	private AnimatorSet createBubbleAnimator(View paramView, float paramFloat1, float paramFloat2, float paramFloat3, int paramInt, long paramLong) {
+		AnimatorSet animatorSet = new AnimatorSet();
+		ObjectAnimator scaleX = ObjectAnimator.ofFloat(paramView, "scaleX", new float[] { 1.0f, paramFloat1 });
+		ObjectAnimator scaleY = ObjectAnimator.ofFloat(paramView, "scaleY", new float[] { 1.0f, paramFloat2 });
+		ObjectAnimator alpha = ObjectAnimator.ofFloat(paramView, "alpha", new float[] { 0.0f, paramFloat3, 0.8f });
 		configureAnimation(scaleX, paramInt, paramLong);
 		configureAnimation(scaleY, paramInt, paramLong);
 		configureAnimation(alpha, paramInt, paramLong);
-		animatorSet.a(scaleX, scaleY, alpha);
-		animatorSet.a(new c() {
+		animatorSet.playTogether(scaleX, scaleY, alpha);
+		animatorSet.addListener(new AnimatorListenerAdapter() {
 			@Override
-			public void b(com.a.a.a paramAnonymousa) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator paramAnonymousa) {
 				onBubbleAnimationEnd();
-				super.b(paramAnonymousa);
+				super.onAnimationEnd(paramAnonymousa);
 			}
 		});
 		return animatorSet;
@@ -199,15 +199,15 @@ public class FloatMenuController extends AbstractFloatView2{
 		}
 	}
 	
-	private void configureAnimation(l paramLObjectAnimator, int paramInt, long paramLong) {
-		paramLObjectAnimator.e(paramInt);
+	private void configureAnimation(ObjectAnimator paramLObjectAnimator, int paramInt, long paramLong) {
+		paramLObjectAnimator.setDuration(paramInt);
 		paramLObjectAnimator.setStartDelay(paramLong);
 	}
 	
-	private void configurePulse(l paramLObjectAnimator) {
+	private void configurePulse(ObjectAnimator paramLObjectAnimator) {
 		paramLObjectAnimator.setRepeatCount(-1);
 		paramLObjectAnimator.setRepeatMode(1);
-		paramLObjectAnimator.e(1000L);
+		paramLObjectAnimator.setDuration(1000L);
 	}
 
     /**
@@ -322,6 +322,17 @@ public class FloatMenuController extends AbstractFloatView2{
 		}
 		final RelativeLayout messageContentLayout = (RelativeLayout) localViewGroup.findViewById(ResourceUtils.getViewId(mContext, "message_content"));
 		fadeOutMessage(messageContentLayout);
+	}
+
+	@Override
+	public boolean isExpanded() {
+		return spreadLeftLayout.getVisibility() == View.VISIBLE || spreadRightLayout.getVisibility() == View.VISIBLE;
+	}
+
+	@Override
+	public void collapse() {
+		spreadLeftLayout.setVisibility(View.GONE);
+		spreadRightLayout.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -460,8 +471,8 @@ public class FloatMenuController extends AbstractFloatView2{
 		floatView.getFloatView().setBackgroundResource(ResourceUtils.getDrawableId(mContext, "lib_floatview_logo_press"));
 		// LEFT animates paddingRight and RIGHT animates paddingLeft, the side away from the screen
 		// edge, from -spreadWidth to 0.
-		l animator = l.a(spreadContent, direction == Direction.LEFT ? "paddingRight" : "paddingLeft", new int[] { -spreadWidth, 0 });
-		animator.e(500L);
+		ObjectAnimator animator = ObjectAnimator.ofInt(spreadContent, direction == Direction.LEFT ? "paddingRight" : "paddingLeft", new int[] { -spreadWidth, 0 });
+		animator.setDuration(500L);
 		animator.start();
 	}
 
@@ -471,12 +482,12 @@ public class FloatMenuController extends AbstractFloatView2{
 	public void fold(Direction direction) {
 		// Reverse of spread. It needs an earlier spread to have set spreadContent, and resetState
 		// runs from the listener when the slide finishes.
-		l animator = l.a(spreadContent, direction == Direction.LEFT ? "paddingRight" : "paddingLeft", new int[] { 0, -spreadWidth });
-		animator.e(500L);
+		ObjectAnimator animator = ObjectAnimator.ofInt(spreadContent, direction == Direction.LEFT ? "paddingRight" : "paddingLeft", new int[] { 0, -spreadWidth });
+		animator.setDuration(500L);
 		animator.start();
-		animator.a(new c() {
+		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
-			public void b(com.a.a.a paramAnonymousa) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator paramAnonymousa) {
 				resetState();
 			}
 		});

@@ -104,19 +104,19 @@ public class FloatView extends AbstractFloatView implements Proguard {
 				setCanTouch(false);
 				if (FloatWindowManager.getInstance().getDirection() == Direction.LEFT) {
 					if (mCurrentY <= 0 - DensityUtil.getStatusHeight(mContext)) {
-						getFloatViewGroup().slideAndSwapLogo(getFloatView(), 0, -40, 0, -40, mAdsorbState.getLeftTopAction());
+						getFloatViewGroup().slideAndSwapLogo(getFloatView(), 0, -40, 0, -40, mAdsorbState.getLeftTopCropper());
 					} else if (mCurrentY >= mScreenHeight - 2 * 24) {
-						getFloatViewGroup().slideAndSwapLogo(getFloatView(), 0, -20, 0, 20, mAdsorbState.getLeftBottomAction());
+						getFloatViewGroup().slideAndSwapLogo(getFloatView(), 0, -20, 0, 20, mAdsorbState.getLeftBottomCropper());
 					} else {
-						getFloatViewGroup().slideAndSwapLogo(getFloatView(), 0, -40, 0, 0, mAdsorbState.getLeftMiddleAction());
+						getFloatViewGroup().slideAndSwapLogo(getFloatView(), 0, -40, 0, 0, mAdsorbState.getLeftEdgeCropper());
 					}
 				} else {
 					if (mCurrentY <= 0 - DensityUtil.getStatusHeight(mContext)) {
-						getFloatViewGroup().slideAndSwapLogo(getFloatView(), 0, 30, 0, -30, mAdsorbState.getRightTopAction());
+						getFloatViewGroup().slideAndSwapLogo(getFloatView(), 0, 30, 0, -30, mAdsorbState.getRightTopCropper());
 					} else if (mCurrentY >= mScreenHeight - 2 * 24) {
-						getFloatViewGroup().slideAndSwapLogo(getFloatView(), 0, 20, 0, 20, mAdsorbState.getRightBottomAction());
+						getFloatViewGroup().slideAndSwapLogo(getFloatView(), 0, 20, 0, 20, mAdsorbState.getRightBottomCropper());
 					} else {
-						getFloatViewGroup().slideAndSwapLogo(getFloatView(), 0, 20, 0, 0, mAdsorbState.getRightMiddleAction());
+						getFloatViewGroup().slideAndSwapLogo(getFloatView(), 0, 20, 0, 0, mAdsorbState.getRightEdgeCropper());
 					}
 				}
 				break;

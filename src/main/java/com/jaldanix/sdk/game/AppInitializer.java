@@ -65,7 +65,7 @@ public class AppInitializer implements Initializer {
         payConfig.setSGChannelId(channelId);
         payConfig.setFullScreen(true);
         CorePlatform.getInstance().getPayHelper(context)
-                .setPayConfig(payConfig);
+                .applyConfig(payConfig);
 
         // 设置浮动窗口-支付时的显示规则
         ((JaldaNixPayManager) CorePlatform.getInstance().getPayHelper(context)).setCallback(new

@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
-import com.evdavan.pay.ErrorCallback;
-import com.evdavan.pay.TokenInvalidCallback;
+import com.evdavan.pay.PaymentSdk.ErrorCallback;
+import com.evdavan.pay.PaymentSdk.TokenInvalidCallback;
 import com.jaldanix.pay.bean.JaldaNixOrder;
 import com.jaldanix.pay.bean.JaldaNixPayUser;
 import com.jaldanix.pay.util.DialogUtil;
@@ -197,11 +197,11 @@ public class GameCommonImpl implements GameCommon {
 
         JaldaNixPayUser jaldaNixUser = new JaldaNixPayUser();
         jaldaNixUser.setUserId(account.getUserId());
-        jaldaNixUser.setToken(account.getToken());
+        jaldaNixUser.setUserToken(account.getToken());
         jaldaNixUser.setTempAccount(account.isTempAccount());
         // An invalid token logs the user out. Every other error code is forwarded through
         // notifyPayResult.
-        CorePlatform.getInstance().getPayHelper(context).pay(order, jaldaNixUser, new
+        CorePlatform.getInstance().getPayHelper(context).payWithUser(order, jaldaNixUser, new
                 TokenInvalidCallback() {
             @Override
             public void onTokenInvalid() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jaldanix.sdk.account.StorageDirs;
-import com.jaldanix.sdk.imagecache.disk.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.jaldanix.sdk.util.StringUtils;
 
 import java.io.IOException;

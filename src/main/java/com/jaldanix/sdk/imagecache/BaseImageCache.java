@@ -6,7 +6,7 @@ import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
 import com.jaldanix.sdk.bean.BitmapWrapper;
-import com.jaldanix.sdk.imagecache.disk.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.jaldanix.sdk.util.ImageUtils;
 
 import java.io.BufferedOutputStream;

@@ -5,7 +5,7 @@ import android.support.v4.util.LruCache;
 
 import com.jaldanix.sdk.account.StorageDirs;
 import com.jaldanix.sdk.bean.BitmapWrapper;
-import com.jaldanix.sdk.imagecache.disk.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;

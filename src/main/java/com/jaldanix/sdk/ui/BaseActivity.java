@@ -388,7 +388,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 		private void switchTo(Class<? extends Fragment> slotClazz, Bundle slotBundle, boolean isClearTop) {
 			FragmentEntry en = new FragmentEntry();
-			en.fragment = DynamicFixManager.getInstance().instantiateFragment(slotClazz, mContext, slotBundle);
+			en.fragment = DynamicFixManager.getInstance().instantiateFragment(slotClazz, BaseActivity.this, slotBundle);
 			en.tag = slotClazz.getCanonicalName();
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			// Entries compare by tag, meaning class name. Clear-top pops the matching entry and

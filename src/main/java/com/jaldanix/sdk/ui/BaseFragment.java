@@ -113,9 +113,7 @@ public abstract class BaseFragment extends Fragment {
         Logger.v(TAG, "onSaveInstanceState");
     }
 
-    @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
         Logger.v(TAG, "onViewStateRestored");
     }
 

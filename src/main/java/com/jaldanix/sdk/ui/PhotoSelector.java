@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.jaldanix.pay.util.Logger;
+import com.jaldanix.sdk.util.Logger;
 import com.jaldanix.sdk.account.StorageDirs;
 import com.jaldanix.sdk.bean.ImageItem;
 import com.jaldanix.sdk.common.ResourceUtils;
@@ -325,7 +325,7 @@ public class PhotoSelector
      * Only file: URIs qualify, because their getPath() is used as a local file path.
      */
     private boolean isLocalImageUri(Uri uri){
-        return !TextUtils.isEmpty(StringUtils.extractFirst("file:.*\\.[jpg|png|jpeg|gif]", uri.toString(), true));
+        return !TextUtils.isEmpty(StringUtils.extractFirst("file:.*\\.(jpg|png|jpeg|gif)", uri.toString(), true));
     }
 
     /**

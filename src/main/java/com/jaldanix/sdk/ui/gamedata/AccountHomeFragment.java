@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.evdavan.pay.TokenInvalidCallback;
+import com.evdavan.pay.PaymentSdk.TokenInvalidCallback;
 import com.jaldanix.pay.bean.PayRecord;
 import com.jaldanix.pay.bean.JaldaNixPayUser;
 import com.jaldanix.pay.JaldaNixPayManager;
@@ -180,7 +180,7 @@ public class AccountHomeFragment extends BaseFragment implements AccountManager.
      * Loads the account's game list. With an empty token it skips the request and hands a fresh
      * ApiResult to onSuccess.
      */
-    private class AccountLoadTask extends BaseResultAsyncTask<Object, Object, ApiResult> {
+    private class AccountLoadTask extends BaseResultAsyncTask {
 
         public AccountLoadTask() {
             super(mContext, "", false);
@@ -225,7 +225,7 @@ public class AccountHomeFragment extends BaseFragment implements AccountManager.
         if (account != null && NetworkUtils.getInstance(mContext).isNetworkAvailable()) {
             JaldaNixPayUser user = new JaldaNixPayUser();
             user.setUserId(account.getUserId());
-            user.setToken(account.getToken());
+            user.setUserToken(account.getToken());
             user.setTempAccount(account.isTempAccount());
             JaldaNixPayManager.getInstance(mContext).fetchPayRecords(user, new TokenInvalidCallback() {
                 @Override
@@ -406,7 +406,7 @@ public class AccountHomeFragment extends BaseFragment implements AccountManager.
                 // Logs out before starting login, so login runs with no current account.
                 JaldaNixPlatform.getInstance().logoutAccount(mContext);
 
-                LoginHelper.getInstance().startLogin(mContext);
+                LoginHelper.getInstance().startLoginActivity(mContext);
             }
         });
 

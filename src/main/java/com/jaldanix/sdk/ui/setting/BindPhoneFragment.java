@@ -167,7 +167,7 @@ public class BindPhoneFragment extends BaseFragment {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected ApiResult<?> doInBackground(Object[] params) {
       return fetchPhoneCode(params);
     }
 

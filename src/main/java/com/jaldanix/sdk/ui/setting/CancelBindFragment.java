@@ -111,7 +111,7 @@ public class CancelBindFragment extends BaseFragment {
         public void onClick(View v) {
           // Without a network the click does nothing.
           if (NetworkUtils.getInstance(mContext).isNetworkAvailable()) {
-            new SendEmailCodeTask(mContext).startTask();
+            new SendEmailCodeTask(mContext).execute2();
           }
         }
       });
@@ -197,7 +197,7 @@ public class CancelBindFragment extends BaseFragment {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected ApiResult<?> doInBackground(Object[] params) {
       return fetchEmailCode(params);
     }
 

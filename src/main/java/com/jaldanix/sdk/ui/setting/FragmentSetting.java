@@ -175,9 +175,9 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
 
       @Override
       public void onClick(View v) {
-        // Both the platform and the login helper are told to log out, the platform first.
+        // Logs out, then opens the login UI, as the account centre's exit does.
         JaldaNixPlatform.getInstance().logoutAccount(mContext);
-        LoginHelper.getInstance().logout(mContext);
+        LoginHelper.getInstance().startLoginActivity(mContext);
       }
     });
     mAvatarLayout.setOnClickListener(new OnClickListener() {
@@ -261,7 +261,7 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
     }
 
     @Override
-    protected Object doInBackground(Object... params) {
+    protected ApiResult<?> doInBackground(Object... params) {
       return fetchAccount(params);
     }
 

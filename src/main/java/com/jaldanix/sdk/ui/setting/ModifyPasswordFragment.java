@@ -194,7 +194,7 @@ public class ModifyPasswordFragment extends BaseFragment {
         }
 
         @Override
-        protected Object doInBackground(Object... params) {
+        protected ApiResult<?> doInBackground(Object... params) {
             return requestChangePassword(params);
         }
 

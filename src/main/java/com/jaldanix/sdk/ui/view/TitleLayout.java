@@ -20,21 +20,21 @@ import com.jaldanix.sdk.util.ViewInjector;
  */
 public class TitleLayout extends LinearLayout {
 
-	@Tag(name = "lib_extra_layout", tagType = "id")
+	@Tag(name = "lib_extra_layout", value = "id")
 	private ViewGroup mExtraRightLayout;
-	@Tag(name = "lib_right_layout", tagType = "id")
+	@Tag(name = "lib_right_layout", value = "id")
 	private ViewGroup mTitleRightLayout;
-	@Tag(name = "lib_goback", tagType = "id")
+	@Tag(name = "lib_goback", value = "id")
 	private TextView mTitleReturnTextView;
-	@Tag(name = "lib_middle", tagType = "id")
+	@Tag(name = "lib_middle", value = "id")
 	private TextView mTitleMiddleTextView;
-	@Tag(name = "lib_right_view", tagType = "id")
+	@Tag(name = "lib_right_view", value = "id")
 	private TextView mTitleRightTextView;
-	@Tag(name = "lib_main", tagType = "id")
+	@Tag(name = "lib_main", value = "id")
 	private RelativeLayout mMainLayout;
-	@Tag(name = "lib_refresh", tagType = "id")
+	@Tag(name = "lib_refresh", value = "id")
 	private ViewProgress mTitleProgressView;
-	@Tag(name = "lib_webview_progressbar", tagType = "id")
+	@Tag(name = "lib_webview_progressbar", value = "id")
 	protected ProgressBar mProgressBar;
 	private Context mContext;
 

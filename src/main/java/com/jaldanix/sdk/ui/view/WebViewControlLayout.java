@@ -19,28 +19,28 @@ import com.jaldanix.sdk.util.ViewInjector;
  */
 public class WebViewControlLayout extends RelativeLayout {
 
-	@Tag(name = "lib_control_layout", tagType = "id")
+	@Tag(name = "lib_control_layout", value = "id")
 	private View mControlBackwardOrForwardLayout;
-	@Tag(name = "lib_go_back_layout", tagType = "id")
+	@Tag(name = "lib_go_back_layout", value = "id")
 	private View mGoBackLayout;
-	@Tag(name = "lib_go_back", tagType = "id")
+	@Tag(name = "lib_go_back", value = "id")
 	private ImageView mGoBackImageView;
-	@Tag(name = "lib_go_forward_layout", tagType = "id")
+	@Tag(name = "lib_go_forward_layout", value = "id")
 	private View mGoForwardLayout;
-	@Tag(name = "lib_go_forward", tagType = "id")
+	@Tag(name = "lib_go_forward", value = "id")
 	private ImageView mGoForwardImageView;
-	@Tag(name = "lib_refresh_layout", tagType = "id")
+	@Tag(name = "lib_refresh_layout", value = "id")
 	private View mRefreshLayout;
-	@Tag(name = "lib_refresh", tagType = "id")
+	@Tag(name = "lib_refresh", value = "id")
 	private ImageView mRefreshImageView;
-	@Tag(name = "lib_stop_layout", tagType = "id")
+	@Tag(name = "lib_stop_layout", value = "id")
 	private View mStopLayout;
-	@Tag(name = "lib_stop", tagType = "id")
+	@Tag(name = "lib_stop", value = "id")
 	private ImageView mStopImageView;
 	
-	@Tag(name = "lib_top_delete_layout", tagType = "id")
+	@Tag(name = "lib_top_delete_layout", value = "id")
 	private View mDeleteLayout;
-	@Tag(name = "lib_top_delete", tagType = "id")
+	@Tag(name = "lib_top_delete", value = "id")
 	private ImageView mDeleteImageView;
 	
 	private Context mContext;

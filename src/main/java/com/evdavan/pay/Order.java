@@ -1,0 +1,7 @@
+package com.evdavan.pay;
+
+/**
+ * 订单
+ */
+public class Order {
+}

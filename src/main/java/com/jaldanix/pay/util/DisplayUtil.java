@@ -1,0 +1,15 @@
+package com.jaldanix.pay.util;
+
+import android.content.Context;
+
+import com.jaldanix.sdk.util.DensityUtil;
+
+public class DisplayUtil {
+
+	/**
+	 * dp to pixels, as com.jaldanix.sdk.util.DensityUtil converts them.
+	 */
+	public static int dp2px(Context context, float dp) {
+		return DensityUtil.dp2px(context, dp);
+	}
+}

@@ -1,0 +1,13 @@
+package com.jaldanix.sdk.util;
+
+import android.util.Base64;
+
+public class Base64Utils {
+
+    /**
+     * Standard Base64 on one line (no line breaks), as an HTTP Basic header needs it.
+     */
+    public static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+}
