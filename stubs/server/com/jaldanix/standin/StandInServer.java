@@ -101,7 +101,8 @@ public class StandInServer {
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            for (HttpServer server : new HttpServer[]{https, http}) {
+            final HttpServer[] servers = {https, http};
+            for (HttpServer server : servers) {
                 server.createContext("/api/", PASSPORT);
                 server.createContext("/order/", PAY);
                 server.createContext("/", STATIC);
@@ -113,8 +114,19 @@ public class StandInServer {
                         return t;
                     }
                 }));
-                server.start();
             }
+            // Started from a daemon thread, the servers' own threads are daemons too and let the JVM end.
+            Thread starter = new Thread() {
+                @Override
+                public void run() {
+                    for (HttpServer server : servers) {
+                        server.start();
+                    }
+                }
+            };
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             httpsServer = https;
             httpServer = http;
         } catch (Exception e) {
