@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.jaldanix.pay.JaldaNixPayManager;
 import com.jaldanix.pay.http.ApiRequest;
@@ -15,6 +19,7 @@ import com.jaldanix.pay.util.PayConfigManager;
 import com.jaldanix.sdk.account.AccountManager;
 import com.jaldanix.sdk.account.AppPrefs;
 import com.jaldanix.sdk.account.LoginHelper;
+import com.jaldanix.sdk.account.StorageDirs;
 import com.jaldanix.sdk.db.AccountDBManager;
 import com.jaldanix.sdk.db.AccountDao;
 import com.jaldanix.sdk.device.DeviceParamsProvider;
@@ -31,6 +36,7 @@ import com.lanbedor.main.DynamicFixManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -56,11 +62,21 @@ public final class SdkTestSupport {
 	private SdkTestSupport() {
 	}
 
-	/** Starts the stand-ins, grants the phone permission and renews every SDK singleton. */
+	/**
+	 * Starts the stand-ins, grants the phone permission, renews every SDK singleton and removes the
+	 * SDK's files (the account database among them), as on a fresh install.
+	 */
 	public static Application reset() throws Exception {
 		StandInServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		restart();
+		delete(new File(StorageDirs.getRootDir(app)));
+		return app;
+	}
+
+	/** Renews every SDK singleton, as a new process of the game does; the SDK's files stay. */
+	public static void restart() throws Exception {
 		for (Class<?> c : SINGLETONS) {
 			for (Field f : c.getDeclaredFields()) {
 				int m = f.getModifiers();
@@ -73,7 +89,16 @@ public final class SdkTestSupport {
 		Field click = AppProcessUtil.class.getDeclaredField("lastClickTime");
 		click.setAccessible(true);
 		click.setLong(null, 0);
-		return app;
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				delete(c);
+			}
+		}
+		f.delete();
 	}
 
 	private static Object newInstanceOrNull(Class<?> c) throws Exception {
@@ -91,6 +116,14 @@ public final class SdkTestSupport {
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		JaldaNixPlatform.getInstance().initAppInfo(game, APP_ID, APP_KEY, CHANNEL_ID);
 		Thread.setDefaultUncaughtExceptionHandler(handler);
+	}
+
+	/** Registers a new e-mail account at the stand-in and logs it in as the current account; returns the e-mail. */
+	public static String logInNewAccount(Context context, String password) {
+		String email = "user" + System.nanoTime() + "@mail.example.com";
+		PassportClient.getInstance(context).registerByEmail(email, password);
+		LoginHelper.getInstance().loginByPassword(context, email, password);
+		return email;
 	}
 
 	/** Runs the main looper, while background tasks run on their own threads, until the condition holds (10 s at most). */
@@ -112,5 +145,11 @@ public final class SdkTestSupport {
 		assertTrue("no activity started", intent != null);
 		assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** A view, looked up by id name, of the fragment on top of a BaseActivity's content stack. */
+	public static View topView(FragmentActivity a, String name) {
+		Fragment top = a.getSupportFragmentManager().findFragmentById(a.getResources().getIdentifier("content_layout", "id", a.getPackageName()));
+		return top.getView().findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
 	}
 }

@@ -1,8 +1,8 @@
 package com.lanbedor.download;
 
+import com.jaldanix.sdk.SdkTestSupport;
 import static org.junit.Assert.assertEquals;
 
-import com.jaldanix.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +16,8 @@ public class PatchDownloaderTest {
 	private static final String CONFIG_URL = "https://static.sdk-host.example/sdkfix/sdk.DynamicConfig.xml";
 
 	@Test
-	public void fetchesTheConfigThenGetsNotModified() {
-		StandInServer.start();
+	public void fetchesTheConfigThenGetsNotModified() throws Exception {
+		SdkTestSupport.reset();
 		PatchDownloader downloader = PatchDownloader.getInstance(RuntimeEnvironment.getApplication());
 
 		assertEquals(PatchDownloader.STATUS_UPDATED, downloader.updateConfig(true, CONFIG_URL));

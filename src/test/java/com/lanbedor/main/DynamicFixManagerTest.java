@@ -1,5 +1,6 @@
 package com.lanbedor.main;
 
+import com.jaldanix.sdk.SdkTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -14,7 +15,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 
 import com.lanbedor.config.ConfigItem;
-import com.lanbedor.download.PatchDownloader;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
@@ -84,10 +83,8 @@ public class DynamicFixManagerTest {
 
 	@Test
 	public void configDownloadKeepsMatchingPatchesInsideDexDirThenGetsNotModified() throws Exception {
-		// PatchDownloader is a singleton that keeps the first context it saw; give it this test's one
-		Field instance = PatchDownloader.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		// fresh SDK singletons, PatchDownloader (which keeps the first context it saw) among them
+		SdkTestSupport.reset();
 
 		final List<String> dexRequests = Collections.synchronizedList(new ArrayList<String>());
 		final List<String> ifModifiedSince = Collections.synchronizedList(new ArrayList<String>());

@@ -1,5 +1,6 @@
 package com.jaldanix.pay.http;
 
+import com.jaldanix.sdk.SdkTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +17,6 @@ import com.jaldanix.pay.bean.PayRecordList;
 import com.jaldanix.sdk.CorePlatform;
 import com.jaldanix.sdk.bean.Account;
 import com.jaldanix.sdk.http.PassportClient;
-import com.jaldanix.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +29,8 @@ public class ApiRequestTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void createdOrderIsListedUnpaid() {
-		StandInServer.start();
+	public void createdOrderIsListedUnpaid() throws Exception {
+		SdkTestSupport.reset();
 		CorePlatform.getInstance().initAppInfo(context, "app-pay", "key-pay", "ch-1");
 		PassportClient passport = PassportClient.getInstance(context);
 		String email = "buyer" + System.nanoTime() + "@mail.example.com";

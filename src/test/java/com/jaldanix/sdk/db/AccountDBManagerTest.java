@@ -8,20 +8,26 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
+import com.jaldanix.sdk.SdkTestSupport;
 import com.jaldanix.sdk.bean.Account;
 import com.jaldanix.sdk.bean.ApiResult;
 import com.jaldanix.sdk.common.ResourceUtils;
 import com.jaldanix.sdk.http.JsonHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountDBManagerTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = SdkTestSupport.reset();
+    }
 
     /** An account as LoginHelper makes it from a /user/me answer. */
     private Account login(String user, String token) throws Exception {

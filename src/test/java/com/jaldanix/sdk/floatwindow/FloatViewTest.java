@@ -1,5 +1,6 @@
 package com.jaldanix.sdk.floatwindow;
 
+import com.jaldanix.sdk.SdkTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -25,8 +25,8 @@ public class FloatViewTest {
     private long downTime;
 
     @Before
-    public void setUp() {
-        floatView = new FloatView(RuntimeEnvironment.getApplication(), AbstractFloatView.Direction.LEFT, 0.5f, true, null);
+    public void setUp() throws Exception {
+        floatView = new FloatView(SdkTestSupport.reset(), AbstractFloatView.Direction.LEFT, 0.5f, true, null);
         floatView.showFloatView();
     }
 

@@ -1,5 +1,6 @@
 package com.jaldanix.sdk.http;
 
+import com.jaldanix.sdk.SdkTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -9,7 +10,6 @@ import com.jaldanix.sdk.CorePlatform;
 import com.jaldanix.sdk.bean.Account;
 import com.jaldanix.sdk.bean.ApiResult;
 import com.jaldanix.sdk.bean.OAuthToken;
-import com.jaldanix.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +22,8 @@ public class PassportClientTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void registersLogsInAndReadsTheAccountOverHttps() {
-        StandInServer.start();
+    public void registersLogsInAndReadsTheAccountOverHttps() throws Exception {
+        SdkTestSupport.reset();
         CorePlatform.getInstance().initAppInfo(context, "app-passport", "key-passport", "ch-1");
         PassportClient client = PassportClient.getInstance(context);
         String email = "reader" + System.nanoTime() + "@mail.example.com";

@@ -1,5 +1,6 @@
 package com.jaldanix.sdk.imagecache;
 
+import com.jaldanix.sdk.SdkTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -16,7 +17,6 @@ import com.jaldanix.sdk.bean.BitmapWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class HeadCacheTest {
 
     @Test
-    public void imageIsReadBackFromMemoryAndAfterThatFromDisk() {
-        Context context = RuntimeEnvironment.getApplication();
+    public void imageIsReadBackFromMemoryAndAfterThatFromDisk() throws Exception {
+        Context context = SdkTestSupport.reset();
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(64);
         BitmapCacheManager.getInstance(context);
         // a cache of this test's own, so that no earlier test's storage is reused
