@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jaldanix.pay.JaldaNixPayManager;
 import com.jaldanix.pay.http.ApiRequest;
@@ -111,6 +112,14 @@ public final class SdkTestSupport {
 		return null;
 	}
 
+	/** reset(), then a plain game Activity that has called initApp; returns the game. */
+	public static Activity startGame() throws Exception {
+		reset();
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		initApp(game);
+		return game;
+	}
+
 	/** initAppInfo as a game calls it, keeping the JVM's own uncaught-exception handler. */
 	public static void initApp(Activity game) {
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
@@ -145,6 +154,16 @@ public final class SdkTestSupport {
 		assertTrue("no activity started", intent != null);
 		assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** A view of the Activity, looked up by id name as the SDK looks ids up. */
+	public static View view(Activity a, String name) {
+		return a.findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
+	}
+
+	/** The text of the TextView with the given id name under a parent view. */
+	public static String text(View parent, String name) {
+		return ((TextView) parent.findViewById(parent.getResources().getIdentifier(name, "id", parent.getContext().getPackageName()))).getText().toString();
 	}
 
 	/** A view, looked up by id name, of the fragment on top of a BaseActivity's content stack. */

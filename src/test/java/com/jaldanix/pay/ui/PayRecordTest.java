@@ -4,22 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static com.jaldanix.sdk.SdkTestSupport.text;
+import static com.jaldanix.sdk.SdkTestSupport.view;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jaldanix.pay.JaldaNixPayManager;
 import com.jaldanix.pay.bean.JaldaNixOrder;
 import com.jaldanix.pay.bean.JaldaNixPayUser;
 import com.jaldanix.pay.http.ApiRequest;
+import com.jaldanix.sdk.CorePlatform;
 import com.jaldanix.sdk.JaldaNixPlatform;
 import com.jaldanix.sdk.SdkTestSupport;
 import com.jaldanix.sdk.bean.Account;
@@ -28,7 +30,6 @@ import com.jaldanix.sdk.ui.ActivityContainer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,10 +44,10 @@ public class PayRecordTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = SdkTestSupport.reset();
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		SdkTestSupport.initApp(game);
-		Account account = PayTestSupport.loginNewUser(app);
+		Activity game = SdkTestSupport.startGame();
+		app = game.getApplication();
+		SdkTestSupport.logInNewAccount(app, "secret-1");
+		Account account = CorePlatform.getInstance().getCurrentAccount(app);
 		// Eleven unpaid orders of 19.99 yuan, "order-1" oldest: two record pages.
 		JaldaNixPayUser user = new JaldaNixPayUser();
 		user.setUserId(account.getUserId());
@@ -61,14 +62,6 @@ public class PayRecordTest {
 		JaldaNixPlatform.getInstance().startAccountHome(game);
 		home = SdkTestSupport.startedActivity(ActivityContainer.class);
 		SdkTestSupport.waitFor(() -> view(home, "lib_my_business_layout").getVisibility() == View.VISIBLE);
-	}
-
-	private View view(Activity a, String name) {
-		return a.findViewById(PayTestSupport.id(app, name));
-	}
-
-	private String text(View parent, String name) {
-		return ((TextView) parent.findViewById(PayTestSupport.id(app, name))).getText().toString();
 	}
 
 	private void openRecordPage() {
@@ -123,8 +116,8 @@ public class PayRecordTest {
 		openRecordPage();
 		view(records, "select_page_layout").performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		EditText pageNum = (EditText) dialog.findViewById(PayTestSupport.id(app, "page_num"));
-		View confirm = dialog.findViewById(PayTestSupport.id(app, "confirm"));
+		EditText pageNum = (EditText) dialog.findViewById(app.getResources().getIdentifier("page_num", "id", app.getPackageName()));
+		View confirm = dialog.findViewById(app.getResources().getIdentifier("confirm", "id", app.getPackageName()));
 
 		pageNum.setText("3");
 		confirm.performClick();

@@ -47,10 +47,9 @@ public class PaymentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = SdkTestSupport.reset();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		SdkTestSupport.initApp(game);
-		PayTestSupport.loginNewUser(app);
+		game = SdkTestSupport.startGame();
+		app = game.getApplication();
+		SdkTestSupport.logInNewAccount(app, "secret-1");
 	}
 
 	private void pay() {
@@ -73,7 +72,7 @@ public class PaymentTest {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
 		screen = Robolectric.buildActivity(PayActivity.class, intent).setup();
-		webView = (WebView) screen.get().findViewById(PayTestSupport.id(app, "lib_pay_webview"));
+		webView = (WebView) SdkTestSupport.view(screen.get(), "lib_pay_webview");
 	}
 
 	/** What the pay page's script does: window.pay.callAlipayPlugin(orderInfo). */
@@ -100,9 +99,9 @@ public class PaymentTest {
 		SdkTestSupport.waitFor(() -> "not paid: no payment service here".equals(ShadowToast.getTextOfLatestToast()));
 
 		PaymentFragment fragment = (PaymentFragment) screen.get().currentPage();
-		screen.get().findViewById(PayTestSupport.id(app, "goback")).performClick();
+		SdkTestSupport.view(screen.get(), "goback").performClick();
 		assertTrue(fragment.alertDialog.isShowing());
-		fragment.alertDialog.findViewById(PayTestSupport.id(app, "positiveButton")).performClick();
+		fragment.alertDialog.findViewById(app.getResources().getIdentifier("positiveButton", "id", app.getPackageName())).performClick();
 		assertTrue(screen.get().isFinishing());
 		close();
 		assertEquals(Integer.valueOf(ResponseCode.PLATFORM_ORDER_SUCCESS), results.get(0));

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -28,9 +27,7 @@ public class DisplaySettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SdkTestSupport.reset();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		SdkTestSupport.initApp(game);
+		game = SdkTestSupport.startGame();
 	}
 
 	@After

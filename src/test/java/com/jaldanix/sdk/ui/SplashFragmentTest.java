@@ -15,7 +15,6 @@ import com.jaldanix.sdk.SdkTestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -28,9 +27,7 @@ public class SplashFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SdkTestSupport.reset();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		SdkTestSupport.initApp(game);
+		game = SdkTestSupport.startGame();
 	}
 
 	private ActivityContainer openSplash(int style) {
@@ -47,7 +44,7 @@ public class SplashFragmentTest {
 		long start = System.currentTimeMillis();
 		final ActivityContainer splash = openSplash(JaldaNixPlatform.SPLASH_STYLE_DARK);
 
-		View bg = splash.findViewById(id(splash, "lib_splash_bg", "id"));
+		View bg = SdkTestSupport.view(splash, "lib_splash_bg");
 		assertEquals(splash.getResources().getColor(id(splash, "lib_splash_bg_dark", "color")), ((ColorDrawable) bg.getBackground()).getColor());
 		SdkTestSupport.waitFor(() -> splash.isFinishing());
 		assertTrue(System.currentTimeMillis() - start >= 2000);
@@ -67,7 +64,7 @@ public class SplashFragmentTest {
 		// and the loader, which finds no class on this machine, leaves the SDK's own SplashFragment
 		final ActivityContainer second = openSplash(JaldaNixPlatform.SPLASH_STYLE_LIGHT);
 		assertTrue(loaderCache.isDirectory());
-		View bg = second.findViewById(id(second, "lib_splash_bg", "id"));
+		View bg = SdkTestSupport.view(second, "lib_splash_bg");
 		assertEquals(second.getResources().getColor(id(second, "lib_splash_bg_light", "color")), ((ColorDrawable) bg.getBackground()).getColor());
 		SdkTestSupport.waitFor(() -> second.isFinishing());
 	}

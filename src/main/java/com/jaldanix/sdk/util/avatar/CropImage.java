@@ -10,12 +10,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.jaldanix.sdk.common.ResourceUtils;
+import com.jaldanix.sdk.util.ImageUtils;
 
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Crop screen started by PhotoSelector (request 10). Shows the picture named by "image-path" (a
@@ -84,19 +83,6 @@ public class CropImage extends Activity implements View.OnClickListener {
         int cropHeight = cropWidth * aspectY / aspectX;
         Bitmap cropped = Bitmap.createBitmap(mBitmap, (width - cropWidth) / 2, (height - cropHeight) / 2, cropWidth, cropHeight);
         Bitmap scaled = Bitmap.createScaledBitmap(cropped, intent.getIntExtra("outputX", cropWidth), intent.getIntExtra("outputY", cropHeight), true);
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(mSavePath);
-            return scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                }
-            }
-        }
+        return ImageUtils.saveBitmap(scaled, mSavePath);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jaldanix.sdk.SdkTestSupport.text;
+import static com.jaldanix.sdk.SdkTestSupport.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +33,6 @@ import com.jaldanix.sdk.ui.setting.FragmentSetting;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,17 +46,7 @@ public class AccountHomeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SdkTestSupport.reset();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		SdkTestSupport.initApp(game);
-	}
-
-	private static View view(Activity a, String id) {
-		return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
-	}
-
-	private static String text(View parent, String id) {
-		return ((TextView) parent.findViewById(parent.getResources().getIdentifier(id, "id", parent.getContext().getPackageName()))).getText().toString();
+		game = SdkTestSupport.startGame();
 	}
 
 	private ActivityContainer openAccountHome() {

@@ -17,7 +17,6 @@ import com.jaldanix.standin.StandInServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,9 +34,7 @@ public class ForgotPasswordTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SdkTestSupport.reset();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		SdkTestSupport.initApp(game);
+		game = SdkTestSupport.startGame();
 		email = "forgot" + System.nanoTime() + "@mail.example.com";
 		assertEquals(0, PassportClient.getInstance(game).registerByEmail(email, "oldpass1").getCode());
 		JaldaNixPlatform.getInstance().doJaldaNixLogin(game, new JaldaNixPlatform.OnLoginListener() {

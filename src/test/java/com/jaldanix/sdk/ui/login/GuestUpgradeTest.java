@@ -21,7 +21,6 @@ import com.jaldanix.sdk.ui.gamedata.AccountHomeFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,12 +33,10 @@ public class GuestUpgradeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SdkTestSupport.reset();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		SdkTestSupport.initApp(game);
+		game = SdkTestSupport.startGame();
 		JaldaNixPlatform.getInstance().loginForGame(game, null);
 		ActivityStartAccount start = SdkTestSupport.startedActivity(ActivityStartAccount.class);
-		start.findViewById(start.getResources().getIdentifier("lib_quick_start_layout", "id", start.getPackageName())).performClick();
+		SdkTestSupport.view(start, "lib_quick_start_layout").performClick();
 		SdkTestSupport.waitFor(() -> shadowOf(game.getApplication()).peekNextStartedActivity() != null);
 		guest = JaldaNixPlatform.getInstance().getCurrentAccount(game);
 	}

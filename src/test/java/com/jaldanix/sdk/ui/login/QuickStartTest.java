@@ -18,7 +18,6 @@ import com.jaldanix.sdk.bean.Account;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -32,9 +31,7 @@ public class QuickStartTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SdkTestSupport.reset();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		SdkTestSupport.initApp(game);
+		game = SdkTestSupport.startGame();
 	}
 
 	@Test
@@ -46,7 +43,7 @@ public class QuickStartTest {
 			}
 		});
 		ActivityStartAccount start = SdkTestSupport.startedActivity(ActivityStartAccount.class);
-		View quickStart = start.findViewById(start.getResources().getIdentifier("lib_quick_start_layout", "id", start.getPackageName()));
+		View quickStart = SdkTestSupport.view(start, "lib_quick_start_layout");
 		quickStart.performClick();
 		SdkTestSupport.waitFor(() -> !results.isEmpty());
 

@@ -14,7 +14,6 @@ import com.jaldanix.sdk.http.PassportClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,9 +30,7 @@ public class RegisterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SdkTestSupport.reset();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		SdkTestSupport.initApp(game);
+		game = SdkTestSupport.startGame();
 		JaldaNixPlatform.getInstance().doJaldaNixLogin(game, new JaldaNixPlatform.OnLoginListener() {
 			@Override
 			public void finishLoginProgress(int responseCode) {

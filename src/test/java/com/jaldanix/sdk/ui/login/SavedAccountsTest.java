@@ -20,7 +20,6 @@ import com.jaldanix.sdk.db.AccountDBManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,9 +38,7 @@ public class SavedAccountsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SdkTestSupport.reset();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		SdkTestSupport.initApp(game);
+		game = SdkTestSupport.startGame();
 		first = SdkTestSupport.logInNewAccount(game, "secret-1");
 		JaldaNixPlatform.getInstance().logoutAccount(game);
 		last = SdkTestSupport.logInNewAccount(game, "secret-1");

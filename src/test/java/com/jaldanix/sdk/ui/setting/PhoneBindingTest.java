@@ -39,9 +39,7 @@ public class PhoneBindingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SdkTestSupport.reset();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		SdkTestSupport.initApp(game);
+		game = SdkTestSupport.startGame();
 		SdkTestSupport.logInNewAccount(game, "secret-1");
 	}
 

@@ -47,9 +47,7 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SdkTestSupport.reset();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		SdkTestSupport.initApp(game);
+		game = SdkTestSupport.startGame();
 	}
 
 	/** The settings screen as the account centre opens it, once its account refresh is done. */
@@ -158,7 +156,7 @@ public class SettingsTest {
 
 		Intent cropRequest = shadowOf(settings).getNextStartedActivity();
 		CropImage crop = Robolectric.buildActivity(CropImage.class, cropRequest).setup().get();
-		crop.findViewById(crop.getResources().getIdentifier("lib_crop_ok", "id", crop.getPackageName())).performClick();
+		SdkTestSupport.view(crop, "lib_crop_ok").performClick();
 		shadowOf(settings).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
 		final ImageView avatar = (ImageView) v("lib_setting_avatar");
