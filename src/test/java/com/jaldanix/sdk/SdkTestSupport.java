@@ -168,7 +168,11 @@ public final class SdkTestSupport {
 
 	/** A view, looked up by id name, of the fragment on top of a BaseActivity's content stack. */
 	public static View topView(FragmentActivity a, String name) {
-		Fragment top = a.getSupportFragmentManager().findFragmentById(a.getResources().getIdentifier("content_layout", "id", a.getPackageName()));
-		return top.getView().findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
+		return topFragment(a).getView().findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
+	}
+
+	/** The fragment on top of a BaseActivity's content stack. */
+	public static Fragment topFragment(FragmentActivity a) {
+		return a.getSupportFragmentManager().findFragmentById(a.getResources().getIdentifier("content_layout", "id", a.getPackageName()));
 	}
 }

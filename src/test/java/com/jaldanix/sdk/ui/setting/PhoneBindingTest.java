@@ -53,10 +53,6 @@ public class PhoneBindingTest {
 		SdkTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	private Fragment top() {
-		return settings.getSupportFragmentManager().findFragmentById(settings.getResources().getIdentifier("content_layout", "id", settings.getPackageName()));
-	}
-
 	private View v(String id) {
 		return SdkTestSupport.topView(settings, id);
 	}
@@ -72,7 +68,7 @@ public class PhoneBindingTest {
 	/** Clicks lib_confirm and waits until the given screen is on top. */
 	private void confirmUntil(final Class<? extends Fragment> next) throws Exception {
 		v("lib_confirm").performClick();
-		SdkTestSupport.waitFor(() -> next.isInstance(top()));
+		SdkTestSupport.waitFor(() -> next.isInstance(SdkTestSupport.topFragment(settings)));
 	}
 
 	@Test
@@ -85,18 +81,18 @@ public class PhoneBindingTest {
 		confirmUntil(BindCodeFragment.class);
 		type("lib_verification_code", StandInServer.lastSmsCode(first));
 		v("lib_confirm").performClick();
-		SdkTestSupport.waitFor(() -> top() instanceof CancelBindFragment);
+		SdkTestSupport.waitFor(() -> SdkTestSupport.topFragment(settings) instanceof CancelBindFragment);
 		assertEquals(first, text("lib_bind_account"));
 		v("lib_change_bind").performClick();
-		assertTrue(top() instanceof FragmentSetting);
+		assertTrue(SdkTestSupport.topFragment(settings) instanceof FragmentSetting);
 		assertEquals(first, text("lib_phone"));
 
 		// bound: the phone row now leads to the change-binding screen
 		v("lib_rl_phone").performClick();
-		assertTrue(top() instanceof CancelBindFragment);
+		assertTrue(SdkTestSupport.topFragment(settings) instanceof CancelBindFragment);
 		assertEquals(first, text("lib_bind_account"));
 		v("lib_change_bind").performClick();
-		SdkTestSupport.waitFor(() -> top() instanceof CancelBindCodeFragment);
+		SdkTestSupport.waitFor(() -> SdkTestSupport.topFragment(settings) instanceof CancelBindCodeFragment);
 		type("lib_verification_code", StandInServer.lastSmsCode(first));
 		confirmUntil(BindPhoneFragment.class);
 		assertEquals("", text("lib_bind_account"));
@@ -126,7 +122,7 @@ public class PhoneBindingTest {
 		String refused = game.getString(game.getResources().getIdentifier("SendEmailOrPhone_check_code_fail", "string", game.getPackageName()));
 		SdkTestSupport.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
 
-		assertTrue(top() instanceof BindCodeFragment);
+		assertTrue(SdkTestSupport.topFragment(settings) instanceof BindCodeFragment);
 		String token = JaldaNixPlatform.getInstance().getCurrentAccount(game).getToken();
 		assertNull(PassportClient.getInstance(game).getUserInfo(token).getResult().getPhone());
 	}

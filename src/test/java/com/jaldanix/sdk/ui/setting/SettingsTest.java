@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -56,10 +55,6 @@ public class SettingsTest {
 		SdkTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	private Fragment top() {
-		return settings.getSupportFragmentManager().findFragmentById(settings.getResources().getIdentifier("content_layout", "id", settings.getPackageName()));
-	}
-
 	private View v(String id) {
 		return SdkTestSupport.topView(settings, id);
 	}
@@ -85,7 +80,7 @@ public class SettingsTest {
 
 		// unchanged: back to the settings without a request
 		v("lib_confirm").performClick();
-		assertTrue(top() instanceof FragmentSetting);
+		assertTrue(SdkTestSupport.topFragment(settings) instanceof FragmentSetting);
 
 		v("lib_rl_name").performClick();
 		type("lib_nick", "  ");
@@ -94,11 +89,11 @@ public class SettingsTest {
 		type("lib_nick", "a-nickname-of-21-char");
 		v("lib_confirm").performClick();
 		assertEquals(string("AccountManager_check_nick_size_incorrect"), ShadowToast.getTextOfLatestToast());
-		assertTrue(top() instanceof ModifyNickFragment);
+		assertTrue(SdkTestSupport.topFragment(settings) instanceof ModifyNickFragment);
 
 		type("lib_nick", "Player One");
 		v("lib_confirm").performClick();
-		SdkTestSupport.waitFor(() -> top() instanceof FragmentSetting);
+		SdkTestSupport.waitFor(() -> SdkTestSupport.topFragment(settings) instanceof FragmentSetting);
 
 		assertEquals("Player One", ((TextView) v("lib_nickname")).getText().toString());
 		assertEquals("Player One", AccountDBManager.getInstance(game).getCurrentLoginAccount().getNick());
@@ -122,11 +117,11 @@ public class SettingsTest {
 		type("lib_checknewpwd", "secret-2");
 		v("lib_confirm").performClick();
 		SdkTestSupport.waitFor(() -> "wrong old password".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(top() instanceof ModifyPasswordFragment);
+		assertTrue(SdkTestSupport.topFragment(settings) instanceof ModifyPasswordFragment);
 
 		type("lib_oldpwd", "secret-1");
 		v("lib_confirm").performClick();
-		SdkTestSupport.waitFor(() -> top() instanceof FragmentSetting);
+		SdkTestSupport.waitFor(() -> SdkTestSupport.topFragment(settings) instanceof FragmentSetting);
 
 		String newToken = current().getToken();
 		assertNotEquals(oldToken, newToken);
