@@ -5,13 +5,14 @@
 // unless a test calls markPaid.
 package com.jaldanix.standin;
 
+import com.google.gson.Gson;
+import com.jaldanix.pay.util.StreamUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -44,12 +45,13 @@ import javax.net.ssl.SSLContext;
 
 public class StandInServer {
 
-    public static final String STATIC_HOST = "static.sdk-host.example";
+    private static final String STATIC_HOST = "static.sdk-host.example";
     private static final String STORE_PASSWORD = "changeit";
+    private static final String JSON = "application/json;charset=UTF-8";
 
-    private static HttpsServer httpsServer;
-    private static HttpServer httpServer;
+    private static boolean started;
     private static final SecureRandom random = new SecureRandom();
+    private static final Gson gson = new Gson();
 
     private static class Account {
         long userId;
@@ -61,7 +63,7 @@ public class StandInServer {
 
     private static class Order {
         long orderId, userId, createTime;
-        String appOrder, serverId, clientId, desc, ext;
+        String appOrder, desc;
         int amount, payStatus, chargeStatus;
     }
 
@@ -81,17 +83,13 @@ public class StandInServer {
 
     /** Starts both servers once per JVM; a later call finds them running and returns. */
     public static synchronized void start() {
-        if (httpsServer != null) {
+        if (started) {
             return;
         }
         try {
-            String store = System.getProperty("javax.net.ssl.trustStore", "target/standin.p12");
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            InputStream in = new FileInputStream(store);
-            try {
+            try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
                 keyStore.load(in, STORE_PASSWORD.toCharArray());
-            } finally {
-                in.close();
             }
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(keyStore, STORE_PASSWORD.toCharArray());
@@ -127,17 +125,10 @@ public class StandInServer {
             starter.setDaemon(true);
             starter.start();
             starter.join();
-            httpsServer = https;
-            httpServer = http;
+            started = true;
         } catch (Exception e) {
             throw new IllegalStateException("stand-in servers could not start on 127.0.0.1:443 and :80", e);
         }
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("Stand-in servers on https://127.0.0.1:443 and http://127.0.0.1:80");
-        Thread.currentThread().join();
     }
 
     /** The last code sent by SMS (or mail) to this destination, or null. */
@@ -163,26 +154,20 @@ public class StandInServer {
         @Override
         public void handle(HttpExchange ex) throws IOException {
             String path = ex.getRequestURI().getPath().substring("/api".length());
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = StreamUtils.toByteArray(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             String auth = ex.getRequestHeaders().getFirst("Authorization");
+            Map<String, String> p = type != null && type.startsWith("multipart/")
+                    ? new HashMap<String, String>() : form(ex.getRequestURI().getRawQuery(), body);
             String answer;
             synchronized (StandInServer.class) {
-                if (type != null && type.startsWith("multipart/")) {
-                    answer = passport(path, auth, new HashMap<String, String>(), body, type);
-                } else {
-                    answer = passport(path, auth, form(ex.getRequestURI().getRawQuery(), body), null, null);
-                }
+                answer = passport(path, auth, p, body, type);
             }
-            if (answer == null) {
-                send(ex, 404, "text/plain", new byte[0], 0);
-            } else {
-                send(ex, 200, "application/json;charset=UTF-8", answer.getBytes(StandardCharsets.UTF_8), 0);
-            }
+            reply(ex, JSON, answer);
         }
     };
 
-    private static String passport(String path, String auth, Map<String, String> p, byte[] multipart, String type) {
+    private static String passport(String path, String auth, Map<String, String> p, byte[] body, String type) {
         if (path.startsWith("/acc/")) {
             String appId = basicAppId(auth);
             if (appId == null) {
@@ -255,7 +240,7 @@ public class StandInServer {
             return null;
         }
         String token = bearerToken(auth);
-        Account a = token == null ? null : accounts.get(tokens.get(token));
+        Account a = accounts.get(tokens.get(token));
         if (a == null) {
             return "tokenError";
         }
@@ -284,7 +269,7 @@ public class StandInServer {
             for (Map.Entry<String, Long> e : a.apps.entrySet()) {
                 apps.add(0, "{\"client\":{\"name\":" + q(e.getKey()) + "},\"time\":" + q(format.format(new Date(e.getValue()))) + "}");
             }
-            return ok("[" + join(apps) + "]");
+            return ok("[" + String.join(",", apps) + "]");
         } else if (path.equals("/user/upd_nickname")) {
             if (isEmpty(p.get("nickname"))) {
                 return fail("nickname required");
@@ -303,7 +288,7 @@ public class StandInServer {
             return ok("{\"token\":" + q(issueToken(a)) + "}");
         } else if (path.equals("/user/upd_avatar")) {
             String[] name = new String[1];
-            byte[] file = multipart == null ? null : filePart(multipart, type, "file", name);
+            byte[] file = filePart(body, type, "file", name);
             if (file == null) {
                 return fail("file required");
             }
@@ -390,19 +375,14 @@ public class StandInServer {
     }
 
     private static boolean codeMatches(String dest, String code) {
-        return dest != null && code != null && code.equals(smsCodes.get(dest));
+        return code != null && code.equals(smsCodes.get(dest));
     }
 
     private static String basicAppId(String auth) {
         if (auth == null || !auth.startsWith("Basic ")) {
             return null;
         }
-        String pair;
-        try {
-            pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
+        String pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
         int colon = pair.indexOf(':');
         if (colon <= 0 || colon == pair.length() - 1) {
             return null;
@@ -420,15 +400,12 @@ public class StandInServer {
         @Override
         public void handle(HttpExchange ex) throws IOException {
             String path = ex.getRequestURI().getPath();
-            Map<String, String> p = form(ex.getRequestURI().getRawQuery(), readAll(ex.getRequestBody()));
+            Map<String, String> p = form(ex.getRequestURI().getRawQuery(), StreamUtils.toByteArray(ex.getRequestBody()));
             String answer;
-            String type = "application/json;charset=UTF-8";
+            String type = JSON;
             synchronized (StandInServer.class) {
-                Account a = null;
                 Long id = tokens.get(p.get("token"));
-                if (id != null && (isEmpty(p.get("userId")) || p.get("userId").equals(String.valueOf(id)))) {
-                    a = accounts.get(id);
-                }
+                Account a = id != null && String.valueOf(id).equals(p.get("userId")) ? accounts.get(id) : null;
                 if (path.equals("/order/paypage.do")) {
                     type = "text/html;charset=UTF-8";
                     answer = payPage(a, p.get("orderId"));
@@ -442,31 +419,20 @@ public class StandInServer {
                     answer = null;
                 }
             }
-            if (answer == null) {
-                send(ex, 404, "text/plain", new byte[0], 0);
-            } else {
-                send(ex, 200, type, answer.getBytes(StandardCharsets.UTF_8), 0);
-            }
+            reply(ex, type, answer);
         }
     };
 
     private static String createOrder(Account a, Map<String, String> p) {
         Order o = new Order();
-        try {
-            o.amount = Integer.parseInt(p.get("amount"));
-        } catch (NumberFormatException e) {
-            return fail("amount required");
-        }
+        o.amount = Integer.parseInt(p.get("amount"));
         if (isEmpty(p.get("appOrder"))) {
             return fail("appOrder required");
         }
         o.orderId = nextOrderId++;
         o.userId = a.userId;
         o.appOrder = p.get("appOrder");
-        o.serverId = p.get("serverId");
-        o.clientId = p.get("clientId");
         o.desc = p.get("desc");
-        o.ext = p.get("ext");
         o.createTime = System.currentTimeMillis();
         orders.add(o);
         return ok("{\"orderId\":" + o.orderId + "}");
@@ -481,15 +447,15 @@ public class StandInServer {
                 String info = "out_trade_no=\"" + o.orderId + "\"&subject=\"" + (isEmpty(o.desc) ? o.appOrder : o.desc)
                         + "\"&total_fee=\"" + String.format(Locale.US, "%.2f", o.amount / 100.0) + "\"";
                 return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Order " + o.orderId + "</title></head>"
-                        + "<body><script>window.pay.callAlipayPlugin(" + q(info).replace("<", "\\u003c") + ");</script></body></html>";
+                        + "<body><script>window.pay.callAlipayPlugin(" + q(info) + ");</script></body></html>";
             }
         }
         return null;
     }
 
     private static String listOrders(Account a, Map<String, String> p) {
-        int pageNo = parseInt(p.get("pageNo"), 1);
-        int pageSize = parseInt(p.get("pageSize"), 10);
+        int pageNo = Integer.parseInt(p.get("pageNo"));
+        int pageSize = Integer.parseInt(p.get("pageSize"));
         List<Order> mine = new ArrayList<Order>();
         for (Order o : orders) {
             if (o.userId == a.userId) {
@@ -502,7 +468,7 @@ public class StandInServer {
             page.add("{\"appOrder\":" + q(o.appOrder) + ",\"createTime\":" + o.createTime + ",\"amount\":" + o.amount
                     + ",\"payStatus\":" + o.payStatus + ",\"chargeStatus\":" + o.chargeStatus + "}");
         }
-        return ok("{\"total\":" + mine.size() + ",\"orders\":[" + join(page) + "]}");
+        return ok("{\"total\":" + mine.size() + ",\"orders\":[" + String.join(",", page) + "]}");
     }
 
     // ---------------------------------------------------------------- static files
@@ -529,20 +495,13 @@ public class StandInServer {
                 }
             }
             if (data == null) {
-                send(ex, 404, "text/plain", new byte[0], 0);
+                reply(ex, null, null);
                 return;
             }
-            modified = modified / 1000 * 1000;
-            String since = ex.getRequestHeaders().getFirst("If-Modified-Since");
-            if (since != null) {
-                try {
-                    if (modified <= httpDate().parse(since).getTime()) {
-                        send(ex, 304, null, null, modified);
-                        return;
-                    }
-                } catch (java.text.ParseException ignored) {
-                    // not a date: send the file
-                }
+            // The client sends back the Last-Modified it was given.
+            if (httpDate().format(new Date(modified)).equals(ex.getRequestHeaders().getFirst("If-Modified-Since"))) {
+                send(ex, 304, null, null, modified);
+                return;
             }
             String type = URLConnection.guessContentTypeFromName(path);
             send(ex, 200, type == null ? "application/octet-stream" : type, data, modified);
@@ -550,6 +509,15 @@ public class StandInServer {
     };
 
     // ---------------------------------------------------------------- helpers
+
+    /** 200 with the answer, or 404 when there is none. */
+    private static void reply(HttpExchange ex, String type, String answer) throws IOException {
+        if (answer == null) {
+            send(ex, 404, null, null, 0);
+        } else {
+            send(ex, 200, type, answer.getBytes(StandardCharsets.UTF_8), 0);
+        }
+    }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body, long modified) throws IOException {
         if (type != null) {
@@ -573,16 +541,6 @@ public class StandInServer {
         return format;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     /** Parameters from the query string and a form-encoded body. */
     private static Map<String, String> form(String query, byte[] body) throws IOException {
         Map<String, String> params = new HashMap<String, String>();
@@ -597,11 +555,7 @@ public class StandInServer {
 
     /** The bytes of the multipart field named field; its file name goes to name[0]. */
     private static byte[] filePart(byte[] body, String type, String field, String[] name) {
-        int b = type.indexOf("boundary=");
-        if (b < 0) {
-            return null;
-        }
-        String boundary = type.substring(b + 9).split(";")[0].trim().replace("\"", "");
+        String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", "");
         String text = new String(body, StandardCharsets.ISO_8859_1);
         String delimiter = "--" + boundary;
         int pos = text.indexOf(delimiter);
@@ -634,38 +588,9 @@ public class StandInServer {
         return envelope(1, message, "null");
     }
 
-    /** A JSON string, or null. */
+    /** A JSON string (with <, > and & escaped, so it can stand in a script too), or null. */
     private static String q(String s) {
-        if (s == null) {
-            return "null";
-        }
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
-    }
-
-    private static String join(List<String> items) {
-        StringBuilder sb = new StringBuilder();
-        for (String item : items) {
-            sb.append(sb.length() == 0 ? "" : ",").append(item);
-        }
-        return sb.toString();
-    }
-
-    private static int parseInt(String s, int fallback) {
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
+        return gson.toJson(s);
     }
 
     private static boolean isEmpty(String s) {

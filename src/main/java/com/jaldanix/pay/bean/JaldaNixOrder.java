@@ -13,9 +13,6 @@ public class JaldaNixOrder extends Order {
     private int serverId;
     private String ext;
 
-    public JaldaNixOrder() {
-    }
-
     public String getOrderNo() {
         return orderNo;
     }

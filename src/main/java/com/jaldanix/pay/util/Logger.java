@@ -21,8 +21,4 @@ public class Logger {
 	public static void e(String tag, String msg) {
 		com.jaldanix.sdk.util.Logger.e(tag, msg);
 	}
-
-	public static void log(String msg) {
-		com.jaldanix.sdk.util.Logger.log(msg);
-	}
 }

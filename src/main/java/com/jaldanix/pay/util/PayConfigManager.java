@@ -63,10 +63,9 @@ public class PayConfigManager {
 	 */
 	public InetSocketAddress getProxyAddress() {
 		String host = android.net.Proxy.getHost(mContext);
-		int port = android.net.Proxy.getPort(mContext);
-		if (host == null || port <= 0) {
+		if (host == null) {
 			return null;
 		}
-		return InetSocketAddress.createUnresolved(host, port);
+		return InetSocketAddress.createUnresolved(host, android.net.Proxy.getPort(mContext));
 	}
 }

@@ -12,7 +12,6 @@ public class StreamUtils {
     public static void copyStream(InputStream in, OutputStream out) throws IOException {
         try {
             com.jaldanix.pay.util.StreamUtils.copy(in, out);
-            out.flush();
         } finally {
             try {
                 in.close();

@@ -31,7 +31,7 @@ public class ViewInjector {
     public static void injectViewsToBase(Object target, View root) {
         int depth = 1;
         Class<?> clazz = target.getClass();
-        while (!clazz.isAnnotationPresent(Marked.class) && clazz.getSuperclass() != null) {
+        while (!clazz.isAnnotationPresent(Marked.class)) {
             clazz = clazz.getSuperclass();
             depth++;
         }

@@ -7,10 +7,6 @@ import android.util.AttributeSet;
  * The pay screens' root layout; the sdk's ResizeLayout serves both packages.
  */
 public class ResizeLayout extends com.jaldanix.sdk.ui.view.ResizeLayout {
-	public ResizeLayout(Context context) {
-		super(context);
-	}
-
 	public ResizeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -7,10 +7,6 @@ import android.util.AttributeSet;
  * The pay title bar's spinner; the sdk's ViewProgress serves both packages.
  */
 public class ViewProgress extends com.jaldanix.sdk.ui.view.ViewProgress {
-	public ViewProgress(Context context) {
-		super(context);
-	}
-
 	public ViewProgress(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -9,10 +9,6 @@ import android.widget.LinearLayout;
  * android:orientation says.
  */
 public class ResizeLayout extends LinearLayout {
-    public ResizeLayout(Context context) {
-        this(context, null);
-    }
-
     public ResizeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,10 +11,6 @@ import android.widget.ImageView;
  * Loading indicator: startAnimation() spins the image without end, stopAnimation() stops it.
  */
 public class ViewProgress extends ImageView {
-    public ViewProgress(Context context) {
-        this(context, null);
-    }
-
     public ViewProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

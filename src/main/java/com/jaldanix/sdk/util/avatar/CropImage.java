@@ -43,9 +43,6 @@ public class CropImage extends Activity implements View.OnClickListener {
     }
 
     private Bitmap decode(String imagePath) {
-        if (imagePath == null) {
-            return null;
-        }
         InputStream in = null;
         try {
             in = imagePath.startsWith("content:") ? getContentResolver().openInputStream(Uri.parse(imagePath)) : new FileInputStream(imagePath);
