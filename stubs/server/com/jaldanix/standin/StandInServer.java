@@ -232,7 +232,7 @@ public class StandInServer {
                 smsCodes.remove(dest);
                 return tokenResult(a, appId);
             } else if (path.equals("/acc/strategy_url")) {
-                return ok(q("https://" + STATIC_HOST + "/strategy/index.html"));
+                return ok(q("http://" + STATIC_HOST + "/strategy/index.html"));
             }
             return null;
         }
@@ -267,7 +267,8 @@ public class StandInServer {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
             List<String> apps = new ArrayList<String>();
             for (Map.Entry<String, Long> e : a.apps.entrySet()) {
-                apps.add(0, "{\"client\":{\"name\":" + q(e.getKey()) + "},\"time\":" + q(format.format(new Date(e.getValue()))) + "}");
+                apps.add(0, "{\"client\":{\"name\":" + q(e.getKey()) + ",\"iconUrl\":" + q("https://" + STATIC_HOST + "/icons/game.png")
+                        + "},\"time\":" + q(format.format(new Date(e.getValue()))) + "}");
             }
             return ok("[" + String.join(",", apps) + "]");
         } else if (path.equals("/user/upd_nickname")) {

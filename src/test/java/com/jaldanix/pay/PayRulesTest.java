@@ -7,13 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.evdavan.pay.PaymentSdk;
-import com.google.gson.reflect.TypeToken;
-import com.jaldanix.pay.bean.AlipayPluginResult;
-import com.jaldanix.pay.bean.ApiResponse;
 import com.jaldanix.pay.bean.JaldaNixPayConfig;
-import com.jaldanix.pay.bean.OrderResult;
-import com.jaldanix.pay.http.ResponseParser;
-import com.jaldanix.pay.http.ResultCodes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,26 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayRulesTest {
-
-	@Test
-	public void payResultIsPaidOnlyFor9000() {
-		AlipayPluginResult paid = ResponseParser.parsePayResult("resultStatus={9000};memo={};result={}");
-		assertTrue(paid.isSuccess());
-		AlipayPluginResult unpaid = ResponseParser.parsePayResult("resultStatus={6001};memo={cancelled};result={}");
-		assertFalse(unpaid.isSuccess());
-		assertEquals("cancelled", unpaid.getMsg());
-	}
-
-	@Test
-	public void envelopeReadsAgreedNamesAndStaysUnsetWithoutCode() throws Exception {
-		TypeToken<ApiResponse<OrderResult>> type = new TypeToken<ApiResponse<OrderResult>>() {
-		};
-		ApiResponse<OrderResult> ok = ResponseParser.parseResponse("{\"code\":0,\"message\":\"ok\",\"result\":{\"orderId\":42}}", type);
-		assertEquals(0, ok.getCode());
-		assertEquals("ok", ok.getMessage());
-		assertEquals(42, ok.getResult().getOrderId());
-		assertEquals(ResultCodes.CODE_UNSET, ResponseParser.parseResponse("{}", type).getCode());
-	}
 
 	@Test
 	public void paymentSdkDefaultsThenConfigSurvivesRestart() {

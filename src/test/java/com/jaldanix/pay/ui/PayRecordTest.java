@@ -18,14 +18,17 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.jaldanix.pay.JaldaNixPayManager;
+import com.jaldanix.pay.bean.ApiResponse;
 import com.jaldanix.pay.bean.JaldaNixOrder;
 import com.jaldanix.pay.bean.JaldaNixPayUser;
+import com.jaldanix.pay.bean.OrderResult;
 import com.jaldanix.pay.http.ApiRequest;
 import com.jaldanix.sdk.CorePlatform;
 import com.jaldanix.sdk.JaldaNixPlatform;
 import com.jaldanix.sdk.SdkTestSupport;
 import com.jaldanix.sdk.bean.Account;
 import com.jaldanix.sdk.ui.ActivityContainer;
+import com.jaldanix.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +51,7 @@ public class PayRecordTest {
 		app = game.getApplication();
 		SdkTestSupport.logInNewAccount(app, "secret-1");
 		Account account = CorePlatform.getInstance().getCurrentAccount(app);
-		// Eleven unpaid orders of 19.99 yuan, "order-1" oldest: two record pages.
+		// Eleven orders of 19.99 yuan, "order-1" oldest: two record pages. Only "order-10" is paid.
 		JaldaNixPayUser user = new JaldaNixPayUser();
 		user.setUserId(account.getUserId());
 		user.setUserToken(account.getToken());
@@ -57,7 +60,11 @@ public class PayRecordTest {
 			order.setOrderNo("order-" + i);
 			order.setPrice(1999);
 			JaldaNixPayManager.getInstance(app).setOrder(order);
-			assertEquals(0, ApiRequest.getInstance(app).queryPayInfo(user, 1).getCode());
+			ApiResponse<OrderResult> created = ApiRequest.getInstance(app).queryPayInfo(user, 1);
+			assertEquals(0, created.getCode());
+			if (i == 10) {
+				assertTrue(StandInServer.markPaid(created.getResult().getOrderId()));
+			}
 		}
 		JaldaNixPlatform.getInstance().startAccountHome(game);
 		home = SdkTestSupport.startedActivity(ActivityContainer.class);
@@ -94,6 +101,8 @@ public class PayRecordTest {
 		assertTrue(text(first, "lib_business_detail_time").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals("19.99元", text(first, "lib_business_detail_amount"));
 		assertEquals("未完成", text(first, "lib_business_detail_pay_order_state"));
+		assertEquals("order-10", text(row(1), "lib_business_detail_pay_order_id"));
+		assertEquals("已完成", text(row(1), "lib_business_detail_pay_order_state"));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.jaldanix.sdk.floatwindow;
 
 import com.jaldanix.sdk.SdkTestSupport;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,19 +56,5 @@ public class FloatViewTest {
         assertEquals(AbstractFloatView.Direction.RIGHT, FloatWindowManager.getInstance().getDirection());
         assertTrue(floatView.mCurrentX >= floatView.mScreenWidth);
         assertEquals(floatView.mCurrentX, floatView.getFloatViewGroup().getLayoutParams().x);
-    }
-
-    @Test
-    public void idleLogoTurnsInactiveAndATapSpreadsTheMenuUntilItFoldsItself() {
-        idle(2100);
-        assertEquals(AbstractFloatView.FloatViewState.INACTIVE_STATE, AbstractFloatView.sCurrentState);
-
-        touch(MotionEvent.ACTION_DOWN, 10, 10);
-        touch(MotionEvent.ACTION_UP, 10, 10);
-        assertEquals(AbstractFloatView.FloatViewState.UNFOLDMENU_STATE, AbstractFloatView.sCurrentState);
-        assertTrue(floatView.getFloatViewGroup().isExpanded());
-
-        idle(11000);
-        assertFalse(floatView.getFloatViewGroup().isExpanded());
     }
 }

@@ -48,7 +48,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowJobTest {
 
-	private static final String STRATEGY_URL = "https://static.sdk-host.example/strategy/index.html";
+	private static final String STRATEGY_URL = "http://static.sdk-host.example/strategy/index.html";
 
 	private Application app;
 	private Activity game;

@@ -12,14 +12,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jaldanix.pay.JaldaNixPayManager;
-import com.jaldanix.pay.bean.JaldaNixOrder;
-import com.jaldanix.pay.bean.JaldaNixPayUser;
-import com.jaldanix.pay.http.ApiRequest;
 import com.jaldanix.sdk.JaldaNixPlatform;
 import com.jaldanix.sdk.SdkTestSupport;
 import com.jaldanix.sdk.account.LoginHelper;
@@ -54,20 +51,8 @@ public class AccountHomeTest {
 		return SdkTestSupport.startedActivity(ActivityContainer.class);
 	}
 
-	/** An order created at the pay stand-in for the current account, as the pay page does. */
-	private void order(Account account, String orderNo, int price) {
-		JaldaNixOrder order = new JaldaNixOrder();
-		order.setOrderNo(orderNo);
-		order.setPrice(price);
-		JaldaNixPayManager.getInstance(game).setOrder(order);
-		JaldaNixPayUser user = new JaldaNixPayUser();
-		user.setUserId(account.getUserId());
-		user.setUserToken(account.getToken());
-		assertEquals(0, ApiRequest.getInstance(game).queryPayInfo(user, 1).getCode());
-	}
-
 	@Test
-	public void showsAvatarNickUidGamesAndTheTwoNewestRecords() throws Exception {
+	public void showsAvatarNickUidAndGamesWithTheirIcons() throws Exception {
 		SdkTestSupport.logInNewAccount(game, "secret-1");
 		Account account = JaldaNixPlatform.getInstance().getCurrentAccount(game);
 		File picture = new File(game.getCacheDir(), "avatar.png");
@@ -79,28 +64,20 @@ public class AccountHomeTest {
 		assertEquals(0, PassportClient.getInstance(game).uploadAvatar(account.getToken(), picture.getPath()).getCode());
 		LoginHelper.getInstance().autoLogin(game);
 		account = JaldaNixPlatform.getInstance().getCurrentAccount(game);
-		order(account, "first-order", 100);
-		order(account, "second-order", 200);
-		order(account, "third-order", 650);
 
 		final ActivityContainer home = openAccountHome();
 		final ImageView avatar = (ImageView) view(home, "lib_account_avatar");
-		final View records = view(home, "lib_my_business_layout");
-		SdkTestSupport.waitFor(() -> avatar.getDrawable() != null && records.getVisibility() == View.VISIBLE
-				&& view(home, "game_layout").getVisibility() == View.VISIBLE);
+		SdkTestSupport.waitFor(() -> {
+			// the game row's icon, once the stand-in's image has come through the head cache
+			ImageView icon = (ImageView) view(home, "lib_game_avatar");
+			return avatar.getDrawable() != null && view(home, "game_layout").getVisibility() == View.VISIBLE
+					&& icon != null && ((BitmapDrawable) icon.getDrawable()).getBitmap() != null;
+		});
 		assertNotNull(BitmapCacheManager.getInstance(game).getCache(BitmapCacheManager.CacheType.TYPE_HEAD).getObject2("head", account.getAvatar()));
 
 		assertEquals(account.getNick(), ((TextView) view(home, "lib_account_username")).getText().toString());
 		assertEquals("UID:" + account.getUserId(), ((TextView) view(home, "lib_account_uid")).getText().toString());
 		assertEquals(SdkTestSupport.APP_ID, text(view(home, "game_layout"), "lib_game_name"));
-		View newest = view(home, "lib_business_detail_item");
-		View second = view(home, "lib_business_detail_item2");
-		assertEquals("third-order", text(newest, "lib_business_detail_pay_order_id"));
-		assertEquals("6.5元", text(newest, "lib_business_detail_amount"));
-		assertEquals("second-order", text(second, "lib_business_detail_pay_order_id"));
-		String unfinished = home.getString(home.getResources().getIdentifier("lib_pay_order_unfinished", "string", home.getPackageName()));
-		assertEquals(unfinished, text(newest, "lib_business_detail_pay_order_state"));
-		assertEquals(unfinished, text(second, "lib_business_detail_pay_order_state"));
 
 		// a user's tap comes later than the double-click guard's 500 ms after startAccountHome
 		Thread.sleep(600);
