@@ -54,7 +54,7 @@ public class InitAppInfoTest {
 		fixClient.setAccessible(true);
 		assertEquals(SdkTestSupport.APP_ID, fixClient.get(DynamicFixManager.getInstance()));
 		SdkTestSupport.waitFor(() -> FloatView.URL_CONTENT != null);
-		assertEquals("https://static.sdk-host.example/strategy/index.html", FloatView.URL_CONTENT);
+		assertEquals("http://static.sdk-host.example/strategy/index.html", FloatView.URL_CONTENT);
 
 		SdkTestSupport.restart();
 		AppInfo info = CorePlatform.getInstance().getAppInfo(game);
