@@ -16,6 +16,7 @@ import com.jaldanix.sdk.game.Initializer;
 import com.jaldanix.sdk.floatwindow.AbstractFloatView;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -85,10 +86,10 @@ public class JaldaNixPlatform implements Proguard, Initializer, GameCommon,
     }
 
     /**
-     * One field shared by every proxy this object builds. invoke always forwards to the target
-     * from the most recent initProxy call, not to the target a given proxy was made for.
+     * Held per thread: invoke forwards to the target of the latest initProxy call on the calling
+     * thread, which is the target of the proxy that thread has just built.
      */
-    protected Object mTarget;
+    protected ThreadLocal<Object> mTarget = new ThreadLocal<Object>();
     protected Initializer mGameAppImpl;
     protected DisplaySettings mGameSystemImpl;
     protected GameCommon mGameCommonImpl;
@@ -100,24 +101,27 @@ public class JaldaNixPlatform implements Proguard, Initializer, GameCommon,
      * @return
      */
     private Object initProxy(Object target) {
-        mTarget = target;
+        mTarget.set(target);
         // getInterfaces returns only the interfaces that the target's own class declares, not
         // those of its superclasses. The casts in the API methods therefore need each
         // implementation class to declare its interface directly; otherwise they throw
         // ClassCastException.
-        Object object = Proxy.newProxyInstance(mTarget.getClass().getClassLoader(),
-                mTarget.getClass().getInterfaces(), this);
+        Object object = Proxy.newProxyInstance(target.getClass().getClassLoader(),
+                target.getClass().getInterfaces(), this);
         return object;
     }
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         // args is null for a method without parameters, and Method.invoke accepts that. An
-        // exception thrown by the target arrives wrapped in InvocationTargetException. Because the
-        // interface methods do not declare it, the proxy rethrows it as
-        // UndeclaredThrowableException, so callers never see the original exception type directly.
-        Object invoke = method.invoke(mTarget, args);
-        return invoke;
+        // exception thrown by the target arrives wrapped in InvocationTargetException and is
+        // unwrapped, so callers see the original exception type.
+        try {
+            Object invoke = method.invoke(mTarget.get(), args);
+            return invoke;
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 
     /**

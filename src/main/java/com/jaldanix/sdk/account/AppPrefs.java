@@ -27,7 +27,8 @@ public class AppPrefs {
             Object obj = field.get(mContext);
             field = obj.getClass().getDeclaredField("mPreferencesDir");
             field.setAccessible(true);
-            field.set(obj, new File(StorageDirs.getRootDir(mContext)));
+            // the app's own private folder: shared external storage is open to every app
+            field.set(obj, new File(mContext.getDir(mContext.getPackageName(), Context.MODE_PRIVATE), "JaldaNixLib"));
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {

@@ -159,7 +159,11 @@ public class LoginHelper {
 		JaldaNixPlatform.getInstance().stopFloatView(context, true);
 	}
 
-	public void logout(Context context) {
+	/**
+	 * The last step of every successful login: with an account current, the login result is
+	 * dispatched as success.
+	 */
+	public void onLoginSuccess(Context context) {
 		Account a = CorePlatform.getInstance().getCurrentAccount(context);
 		if (a == null)
 			return;

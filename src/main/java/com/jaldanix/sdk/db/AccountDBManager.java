@@ -109,11 +109,11 @@ public class AccountDBManager {
 
         try {
             ensureDatabase();
-            // This delete runs before beginTransaction, so it is outside the transaction below.
+            database.beginTransaction();
+            // The delete runs inside the transaction, so a failed insert brings the old row back.
             // Saving is always delete-then-insert, keyed by userId.
             deleteAccount(account.getUserId());
 
-            database.beginTransaction();
             result = accountDao.insertAccount(account) > 0;
             // The flags change only after a successful insert. Without setTransactionSuccessful,
             // endTransaction rolls the insert back.
@@ -192,6 +192,7 @@ public class AccountDBManager {
             for (Account account : tempAccounts) {
                 deleteAccount(account.getUserId());
             }
+            return true;
         } catch (SQLException e) {
             Logger.e(TAG, "error when deleteOtherTempAccount : " + e.getMessage());
         } finally {

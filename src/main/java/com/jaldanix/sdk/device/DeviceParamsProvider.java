@@ -91,6 +91,7 @@ public class DeviceParamsProvider{
             params.setIp(NetworkUtils.getMobileIpAddress());
             params.setNetwork("cell");
         } else {
+            params.setIp(null);
             params.setNetwork("other");
         }
         params.setDeviceCarrier(DeviceInfoUtil.getSimOperatorName(context));

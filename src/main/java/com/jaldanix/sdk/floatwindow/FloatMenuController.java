@@ -25,6 +25,7 @@ import com.jaldanix.sdk.floatwindow.AbstractFloatView.Location;
 import com.jaldanix.sdk.floatwindow.AdsorbState.BitmapCropper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -117,7 +118,7 @@ public class FloatMenuController extends AbstractFloatView2{
 	}
 
 	public void startPulse() {
-		for (View bg : new ArrayList<View>(2)) {
+		for (View bg : Arrays.asList(bubbleBg1, bubbleBg2)) {
 			AnimatorSet animatorSet = new AnimatorSet();
 			ObjectAnimator scaleX = ObjectAnimator.ofFloat(bg, "scaleX", new float[] { 1.0f, 1.2f, 1.0f, 2.02f, 1.0f });
 			ObjectAnimator scaleY = ObjectAnimator.ofFloat(bg, "scaleY", new float[] { 1.0f, 1.2f, 1.0f, 2.02f, 1.0f });

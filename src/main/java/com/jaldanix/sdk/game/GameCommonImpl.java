@@ -268,13 +268,13 @@ public class GameCommonImpl implements GameCommon {
     }
 
     /**
-     * Result 1 is logged as success and passed to LoginHelper.logout. Any other value goes to
+     * Result 1 is logged as success and passed to LoginHelper.onLoginSuccess. Any other value goes to
      * onLoginFailed.
      */
     protected void handleLoginResult(Context context, int loginResult) {
         if (loginResult == 1) {
             Logger.d(TAG, "Constant.LOGIN_SUCCESS");
-            LoginHelper.getInstance().logout(context);
+            LoginHelper.getInstance().onLoginSuccess(context);
         } else {
             LoginHelper.getInstance().onLoginFailed(context);
         }

@@ -207,6 +207,7 @@ public abstract class BaseImageCache extends BaseDiskCache {
 				if(writeBitmap(info.getBitmap(), editor)) {
 					diskCaches.get(cacheName).flush();
 					editor.commit();
+					return true;
 				} else {
 					// Aborting discards the partial write so no half-written entry becomes
 					// readable.
@@ -309,8 +310,9 @@ public abstract class BaseImageCache extends BaseDiskCache {
 
 	@Override
 	public boolean remove2(String cacheName,String key) {
-		// Short-circuits: the memory entry is removed only when disk removal returned true.
-		return removeFromDisk(cacheName, key) && removeFromMemory(cacheName, key);
+		// Both copies are removed; true only when both removals succeeded.
+		boolean removedFromDisk = removeFromDisk(cacheName, key);
+		return removeFromMemory(cacheName, key) && removedFromDisk;
 	}
 	
 	/**

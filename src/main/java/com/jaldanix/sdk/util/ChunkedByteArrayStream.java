@@ -164,7 +164,7 @@ public void write(byte[] b, int off, int len) {
           count += cnt;
           // Allocates as soon as a buffer fills, so the next read has free space to fill.
           if (inBufferPos == currentBuffer.length) {
-              allocateNextBuffer(currentBuffer.length);
+              allocateNextBuffer(count + 1);
               inBufferPos = 0;
           }
           

@@ -36,7 +36,7 @@ public class HeadCacheTest {
         wrapper.setBitmap(bitmap);
         String url = "http://img.example/avatar/7.jpg";
 
-        cache.put3(HeadCache.HEAD_KEY, url, wrapper);
+        assertTrue(cache.put3(HeadCache.HEAD_KEY, url, wrapper));
         assertSame(wrapper, cache.getObject2(HeadCache.HEAD_KEY, url));
 
         cache.removeFromMemory(HeadCache.HEAD_KEY, url);

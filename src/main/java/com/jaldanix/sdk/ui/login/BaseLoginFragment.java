@@ -39,7 +39,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
     }
 
     protected void exitToGame(){
-        LoginHelper.getInstance().logout(mContext);
+        LoginHelper.getInstance().onLoginSuccess(mContext);
     }
 
     /**

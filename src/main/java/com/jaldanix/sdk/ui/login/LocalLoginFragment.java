@@ -174,7 +174,7 @@ public class LocalLoginFragment extends BaseFragment {
 
         @Override
         protected void onSuccess(ApiResult result) {
-            LoginHelper.getInstance().logout(LocalLoginFragment.this.mContext);
+            LoginHelper.getInstance().onLoginSuccess(LocalLoginFragment.this.mContext);
         }
 
         @Override

@@ -413,8 +413,8 @@ public class RegisterResetFragment extends BaseFragment {
 
 		@Override
 		protected void onSuccess(ApiResult result) {
-			// 留在本页面，清除当前登录账号的登录状态，需要重新登录
-			LoginHelper.getInstance().logout(mContext);
+			// the new account is current: the login ends as a success
+			LoginHelper.getInstance().onLoginSuccess(mContext);
 		}
 
 		@Override

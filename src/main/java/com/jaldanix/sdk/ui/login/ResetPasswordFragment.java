@@ -193,7 +193,7 @@ public class ResetPasswordFragment extends BaseFragment {
 
         @Override
         protected void onSuccess(ApiResult result) {
-            LoginHelper.getInstance().logout(ResetPasswordFragment.this.mContext);
+            LoginHelper.getInstance().onLoginSuccess(ResetPasswordFragment.this.mContext);
         }
 
         @Override
