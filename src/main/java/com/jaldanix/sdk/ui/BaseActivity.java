@@ -47,7 +47,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored: loadFragment builds the content anew from the saved
+		// class and arguments.
+		super.onCreate(null);
 		// Order matters. initCore sets mContext and runs readIntent before setupWindow uses them.
 		// restoreState may then override the intent's fragment. requestWindowFeature must run
 		// before setContentView in initLayout.

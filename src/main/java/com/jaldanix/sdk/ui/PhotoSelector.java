@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -237,11 +238,12 @@ public class PhotoSelector
             case 8:
                 if(null != mCaptureFile){
                     // Passing false makes compressImage overwrite the captured photo in place, so
-                    // the stored path stays the capture file.
-                    compressImage(mCaptureFile.getAbsolutePath(), false);
-                    ImageItem image = new ImageItem();
-                    image.setFilePath(mCaptureFile.getAbsolutePath());
-                    mImages.add(image);
+                    // the stored path stays the capture file. A failed compress adds nothing.
+                    if(!TextUtils.isEmpty(compressImage(mCaptureFile.getAbsolutePath(), false))){
+                        ImageItem image = new ImageItem();
+                        image.setFilePath(mCaptureFile.getAbsolutePath());
+                        mImages.add(image);
+                    }
                 }
                 break;
             case 9:
@@ -284,12 +286,13 @@ public class PhotoSelector
      * @param uri
      */
     private void copyAndAddImage(Uri uri){
-        // copyUriToFile returns the new path even when the copy threw, so an item is added in both
-        // cases.
+        // copyUriToFile returns null when the copy failed, and then no item is added.
         String filePath = copyUriToFile(uri);
-        ImageItem image = new ImageItem();
-        image.setFilePath(filePath);
-        mImages.add(image);
+        if(!TextUtils.isEmpty(filePath)){
+            ImageItem image = new ImageItem();
+            image.setFilePath(filePath);
+            mImages.add(image);
+        }
     }
 
     private String copyUriToFile(Uri uri) {
@@ -298,14 +301,16 @@ public class PhotoSelector
         try {
             filePath = createImageFilePath();
             File resultFile = new File(filePath);
-            StreamUtils.copyStream(mContext.getContentResolver().openInputStream(uri), new FileOutputStream(resultFile));
+            try (InputStream in = mContext.getContentResolver().openInputStream(uri)) {
+                StreamUtils.copyStream(in, new FileOutputStream(resultFile));
+            }
             return filePath;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return filePath;
+        return null;
     }
 
     /**
@@ -335,11 +340,11 @@ public class PhotoSelector
      */
     private boolean isDocumentUri(Uri uri){
         // Matches content URIs whose authority ends in ".documents".
-        return uri.getHost().endsWith(".documents") && uri.toString().startsWith("content:");
+        return uri.toString().startsWith("content:") && uri.getHost().endsWith(".documents");
     }
 
     private boolean isMediaUri(Uri uri){
-        return uri.getHost().equals("media") && uri.toString().startsWith("content:");
+        return uri.toString().startsWith("content:") && uri.getHost().equals("media");
     }
 
     /**
@@ -360,9 +365,9 @@ public class PhotoSelector
                 final Uri uri = data.getData();
                 Logger.d(TAG, "get image from album, path:" + uri);
 
-                // Path-like values are checked for existence before cropping; any other URI goes
-                // to the crop screen unchecked.
-                if(uri.getPath().startsWith("storage:") || uri.getPath().startsWith("file:")){
+                // File paths are checked for existence before cropping; any other URI goes to the
+                // crop screen unchecked.
+                if(uri.getPath().startsWith("/storage") || uri.toString().startsWith("file:")){
                     if(checkFileExists(uri.getPath())){
                         startCustomCrop(uri);
                     }

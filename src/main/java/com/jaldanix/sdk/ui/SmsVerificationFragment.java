@@ -98,6 +98,8 @@ public abstract class SmsVerificationFragment extends BaseFragment {
         // Unregisters only when onInitData registered a receiver, which leaves smsReceiver
         // non-null.
         unregisterSmsReceiver();
+        // the countdown stops with the screen
+        mHandler.removeCallbacks(countdownTask);
     }
 
     private void setupViews() {
@@ -141,7 +143,9 @@ public abstract class SmsVerificationFragment extends BaseFragment {
         });
 
         // Each time the view is built, the resend button starts disabled with a running countdown.
+        // A countdown still posted from an earlier view is removed first, so only one chain runs.
         resendButton.setEnabled(false);
+        mHandler.removeCallbacks(countdownTask);
         mHandler.postDelayed(countdownTask, 0);
     }
 

@@ -79,10 +79,12 @@ public class SplashFragment extends BaseFragment {
             // Remaining time = 2000 minus elapsed. E.g. a 800 ms load waits 1200 ms more; a 2500
             // ms load closes immediately.
             if (duration > 0) {
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        // one task only: its thread ends with it
+                        timer.cancel();
                         // Timer runs on its own thread, so goBack is posted back through mHandler.
                         mHandler.post(new Runnable() {
                             @Override

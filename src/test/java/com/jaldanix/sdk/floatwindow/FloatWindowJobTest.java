@@ -234,6 +234,16 @@ public class FloatWindowJobTest {
 	}
 
 	@Test
+	public void anHttpsStrategyUrlOpensAsItIs() throws Exception {
+		SdkTestSupport.waitFor(() -> FloatView.URL_CONTENT != null);
+		FloatView.URL_CONTENT = "https://static.sdk-host.example/strategy/index.html";
+		openMenu();
+		click(shownMenu(), RaidersButton.class);
+		ActivityContainer page = SdkTestSupport.startedActivity(ActivityContainer.class);
+		assertEquals(FloatView.URL_CONTENT, ((WebView) SdkTestSupport.topView(page, "webview")).getOriginalUrl());
+	}
+
+	@Test
 	public void onlyALoggedInGameActivityGetsTheWindowWhichPauseAndResumeHideAndShowAndStopRemoves() {
 		JaldaNixPlatform platform = JaldaNixPlatform.getInstance();
 		platform.startFloatView(game, Direction.LEFT, 0.5f, true);

@@ -374,6 +374,8 @@ public class AccountHomeFragment extends BaseFragment implements AccountManager.
                 orderTextView2.setText(payRecords.get(1).getOrderNo());
                 timeTextView2.setText(dateFormat.format(payRecords.get(1).getCreateTime()));
                 amountTextView2.setText(String.valueOf(payRecords.get(1).getPrice() / 100.0) + "元");
+            } else {
+                businessDetailLayout2.setVisibility(View.GONE);
             }
         } else {
             businessLayout.setVisibility(View.GONE);

@@ -51,7 +51,7 @@ public class GameDataFragment extends BaseFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             this.url = bundle.getString("URL");
-            url = url.startsWith(PREFIX) ? url : PREFIX + url;
+            url = url.startsWith(PREFIX) || url.startsWith("https://") ? url : PREFIX + url;
         }
     }
 

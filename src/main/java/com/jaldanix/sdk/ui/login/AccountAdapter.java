@@ -91,6 +91,8 @@ public class AccountAdapter extends BaseAdapter {
                 holder.platformIcon.setImageResource(ResourceUtils.getResourceId(mContext, "lib_logo_star_game", "drawable"));
                 break;
             default:
+                // a recycled row drops the icon of the account it showed before
+                holder.platformIcon.setImageDrawable(null);
                 break;
         }
         // 设置删除事件

@@ -17,6 +17,8 @@ public class TempPayAlertFragment extends BaseFragment {
     @Tag(name = "ll", value = "id")
     private View rootLayout;
 
+    private AlertDialog alertDialog;
+
     @Override
     protected void onInitData() {
         super.onInitData();
@@ -44,7 +46,7 @@ public class TempPayAlertFragment extends BaseFragment {
                 goBack();
             }
         });
-        AlertDialog alertDialog = builder.create();
+        alertDialog = builder.create();
         // Outside taps do not dismiss the dialog. Back still cancels it, and cancelling also
         // leaves the page.
         alertDialog.setCanceledOnTouchOutside(false);
@@ -61,7 +63,9 @@ public class TempPayAlertFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Pausing leaves the page as well, so the alert is not kept behind another screen.
+        // Pausing closes the alert and leaves the page as well, so the alert is not kept behind
+        // another screen.
+        alertDialog.dismiss();
         goBack();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -117,9 +118,9 @@ public class CancelBindFragment extends BaseFragment {
       });
     }
     if (account != null) {
-      // The nickname fills the "%s" placed after the resource text, inside a coloured font tag
-      // rendered as HTML.
-      nicknameTextView.setText(Html.fromHtml(String.format(getResString("lib_bind_account") + "<font color = '#d45c51'>%s</font>", account.getNick())));
+      // The nickname, escaped, fills the "%s" placed after the resource text, inside a coloured
+      // font tag rendered as HTML.
+      nicknameTextView.setText(Html.fromHtml(String.format(getResString("lib_bind_account") + "<font color = '#d45c51'>%s</font>", TextUtils.htmlEncode(account.getNick()))));
     }
 
     if (StringUtils.isEmail(phone)) {

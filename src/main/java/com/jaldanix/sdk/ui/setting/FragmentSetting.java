@@ -268,8 +268,9 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
     protected ApiResult fetchAccount(Object... params) {
       PassportClient client = PassportClient.getInstance(mContext);
       ApiResult result = new ApiResult();
-      // An empty token skips the request and returns an empty ApiResult, which holds no Account.
-      if (!StringUtils.isEmpty(mCorePlatform.getCurrentAccount(mContext).getToken())) {
+      // No account or an empty token skips the request and returns an empty ApiResult, which holds
+      // no Account.
+      if (mCorePlatform.getCurrentAccount(mContext) != null && !StringUtils.isEmpty(mCorePlatform.getCurrentAccount(mContext).getToken())) {
         result = client.getUserInfo(mCorePlatform.getCurrentAccount(mContext).getToken());
       }
       return result;

@@ -196,6 +196,7 @@ public class AlertDialog extends Dialog {
         private View mCustomContentView;
 
         private int mResStyleId;
+        private AlertDialog mDialog;
         private int mResId;
 
         public Builder(Context context) {
@@ -253,6 +254,7 @@ public class AlertDialog extends Dialog {
             dlg.setPositiveButton(mPositiveText, mPositiveListener);
             dlg.setCustomContentView(mCustomContentView);
             dlg.initView();
+            mDialog = dlg;
             return dlg;
         }
 
@@ -263,9 +265,13 @@ public class AlertDialog extends Dialog {
         }
 
 
+        /**
+         * Closes the dialog this builder made last.
+         */
         public void dismiss() {
-            AlertDialog dlg = create();
-            dlg.dismiss();
+            if (mDialog != null) {
+                mDialog.dismiss();
+            }
         }
 
 

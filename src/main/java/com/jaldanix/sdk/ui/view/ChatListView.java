@@ -177,6 +177,9 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
         } else if (canGetMore && hasMore) {
             Logger.debug("canGetMore = " + canGetMore + ", hasMore = " + hasMore);
             getMoreTouchEvent(event);
+        } else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+            // a gesture that ends away from both ends still ends, so the next one records anew
+            isRecored = false;
         }
 
 
@@ -285,11 +288,11 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
 
                     //正在上推中不断改变其padding值
                     if (mState == PULL_To_REFRESH) {
-                        mFooterLinearLayout.setPadding(0, 0, 0, (int) (-1 * mHeaderHeight + (mStartY - tempY) / RATIO));
+                        mFooterLinearLayout.setPadding(0, 0, 0, (int) (-1 * mFooterHeight + (mStartY - tempY) / RATIO));
                     }
                     //最后滑到可以释放状态，将footer显示出来
                     if (mState == RELEASE_To_REFRESH) {
-                        mFooterLinearLayout.setPadding(0, 0, 0, (int) ((mStartY - tempY) / RATIO - mHeaderHeight));
+                        mFooterLinearLayout.setPadding(0, 0, 0, (int) ((mStartY - tempY) / RATIO - mFooterHeight));
                     }
                 }
 
@@ -523,8 +526,8 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
             case OnScrollListener.SCROLL_STATE_IDLE:
                 Logger.debug("SCROLL_STATE_IDLE");
                 // Once a fling comes to rest, the state is set back to DONE and the end view that
-                // is currently reachable is reset.
-                if (isFling) {
+                // is currently reachable is reset; a refresh or load still running keeps LOADING.
+                if (isFling && mState != LOADING) {
                     mState = DONE;
                     if (canRefreshable && isRefreshEnable) {
                         Logger.debug("canRefreshable = " + canRefreshable);

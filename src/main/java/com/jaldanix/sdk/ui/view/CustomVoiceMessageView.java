@@ -71,7 +71,7 @@ public class CustomVoiceMessageView extends RelativeLayout {
 
     public CustomVoiceMessageView(Context context, AttributeSet attrs,
                                   int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         mContext = context;
         initView();
     }

@@ -105,8 +105,7 @@ public class EditTextWithClearButton extends EditText {
             }
         });
 
-        // Decided during construction, so setFilterEmoji called later neither adds nor removes
-        // this filter.
+        // Added during construction; setFilterEmoji turns its check on and off later.
         if (isFilterEmoji) {
             this.addTextChangedListener(new TextWatcher() {
                 int preCursor = 0;
@@ -129,7 +128,7 @@ public class EditTextWithClearButton extends EditText {
                     int cursor = EditTextWithClearButton.this.getSelectionStart();
                     // Checks only when the cursor moved forward, i.e. text was inserted; only that
                     // span is removed, not the whole text.
-                    if (cursor > preCursor) {
+                    if (isFilterEmoji && cursor > preCursor) {
                         if (EmojiFilter.containsEmoji(s.subSequence(preCursor, cursor).toString())) {
                             // The delete re-enters the watchers; there the cursor has moved back,
                             // so the check does not repeat.

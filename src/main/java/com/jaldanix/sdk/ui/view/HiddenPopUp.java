@@ -371,13 +371,13 @@ public class HiddenPopUp {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A fresh TextView per row; convertView is not reused.
             TextView textView = new TextView(mContext);
+            // Labels are cut to 8 characters: the filter applies to text set after it.
+            textView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
             textView.setText(POPUP_ITEM_TEXTS[position]);
             textView.setTextColor(mContext.getResources().getColor(getResId("lib_white", "color")));
             textView.setTextSize(textSize);
             textView.setGravity(Gravity.CENTER);
-            // Labels are cut to 8 characters; single line with end ellipsis for text still wider
-            // than the row.
-            textView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
+            // Single line with end ellipsis for text still wider than the row.
             textView.setEllipsize(TextUtils.TruncateAt.END);
             textView.setSingleLine(true);
             // Padding is in pixels, not dp.

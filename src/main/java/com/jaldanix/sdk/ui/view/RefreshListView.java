@@ -209,6 +209,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     	}else if(canGetMore && hasMore) {
     		Logger.log("canGetMore = " + canGetMore + ", hasMore = " + hasMore);
     		getMoreTouchEvent(ev);
+    	}else if((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+    		// a gesture that ends away from both ends still ends, so the next one records anew
+    		isRecord = false;
     	}
     	return super.onTouchEvent(ev);
     }
@@ -422,7 +425,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         switch(mState) {
         case PULL_To_REFRESH:
         	mHeaderLinearLayout.setVisibility(View.VISIBLE);
-            mHeaderPullViewProgress.clearAnimation();  
+            mHeaderPullViewProgress.stopAnimation();  
             if(isBack) {
             	isBack = false;  
             }
@@ -512,8 +515,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		case OnScrollListener.SCROLL_STATE_IDLE:
 			Logger.log("SCROLL_STATE_IDLE");
 			// A fling that comes to rest resets the state to DONE and collapses whichever of
-			// header or footer is currently eligible.
-			if(isFling) {
+			// header or footer is currently eligible; a refresh or load still running keeps LOADING.
+			if(isFling && mState != LOADING) {
 				mState = DONE;
 				if(canRefreshable && isRefreshEnable) {
 		    		Logger.log("canRefreshable = " + canRefreshable);

@@ -74,6 +74,8 @@ public final class SlipButton extends View implements View.OnTouchListener {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// 设置宏观高宽  
         setMeasuredDimension(mSlipButton.getWidth() * 2, mSlipButton.getHeight() + 2);
+        // A move shorter than a tenth of the width still counts as a tap.
+        mIgnoreRegion = getMeasuredWidth() / 10;
 	}
 	
 	@Override
@@ -170,8 +172,8 @@ public final class SlipButton extends View implements View.OnTouchListener {
         default:  
             mIsOnSlip = false;  
             boolean lastStatus2 = mIsOpen;  
-            // 滑动到前半段与后半段的分界,具体的值自己测量  
-            if (event.getX() < (screenWidth - 30) - getWidth() / 2) {  
+            // 滑动到前半段与后半段的分界: the middle of the view, as for a slide
+            if (event.getX() < getWidth() / 2) {  
                 mIsOpen = false;  
             } else {  
                 mIsOpen = true;  
@@ -263,6 +265,8 @@ public final class SlipButton extends View implements View.OnTouchListener {
 		mOnResourceId = resIdOn;
 		mOffResourceId = resIdOff;
 		mSlipResourceId = resIdLeft;
-		init();
+		// init() would read the default ids again, so only the knob and background are reloaded
+		mSlipButton = BitmapFactory.decodeResource(getResources(), mSlipResourceId);
+		setBackground();
 	}
 }

@@ -23,7 +23,9 @@ public class ViewInputEditText extends EditText {
 		setSingleLine();
 
 		int attrID = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "InputBgDrawable", ATTRS_ERROR);
-		setBackgroundResource(attrID);
+		// without the attribute the EditText keeps its own background
+		if (attrID != ATTRS_ERROR)
+			setBackgroundResource(attrID);
 
 		if (attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto", "IsPassword", false))
 			setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -3,10 +3,13 @@ package com.jaldanix.sdk.ui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jaldanix.sdk.JaldaNixPlatform;
 import com.jaldanix.sdk.ResponseCode;
@@ -18,8 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +122,20 @@ public class ForgotPasswordTest {
 		SdkTestSupport.waitFor(() -> true);
 
 		assertEquals("格式不正确，请输入邮箱或手机号码", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingTheCodeScreenStopsItsResendCountdown() throws Exception {
+		type("lib_account", email);
+		confirm();
+		waitForScreen(ForgotVerificationFragment.class);
+		TextView resend = (TextView) SdkTestSupport.topView(register, "lib_again_send");
+		register.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(register.getResources().getIdentifier("positiveButton", "id", register.getPackageName())).performClick();
+		waitForScreen(RegisterResetFragment.class);
+		String shown = resend.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(shown, resend.getText().toString());
 	}
 
 	@Test

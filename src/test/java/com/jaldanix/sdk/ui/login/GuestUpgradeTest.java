@@ -21,7 +21,9 @@ import com.jaldanix.sdk.ui.gamedata.AccountHomeFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 8: a guest is offered the upgrade, upgrades to an e-mail account, and is stopped at payment. */
@@ -71,5 +73,15 @@ public class GuestUpgradeTest {
 		assertTrue(alert.isShowing());
 		TextView positive = (TextView) alert.findViewById(game.getResources().getIdentifier("positiveButton", "id", game.getPackageName()));
 		assertEquals("完善账号", positive.getText().toString());
+	}
+
+	@Test
+	public void leavingTheAlertPageClosesTheAlert() throws Exception {
+		shadowOf(game.getApplication()).getNextStartedActivity(); // the tips
+		JaldaNixPlatform.getInstance().payment(game, new JaldaNixOrder(), null);
+		ActivityController<ActivityTempPayAlertDialog> page = Robolectric.buildActivity(ActivityTempPayAlertDialog.class, shadowOf(game.getApplication()).getNextStartedActivity()).setup();
+		Dialog alert = ShadowDialog.getLatestDialog();
+		page.pause();
+		assertFalse(alert.isShowing());
 	}
 }

@@ -172,4 +172,10 @@ public class SettingsTest {
 		assertNull(current());
 		assertNotNull(SdkTestSupport.startedActivity(ActivityStartAccount.class));
 	}
+
+	@Test
+	public void withNoAccountTheScreenStillOpensAndEndsItsRefresh() throws Exception {
+		openSettings();
+		assertNull(current());
+	}
 }
