@@ -102,7 +102,8 @@ public class HttpConnector {
                 String charSetName = StringUtils.findFirst(charset, contentType);
 
                 // A charset in the header wins. Without one, html and xml bodies may name their
-                // own encoding, which is looked for only after a first UTF-8 decode.
+                // own encoding, which is looked for after a first UTF-8 decode; the body's bytes
+                // are then decoded again in that encoding.
                 if (!StringUtils.isEmpty(charSetName)) {
                     content = new String(responseData, charSetName);
                 } else {
@@ -115,7 +116,7 @@ public class HttpConnector {
                         if (!StringUtils.isEmpty(mateStr)) {
                             charSetName = StringUtils.findFirst(charset, mateStr);
                             if (!StringUtils.isEmpty(charSetName)) {
-                                content = new String(content.getBytes("UTF-8"), charSetName);
+                                content = new String(responseData, charSetName);
                             }
                         }
 
@@ -123,7 +124,7 @@ public class HttpConnector {
                         String xmlReg = "(?<=encoding=\")[\\w-]+";
                         charSetName = StringUtils.findFirst(xmlReg, content);
                         if (!StringUtils.isEmpty(charSetName)) {
-                            content = new String(content.getBytes("UTF-8"), charSetName);
+                            content = new String(responseData, charSetName);
                         }
                     }
 

@@ -45,11 +45,11 @@ public class ResponseParser {
                 result.setCode(Integer.valueOf(code.substring(1,code.length()-1)));
             }
             String message = res.getString("memo");
-            if(!TextUtils.isEmpty(code)){
+            if(!TextUtils.isEmpty(message)){
                 result.setMsg(message.substring(1,message.length()-1));
             }
             String data = res.getString("result");
-            if(!TextUtils.isEmpty(code)){
+            if(!TextUtils.isEmpty(data)){
                 result.setResult(data.substring(1,data.length()-1));
             }
         } catch (JSONException e) {

@@ -46,7 +46,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: loadContent builds the content anew from the saved
+        // class and arguments, and the navigator's stack holds only what it added.
+        super.onCreate(null);
         // Must run before any setContentView, which happens later in initLayout.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         mContext = this;

@@ -123,6 +123,12 @@ public class PayRecordFragment extends BaseFragment
         // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The keyboard is closed before the dialog
         // goes so it does not stay over the list.
         PayRecordFragment.this.mInputMethodManager.hideSoftInputFromWindow(dialog1.getWindow().getDecorView().getWindowToken(), 2);
+        // As in turnPage, no second page load starts while one runs.
+        if (PayRecordFragment.this.loading)
+        {
+          ToastUtils.show(PayRecordFragment.this.mContext, getResString("get_pay_order_info_loading"));
+          return;
+        }
         // Saved before parsing so a failed load in PageLoadTask can restore this page.
         PayRecordFragment.this.currentPage = PayRecordFragment.this.pageCache.getCurrentPage();
         try

@@ -267,10 +267,16 @@ public class PaymentFragment extends BaseFragment {
                             result.cancel();
                         }
                     })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    })
                     .create()
                     .show();
             // Returning true makes the page wait until result.confirm() or result.cancel() is
-            // called from a button.
+            // called from a button, or cancel() when the back key closes the dialog.
             return true;
         }
 

@@ -146,12 +146,14 @@ public class StringUtils {
 
 	public static String replaceLiteral(String input, CharSequence target,
 			CharSequence replacement) {
-		String regex = target.toString();
+		// The quoted form is the cache key, and as a pattern it matches the target literally, so
+		// it cannot take the place of a regex of the same text.
+		String regex = Pattern.quote(target.toString());
 		Pattern p;
 		if (patternCache.containsKey(regex)) {
 			p = patternCache.get(regex);
 		} else {
-			p = Pattern.compile(regex, Pattern.LITERAL);
+			p = Pattern.compile(regex);
 			patternCache.put(regex, p);
 		}
 		Matcher m = p.matcher(input);
@@ -159,7 +161,7 @@ public class StringUtils {
 	}
 
 	/**
-	 * Appends glue after every element, then cuts one trailing character. For example, join(",",
+	 * Appends glue after every element, then cuts the trailing glue. For example, join(",",
 	 * {"a","b"}) builds "a,b," and returns "a,b". An empty array gives "".
 	 */
 	public static <T> String join(String glue, T[] obj) {
@@ -167,7 +169,7 @@ public class StringUtils {
 		for (T temp : obj) {
 			builder.append(temp).append(glue);
 		}
-		return builder.length() > 1 ? builder.substring(0, builder.length() - 1)
+		return builder.length() > glue.length() ? builder.substring(0, builder.length() - glue.length())
 				: "";
 	}
 
@@ -228,7 +230,7 @@ public class StringUtils {
 	public static boolean isEmail(String email) {
 
 		return Pattern.compile(
-				"^([a-z0-9A-Z]+[-_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$").matcher(
+				"^[a-z0-9A-Z]([-_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$").matcher(
 				email).matches();
 
 	}

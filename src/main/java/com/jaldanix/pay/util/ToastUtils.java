@@ -6,15 +6,15 @@ import android.widget.Toast;
 public class ToastUtils {
 
 	/**
-	 * One Toast is shared. It is created with the first context passed, and later calls only
-	 * change its text and show it again.
+	 * One Toast is shared. It is created with the application context of the first context passed,
+	 * and later calls only change its text and show it again.
 	 */
 	private static Toast toast;
 
 	public static void show(Context context, String text) {
 
 		if (toast == null) {
-			toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+			toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG);
 		}
 		toast.setText(text);
 

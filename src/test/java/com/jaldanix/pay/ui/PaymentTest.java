@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -138,6 +141,23 @@ public class PaymentTest {
 		assertTrue(screen.get().isFinishing());
 		close();
 		assertEquals(Integer.valueOf(ResponseCode.PLATFORM_ORDER_PAY_FAIL), results.get(0));
+	}
+
+	@Test
+	public void aRecreatedPayScreenHoldsOnePage() throws Exception {
+		openPayScreen();
+		screen.recreate();
+		assertEquals(1, ((ViewGroup) SdkTestSupport.view(screen.get(), "content_layout")).getChildCount());
+	}
+
+	@Test
+	public void aPageConfirmClosedWithTheBackKeyIsAnsweredNo() throws Exception {
+		openPayScreen();
+		JsResult result = new JsResult(null);
+		assertTrue(shadowOf(webView).getWebChromeClient().onJsConfirm(webView, "https://pay.example/order/paypage.do", "leave?", result));
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(result).wasCancelled());
 	}
 
 	@Test

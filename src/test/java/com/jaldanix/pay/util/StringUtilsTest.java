@@ -22,6 +22,12 @@ public class StringUtilsTest {
 	}
 
 	@Test
+	public void aLiteralReplaceKeepsToItsTextAfterARegexOfTheSameText() {
+		assertEquals("--", StringUtils.replaceRegex("ab", ".", "-"));
+		assertEquals("a+b", StringUtils.replaceLiteral("a.b", ".", "+"));
+	}
+
+	@Test
 	public void trimDropsFullWidthSpaces() {
 		assertEquals("abc", StringUtils.trim("\u3000 abc \u3000"));
 	}

@@ -27,6 +27,7 @@ public class AlertDialog extends Dialog {
 		private CharSequence mNegativeText;
 		private int mResId;    //资源ID
 		private int mResStyleId;
+		private AlertDialog mDialog;
 		private View.OnClickListener mPositiveListener;
 		private View.OnClickListener mNegativeListener;
 
@@ -80,6 +81,7 @@ public class AlertDialog extends Dialog {
 			// initView reads the texts and listeners once, so it must run after all the setters
 			// above; calling the setters on the dialog later does not change the shown view.
 			dialog.initView();
+			mDialog = dialog;
 			return dialog;
 		}
 
@@ -89,8 +91,13 @@ public class AlertDialog extends Dialog {
 			return dialog;
 		}
 
+		/**
+		 * Closes the dialog this builder made last.
+		 */
 		public void dismiss() {
-			create().dismiss();
+			if (mDialog != null) {
+				mDialog.dismiss();
+			}
 		}
 
 	}
