@@ -16,7 +16,9 @@ import com.jaldanix.sdk.imagecache.BitmapCacheManager;
 import com.jaldanix.sdk.util.ImageUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -31,6 +33,8 @@ public class ImageLoader {
 
     // 正在请求图片的urls
     private Set<String> pendingUrls = new HashSet<>(20);
+    // the adapter that last asked for a pending url: a list that was rebuilt meanwhile has a new one
+    private Map<String, BaseAdapter> waitingAdapters = new HashMap<>();
 
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -78,8 +82,9 @@ public class ImageLoader {
             iv.setImageBitmap(ImageUtils.roundBitmap(mContext, wrapper.getBitmap()));
         } else {
             iv.setImageBitmap(null);
+            waitingAdapters.put(url, adapter);
             // A URL stays in pendingUrls until deliverBitmap removes it, so repeated binds of the
-            // same row start only one download.
+            // same row start only one download; the adapter that asked last is told when it ends.
             if (!pendingUrls.contains(url)) {
                 pendingUrls.add(url);
                 new LoadHeadTask(iv, url, adapter).startLoad();
@@ -188,9 +193,10 @@ public class ImageLoader {
             // Removed before the null check, so a failed fetch can be retried by the next
             // loadImage call.
             pendingUrls.remove(url);
+            BaseAdapter adapter = waitingAdapters.containsKey(url) ? waitingAdapters.remove(url) : mAdapter;
             if (bitmap != null) {
                 if (mAdapter != null) {
-                    mAdapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }else if(updateAccount){
                     AccountManager.getInstance().notifyAccountDataUpdate(CorePlatform.getInstance().getCurrentAccount(mContext));
                 } else if (imageView != null) {

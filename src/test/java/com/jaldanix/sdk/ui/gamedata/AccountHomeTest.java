@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.jaldanix.sdk.JaldaNixPlatform;
 import com.jaldanix.sdk.SdkTestSupport;
 import com.jaldanix.sdk.account.LoginHelper;
 import com.jaldanix.sdk.bean.Account;
+import com.jaldanix.sdk.http.ImageLoader;
 import com.jaldanix.sdk.http.PassportClient;
 import com.jaldanix.sdk.imagecache.BitmapCacheManager;
 import com.jaldanix.sdk.ui.ActivityContainer;
@@ -84,6 +86,31 @@ public class AccountHomeTest {
 		view(home, "lib_set_account").performClick();
 		Intent settings = shadowOf(game.getApplication()).getNextStartedActivity();
 		assertEquals(FragmentSetting.class, settings.getSerializableExtra("fragmentClazz"));
+	}
+
+	/** An adapter that notes being told its data changed. */
+	private class Rows extends ArrayAdapter<String> {
+		boolean told;
+
+		Rows() {
+			super(game, 0);
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			told = true;
+		}
+	}
+
+	@Test
+	public void aGameListRebuiltWhileAnIconLoadsIsToldWhenTheIconArrives() throws Exception {
+		// the account centre rebuilds its game list when the avatar arrives, maybe while an icon loads
+		String icon = "https://static.sdk-host.example/icons/game.png";
+		Rows first = new Rows();
+		final Rows rebuilt = new Rows();
+		ImageLoader.getInstance(game).loadImage(new ImageView(game), icon, first);
+		ImageLoader.getInstance(game).loadImage(new ImageView(game), icon, rebuilt);
+		SdkTestSupport.waitFor(() -> rebuilt.told);
 	}
 
 	@Test
