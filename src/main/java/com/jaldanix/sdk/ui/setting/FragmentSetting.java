@@ -270,8 +270,9 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
       ApiResult result = new ApiResult();
       // No account or an empty token skips the request and returns an empty ApiResult, which holds
       // no Account.
-      if (mCorePlatform.getCurrentAccount(mContext) != null && !StringUtils.isEmpty(mCorePlatform.getCurrentAccount(mContext).getToken())) {
-        result = client.getUserInfo(mCorePlatform.getCurrentAccount(mContext).getToken());
+      Account current = mCorePlatform.getCurrentAccount(mContext);
+      if (current != null && !StringUtils.isEmpty(current.getToken())) {
+        result = client.getUserInfo(current.getToken());
       }
       return result;
     }
