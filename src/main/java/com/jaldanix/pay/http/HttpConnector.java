@@ -67,7 +67,8 @@ public class HttpConnector {
             "application/x-quickviewplus, */*";
 
     /**
-     * Static, so setInterceptor on any instance changes body writing for all instances.
+     * Static, so setInterceptor on any instance changes connections and body writing for all
+     * instances.
      */
     private static RequestInterceptor interceptor;
 
@@ -151,8 +152,12 @@ public class HttpConnector {
             if (null == inputStream) {
                 return EMPTY_BYTES;
             }
-            byte[] bytes = StreamUtils.toByteArray(inputStream);
-            inputStream.close();
+            byte[] bytes;
+            try {
+                bytes = StreamUtils.toByteArray(inputStream);
+            } finally {
+                inputStream.close();
+            }
             if (bytes.length != 0) {
                 return bytes;
             }
@@ -278,6 +283,10 @@ public class HttpConnector {
 
         if (!StringUtils.isEmpty(request.getReferer())) {
             connection.addRequestProperty("referer", request.getReferer());
+        }
+
+        if (interceptor != null) {
+            interceptor.handleConnection(connection);
         }
 
         String content = null;
@@ -708,9 +717,8 @@ public class HttpConnector {
 
             sb.append(LINE_END);
 
-            // writeBytes keeps only the low byte of each char, so these headers go out as 8-bit
-            // text.
-            outputStream.writeBytes(sb.toString());
+            // The headers go out as UTF-8, so a file name outside ASCII keeps its characters.
+            outputStream.write(sb.toString().getBytes(HttpConnector.ENCODING_UTF8));
 
             byte[] bs = new byte[1024];
             int len = 0;
@@ -719,11 +727,13 @@ public class HttpConnector {
                 outputStream.write(imgData, 0, imgData.length);
             } else {
                 InputStream in = new FileInputStream(filePath);
-                while ((len = in.read(bs)) != -1) {
-                    outputStream.write(bs, 0, len);
+                try {
+                    while ((len = in.read(bs)) != -1) {
+                        outputStream.write(bs, 0, len);
+                    }
+                } finally {
+                    in.close();
                 }
-
-                in.close();
             }
 
             outputStream.writeBytes(LINE_END);

@@ -166,10 +166,13 @@ public class ImageLoader {
 
         protected Bitmap loadBitmap(Integer... params) {
             byte[] bytes = PassportClient.getInstance(mContext).fetchBytes(url);
-            // Null or empty bytes return null and cache nothing. The timestamp set here drives the
-            // one-week check in loadImage.
+            // Null, empty or undecodable bytes return null and cache nothing. The timestamp set
+            // here drives the one-week check in loadImage.
             if (bytes != null && bytes.length != 0) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                if (bitmap == null) {
+                    return null;
+                }
 
                 BitmapWrapper wrapper = new BitmapWrapper();
                 wrapper.setBitmap(bitmap);

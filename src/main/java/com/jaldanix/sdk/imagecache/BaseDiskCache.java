@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.jaldanix.sdk.account.StorageDirs;
 import com.jakewharton.disklrucache.DiskLruCache;
+import com.jaldanix.sdk.util.FileNameUtils;
 import com.jaldanix.sdk.util.StringUtils;
 
 import java.io.IOException;
@@ -46,15 +47,15 @@ public abstract class BaseDiskCache<T> implements Cache<T> {
 	}
 	
 	/**
-	 * The result is the cache name followed by the decimal hash, which may be negative, e.g.
-	 * "head-1234". It is null if either part is empty.
+	 * The result is the cache name followed by the 32 hex digits of the key's MD5, so distinct
+	 * keys get distinct entries. It is null if either part is empty.
 	 */
 	protected String buildKey(String cacheName, String key) {
 		if(StringUtils.isEmpty(cacheName) || StringUtils.isEmpty(key)) {
 			return null;
 		}
 		key = safeName(key);
-		return cacheName+key.hashCode();
+		return cacheName+FileNameUtils.toFileName(key);
 	}
 	
 	@Override

@@ -293,6 +293,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			Logger.log("ACTION_UP");
 			if (mState != LOADING) {
@@ -394,6 +395,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			}
 
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (mState != LOADING) {
 				if (mState == DONE) {
