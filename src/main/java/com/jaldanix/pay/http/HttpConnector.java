@@ -147,17 +147,11 @@ public class HttpConnector {
      * so callers cannot tell them apart.
      */
     public byte[] fetchBytes(HttpRequest request) {
-        try {
-            InputStream inputStream = getStream(request);
+        try (InputStream inputStream = getStream(request)) {
             if (null == inputStream) {
                 return EMPTY_BYTES;
             }
-            byte[] bytes;
-            try {
-                bytes = StreamUtils.toByteArray(inputStream);
-            } finally {
-                inputStream.close();
-            }
+            byte[] bytes = StreamUtils.toByteArray(inputStream);
             if (bytes.length != 0) {
                 return bytes;
             }
@@ -726,13 +720,10 @@ public class HttpConnector {
             if (imgData != null && imgData.length > 0) {
                 outputStream.write(imgData, 0, imgData.length);
             } else {
-                InputStream in = new FileInputStream(filePath);
-                try {
+                try (InputStream in = new FileInputStream(filePath)) {
                     while ((len = in.read(bs)) != -1) {
                         outputStream.write(bs, 0, len);
                     }
-                } finally {
-                    in.close();
                 }
             }
 

@@ -43,8 +43,8 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
     private boolean canGetMore;//列表是否到顶端
     private boolean hasMore; //否还有更多数据
     /**
-     * Set once a gesture's start Y is stored in mStartY. It is cleared on ACTION_UP so the next
-     * gesture measures from its own start.
+     * Set once a gesture's start Y is stored in mStartY. It is cleared on ACTION_UP or
+     * ACTION_CANCEL so the next gesture measures from its own start.
      */
     private boolean isRecored;
 
@@ -177,7 +177,8 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
         } else if (canGetMore && hasMore) {
             Logger.debug("canGetMore = " + canGetMore + ", hasMore = " + hasMore);
             getMoreTouchEvent(event);
-        } else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP
+                || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             // a gesture that ends away from both ends still ends, so the next one records anew
             isRecored = false;
         }
@@ -207,6 +208,7 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
                 break;
             }
             //放开
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 Logger.debug("ACTION_UP");
                 // While LOADING, a release does nothing. Only onRefreshComplete() leaves that
@@ -319,6 +321,7 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
                 break;
             }
             //放开
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 if (mState != LOADING) {
                     if (mState == DONE) {

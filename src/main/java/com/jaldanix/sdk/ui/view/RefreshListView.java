@@ -209,7 +209,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     	}else if(canGetMore && hasMore) {
     		Logger.log("canGetMore = " + canGetMore + ", hasMore = " + hasMore);
     		getMoreTouchEvent(ev);
-    	}else if((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+    	}else if(ev.getActionMasked() == MotionEvent.ACTION_UP
+    			|| ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
     		// a gesture that ends away from both ends still ends, so the next one records anew
     		isRecord = false;
     	}
