@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lanbedor.paths.FixerPaths;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,7 +63,7 @@ public class ConfigResponseHandler implements ResponseHandler<Short> {
                     String lastModified = lastModifiedHeader != null ? lastModifiedHeader.getValue() : null;
 
                     if (TextUtils.isEmpty(lastModified) == false) {
-                        prefs.edit().putString("fixer_config_modified_time", lastModified).commit();
+                        prefs.edit().putString(FixerPaths.MODIFIED_TIME_KEY, lastModified).commit();
                     }
 
                     Log.d(TAG, "Fixer Config updated, lastModified = " + lastModified);

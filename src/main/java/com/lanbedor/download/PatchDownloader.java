@@ -35,7 +35,7 @@ public class PatchDownloader {
         httpClient = new DefaultHttpClient(null, null);
         downloadDir = FixerPaths.getDexDir(mContext);
         configFile = new File(FixerPaths.getConfigFile(mContext));
-        prefs = mContext.getSharedPreferences("fixer_cache", Context.MODE_PRIVATE);
+        prefs = mContext.getSharedPreferences(FixerPaths.CACHE_PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static PatchDownloader getInstance(Context context) {
@@ -53,7 +53,7 @@ public class PatchDownloader {
     public short updateConfig(boolean force, String configUrl) {
         if (TextUtils.isEmpty(configUrl)) return PatchDownloader.STATUS_FAILED;
 
-        String modifiedTime = prefs.getString("fixer_config_modified_time", "");
+        String modifiedTime = prefs.getString(FixerPaths.MODIFIED_TIME_KEY, "");
         HttpGet get = new HttpGet(configUrl);
 
         if (force == false) {
