@@ -348,9 +348,9 @@ public class DynamicFixManager
 		if (count >= FixerPaths.MAX_LOAD_ATTEMPTS)
 			return;
 		// 重试次数达到3次，直接return
-		Short result = PatchDownloader.getInstance(mContext).updateConfig(false, node);
+		short result = PatchDownloader.getInstance(mContext).updateConfig(false, node);
 
-		if (result.shortValue() == 1)
+		if (result == PatchDownloader.STATUS_UPDATED)
 		{
 			loadConfigs();
 			cleanLocalDex();
@@ -378,10 +378,10 @@ public class DynamicFixManager
 					verifyDexRetry(item.getDexFileName(), item.getRemoteDexPath(), 0);
 				}
 			}
-		} else if (result.shortValue() == 2)
+		} else if (result == PatchDownloader.STATUS_NOT_MODIFIED)
 		{
 			loadConfigs();
-		} else if (result.shortValue() == 0)
+		} else if (result == PatchDownloader.STATUS_FAILED)
 		{
 			loadWithRetry(node, count + 1);
 		}
