@@ -17,7 +17,7 @@ import javax.xml.parsers.SAXParserFactory;
  */
 public class ConfigLoader {
 
-    public static List<ConfigItem> loadConfigs(Context context, int fileIndex) {
+    public static List<ConfigItem> loadConfigs(Context context, int configType) {
         String configFilePath = FixerPaths.getConfigFile(context);
         File file = new File(configFilePath);
 
@@ -33,7 +33,7 @@ public class ConfigLoader {
             SAXParser saxParser = saxFactory.newSAXParser();
             // 创建一个handler
             ConfigXmlHandler handler = new ConfigXmlHandler();
-            handler.setTargetTag(FixerPaths.getConfigName(fileIndex));
+            handler.setTargetTag(FixerPaths.getConfigName(configType));
             // 开始解析XML文件
             saxParser.parse(inputStream, handler);
             inputStream.close();

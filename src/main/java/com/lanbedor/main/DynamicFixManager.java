@@ -82,19 +82,19 @@ public class DynamicFixManager
     
     private class FixLoadTask extends AsyncTask<Object,Object,Object>{
 
-    	private String fixName;
+    	private String configUrl;
     	private FixCallback callback;
     	
-    	public FixLoadTask(String fixName, FixCallback callback) {
+    	public FixLoadTask(String configUrl, FixCallback callback) {
 			super();
-			this.fixName = fixName;
+			this.configUrl = configUrl;
 			this.callback = callback;
 		}
 
 		@Override
     	protected Object doInBackground(Object... objects)
     	{
-			loadWithRetry(fixName,0);
+			loadWithRetry(configUrl,0);
     		return null;
     	}
     	
@@ -106,8 +106,8 @@ public class DynamicFixManager
     }
     
     /** 异步更新配置并下载fix对应的dex文件，完成后回调*/
-    public void loadFixAsync(String fixName,FixCallback callback){
-    	FixLoadTask fixLoadTask = new FixLoadTask(fixName, callback);
+    public void loadFixAsync(String configUrl,FixCallback callback){
+    	FixLoadTask fixLoadTask = new FixLoadTask(configUrl, callback);
     	fixLoadTask.execute(0);
     }
     
@@ -222,21 +222,21 @@ public class DynamicFixManager
 
 	/**
      * 从指定路径加载dex，返回实例
-     * @param oldClz 旧类对象
+     * @param oldClzObj 旧类对象
      * @param item 修复项
      * @param ctrParams 影响构造方法选择的参数
      * @return 指定路径dex中的修复类对象，失败时返回旧类对象
      */
-    private <T> T loadDexInstance(T oldClz, ConfigItem item, Object... ctrParams)
+    private <T> T loadDexInstance(T oldClzObj, ConfigItem item, Object... ctrParams)
 	{
 		File dex = new File(FixerPaths.getDexDir(mContext), item.getDexFileName());
 
 		if (!dex.exists())
-			return oldClz;
+			return oldClzObj;
 
 		String checkCode = processEncrypt(FileHasher.hash(dex).toUpperCase());
 		if (!checkCode.equalsIgnoreCase(item.getCheckCode()))
-			return oldClz;
+			return oldClzObj;
 
 		File cache = new File(FixerPaths.getCacheDir(mContext));
 		if (!cache.exists())
@@ -250,8 +250,8 @@ public class DynamicFixManager
         {
         	Class newClazz = classLoader.loadClass(item.getNewClass());
         	try{
-        		if(!oldClz.getClass().isAssignableFrom(newClazz))
-        			return oldClz;
+        		if(!oldClzObj.getClass().isAssignableFrom(newClazz))
+        			return oldClzObj;
         		
         		T newObject;
         		if(ctrParams.length != 0){
@@ -289,7 +289,7 @@ public class DynamicFixManager
         }
 
         
-        return oldClz;
+        return oldClzObj;
     }
 
 	/**
@@ -340,15 +340,15 @@ public class DynamicFixManager
     
     /**
      *
-     * @param node 需要更新的配置
+     * @param configUrl 需要更新的配置
      * @param  count 当前重试计数器
      */
-    private void loadWithRetry(String node, int count)
+    private void loadWithRetry(String configUrl, int count)
 	{
 		if (count >= FixerPaths.MAX_LOAD_ATTEMPTS)
 			return;
 		// 重试次数达到3次，直接return
-		short result = PatchDownloader.getInstance(mContext).updateConfig(false, node);
+		short result = PatchDownloader.getInstance(mContext).updateConfig(false, configUrl);
 
 		if (result == PatchDownloader.STATUS_UPDATED)
 		{
@@ -375,7 +375,7 @@ public class DynamicFixManager
 							Integer.parseInt(version) > Integer.parseInt(item.getSdkVersionMax()))       //当前SDK版本大于修复版SDK最高权限
 						continue;
 
-					verifyDexRetry(item.getDexFileName(), item.getRemoteDexPath(), 0);
+					downloadDexWithRetry(item.getDexFileName(), item.getRemoteDexPath(), 0);
 				}
 			}
 		} else if (result == PatchDownloader.STATUS_NOT_MODIFIED)
@@ -383,20 +383,20 @@ public class DynamicFixManager
 			loadConfigs();
 		} else if (result == PatchDownloader.STATUS_FAILED)
 		{
-			loadWithRetry(node, count + 1);
+			loadWithRetry(configUrl, count + 1);
 		}
 
 	}
 
 	//下载远程dex文件，失败时重试
-	private void verifyDexRetry(String dexFileName, String remoteDexPath, int count)
+	private void downloadDexWithRetry(String dexFileName, String remoteDexPath, int count)
 	{
 		if (count >= FixerPaths.MAX_RETRY_COUNT)
 			return;
 
 		if (!PatchDownloader.getInstance(mContext).downloadFile(dexFileName, remoteDexPath))
 		{
-			verifyDexRetry(dexFileName, remoteDexPath, count + 1);
+			downloadDexWithRetry(dexFileName, remoteDexPath, count + 1);
 		}
 	}
 
