@@ -155,8 +155,7 @@ public class DynamicFixManager
                 
                 
                 // 按构造函数加载dex的类，返回构造好的实例
-                T newClzObj = loadDexInstance(oldClzObj, item,ctrParams);
-                return newClzObj;
+                return loadDexInstance(oldClzObj, item,ctrParams);
             }
         }
         catch (Exception e)
@@ -208,8 +207,7 @@ public class DynamicFixManager
 				if (!checkCode.equalsIgnoreCase(item.getCheckCode()))
 					return Fragment.instantiate(activity, oldClz.getCanonicalName(), data);
 
-				String fragName = item.getNewClass();
-				return loadFragmentFromDex(oldClz, item.getDexFileName(), fragName, activity, data);
+				return loadFragmentFromDex(oldClz, item.getDexFileName(), item.getNewClass(), activity, data);
 			}
 
 		} catch (Exception e)
