@@ -46,7 +46,7 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
      * Set once a gesture's start Y is stored in mStartY. It is cleared on ACTION_UP or
      * ACTION_CANCEL so the next gesture measures from its own start.
      */
-    private boolean isRecored;
+    private boolean isRecord;
 
     private boolean isBack;//判断下状态
 
@@ -73,8 +73,8 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
 
     }
 
-    private int getResId(String getResId, String type) {
-        return this.mContext.getResources().getIdentifier(getResId, type, this.mContext.getPackageName());
+    private int getResId(String name, String type) {
+        return this.mContext.getResources().getIdentifier(name, type, this.mContext.getPackageName());
     }
 
     /**
@@ -180,7 +180,7 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP
                 || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             // a gesture that ends away from both ends still ends, so the next one records anew
-            isRecored = false;
+            isRecord = false;
         }
 
 
@@ -201,8 +201,8 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
 
                 // ACTION_DOWN may arrive before this end becomes active. ACTION_MOVE therefore
                 // also records a start point on the first move it sees.
-                if (!isRecored) {
-                    isRecored = true;
+                if (!isRecord) {
+                    isRecord = true;
                     mStartY = (int) event.getY();
                 }
                 break;
@@ -231,7 +231,7 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
                     }
                 }
 
-                isRecored = false;
+                isRecord = false;
                 isBack = false;
 
                 break;
@@ -240,14 +240,14 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
             case MotionEvent.ACTION_MOVE: {
                 Logger.debug("ACTION_MOVE");
                 int tempY = (int) event.getY();
-                if (!isRecored) {
-                    isRecored = true;
+                if (!isRecord) {
+                    isRecord = true;
                     mStartY = tempY;
                 }
 
                 // The checks below are separate ifs, not else-ifs, so a single move can pass
                 // through several states. Each branch sees the state left by the one before it.
-                if (mState != LOADING && isRecored) {
+                if (mState != LOADING && isRecord) {
                     // 可以松开刷新了
                     if (mState == RELEASE_To_REFRESH) {
 
@@ -314,8 +314,8 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
             case MotionEvent.ACTION_DOWN: {
                 // This is the same state machine as refreshTouchEvent, mirrored for a downward
                 // pull at the top. It drives the header and more().
-                if (!isRecored) {
-                    isRecored = true;
+                if (!isRecord) {
+                    isRecord = true;
                     mStartY = (int) event.getY();
                 }
                 break;
@@ -339,7 +339,7 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
                     }
                 }
 
-                isRecored = false;
+                isRecord = false;
                 isBack = false;
 
                 break;
@@ -347,12 +347,12 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
             //滑动事件处理
             case MotionEvent.ACTION_MOVE: {
                 int tempY = (int) event.getY();
-                if (!isRecored) {
-                    isRecored = true;
+                if (!isRecord) {
+                    isRecord = true;
                     mStartY = tempY;
                 }
 
-                if (isRecored && mState != LOADING) {
+                if (isRecord && mState != LOADING) {
                     // 可以松开读取更多了
                     if (mState == RELEASE_To_REFRESH) {
 
@@ -633,7 +633,7 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
         }
     }
 
-    public void setScrollListener(IScrollListener mScrollListener) {
-        this.mScrollListener = mScrollListener;
+    public void setScrollListener(IScrollListener listener) {
+        this.mScrollListener = listener;
     }
 }
