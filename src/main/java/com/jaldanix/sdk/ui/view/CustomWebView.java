@@ -17,14 +17,14 @@ public class CustomWebView extends WebView {
     // 手指按下时的y坐标
     private int startY;
 
-    private int mWidth;
+    private int mGoBackWidth;
 
     private IGoBackListener mGoBackListener;
 
     private IScrollListener mScrollListener;
 
-    public CustomWebView(Context context, AttributeSet arrts) {
-        super(context, arrts);
+    public CustomWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
@@ -45,10 +45,10 @@ public class CustomWebView extends WebView {
                 int distanceY = endY - startY;
                 // Positive only when the horizontal movement exceeds the vertical.
                 int distance = Math.abs(distanceX) - Math.abs(distanceY);
-                // Needs a rightward swipe longer than mWidth that is more horizontal than
-                // vertical; mWidth 0 turns it off. With mWidth 200, dx 250 and dy 40 finishes, dx
-                // -250 does not.
-                if (mWidth > 0 && distanceX > mWidth && distance > 0 && mGoBackListener != null) {
+                // Needs a rightward swipe longer than mGoBackWidth that is more horizontal than
+                // vertical; mGoBackWidth 0 turns it off. With mGoBackWidth 200, dx 250 and dy 40
+                // finishes, dx -250 does not.
+                if (mGoBackWidth > 0 && distanceX > mGoBackWidth && distance > 0 && mGoBackListener != null) {
                     mGoBackListener.finish();
                 }
 
@@ -78,7 +78,7 @@ public class CustomWebView extends WebView {
     }
 
     public void setGobackWidth(int width) {
-        mWidth = width;
+        mGoBackWidth = width;
     }
 
     public void setGoBackListener(IGoBackListener listener) {
