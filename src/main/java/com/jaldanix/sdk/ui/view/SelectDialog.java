@@ -29,9 +29,9 @@ public class SelectDialog extends Dialog{
 	
 	private ArrayList<String> mTextList = new ArrayList<String>();
 	
-	public SelectDialog(Context paramContext, String[] textList) {
-		super(paramContext, ResourceUtils.getResourceId(paramContext, "LibDialog", "style"));
-		mContext = paramContext;
+	public SelectDialog(Context context, String[] textList) {
+		super(context, ResourceUtils.getResourceId(context, "LibDialog", "style"));
+		mContext = context;
 		// The strings are copied, so later changes to the array do not affect the list.
 		for(String text : textList) {
 			mTextList.add(text);
@@ -46,8 +46,8 @@ public class SelectDialog extends Dialog{
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// A listener must be set before the dialog is shown, because it is called
 				// unconditionally on every click.
 				mOnItemSelectedListener.onItemSelected(position);
