@@ -90,8 +90,8 @@ public class CustomVoiceMessageView extends RelativeLayout {
      * 初始化布局
      */
     private void initView() {
-        LayoutInflater mMessageLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = mMessageLayoutInflater.inflate(ResourceUtils.getResourceId(mContext, "lib_voice_message_layout", "layout"), this, true);
+        LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = layoutInflater.inflate(ResourceUtils.getResourceId(mContext, "lib_voice_message_layout", "layout"), this, true);
         ViewInjector.injectViews(this, view);
 
         // Array order fixes meter order: a volume of 3 lights views 1 to 3. Built after injection

@@ -215,21 +215,21 @@ public class HiddenPopUp {
     private void showAtRight(View view, int offset) {
         popupWindowSetting();
 
-        int screenWidth = getPopWindowWidth();
+        int popupWidth = getPopWindowWidth();
 
         // Popup's right edge lands at the anchor's right edge plus offset, 5 dp below. Popup 360,
         // anchor 100, offset 0 shifts it 260 px left.
-        int midOffset = screenWidth - view.getWidth() - offset;
+        int midOffset = popupWidth - view.getWidth() - offset;
         mUserPopWindow.showAsDropDown(view, -midOffset, DensityUtil.dp2px(mContext, 5));
     }
 
     private void showInMiddle(View view) {
         popupWindowSetting();
 
-        int screenWidth = getPopWindowWidth();
+        int popupWidth = getPopWindowWidth();
 
         // Centers the popup under the anchor: popup 360, anchor 100 shifts it 130 px left.
-        int midOffset = (screenWidth - view.getWidth()) / 2;
+        int midOffset = (popupWidth - view.getWidth()) / 2;
         mUserPopWindow.showAsDropDown(view, -midOffset, DensityUtil.dp2px(mContext, 5));
     }
 

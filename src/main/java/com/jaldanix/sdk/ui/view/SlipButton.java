@@ -83,9 +83,9 @@ public final class SlipButton extends View implements View.OnTouchListener {
 		super.onDraw(canvas);
         Matrix matrix = new Matrix();
         // 总背景图片  
-        Rect 	rect1 	= new Rect(0, 0, mSlipButton.getWidth(), mSlipButton.getHeight());
+        Rect 	leftRect 	= new Rect(0, 0, mSlipButton.getWidth(), mSlipButton.getHeight());
         // 总背景图片右边  
-        Rect 	rect2 	= new Rect(getWidth() - mSlipButton.getWidth(), 0, getWidth(), mSlipButton.getHeight());
+        Rect 	rightRect 	= new Rect(getWidth() - mSlipButton.getWidth(), 0, getWidth(), mSlipButton.getHeight());
         // 画笔  
         Paint 	paint 	= new Paint();
         // 设置按钮位置  
@@ -102,12 +102,12 @@ public final class SlipButton extends View implements View.OnTouchListener {
         } else {  
             // 根据当前状态设置滑动按钮的位置  
             if (mIsOpen) {
-            	moveX = rect2.left;
+            	moveX = rightRect.left;
             	// Syncing mNowX with the resting position keeps the next slide starting from where
             	// the knob is drawn.
             	mNowX = moveX;
             } else {
-            	moveX = rect1.left;
+            	moveX = leftRect.left;
             	mNowX = moveX;
             }  
         }
