@@ -28,7 +28,7 @@ public class AlertDialog extends Dialog {
     private View.OnClickListener mNegativeButtonListener;
     private TypeValue mType = TypeValue.CONFIRM;
     private View mCustomContentView;
-    private int mResId;
+    private int mIconResId;
 
     public static enum TypeValue {
         CONFIRM, ALERT
@@ -66,7 +66,7 @@ public class AlertDialog extends Dialog {
     }
 
     public void setIcon(int resId) {
-        mResId = resId;
+        mIconResId = resId;
     }
 
     public void setMessage(CharSequence message) {
@@ -197,7 +197,7 @@ public class AlertDialog extends Dialog {
 
         private int mResStyleId;
         private AlertDialog mDialog;
-        private int mResId;
+        private int mIconResId;
 
         public Builder(Context context) {
             mContext = context;
@@ -215,7 +215,7 @@ public class AlertDialog extends Dialog {
         }
 
         public Builder setIcon(int iconResId) {
-            mResId = iconResId;
+            mIconResId = iconResId;
             return this;
         }
 
@@ -245,7 +245,7 @@ public class AlertDialog extends Dialog {
             } else {
                 dlg = new AlertDialog(mContext, mTypeValue);
             }
-            dlg.setIcon(mResId);
+            dlg.setIcon(mIconResId);
             dlg.setMessage(mMessage);
             // Touching outside the dialog never closes it, so it closes through a button or the
             // back key.
