@@ -17,7 +17,7 @@ import com.jaldanix.sdk.util.ToastUtils;
  * emoji as they are inserted.
  */
 public class EditTextWithClearButton extends EditText {
-    private Drawable mDrawable;
+    private Drawable mClearDrawable;
 
     private Context mContext;
 
@@ -48,8 +48,8 @@ public class EditTextWithClearButton extends EditText {
 
     private void init() {
         // Bounds must be set because setCompoundDrawables draws with the drawable's bounds.
-        mDrawable = getResources().getDrawable(getResId("lib_clear_edit", "drawable"));
-        mDrawable.setBounds(0, 0, mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight());
+        mClearDrawable = getResources().getDrawable(getResId("lib_clear_edit", "drawable"));
+        mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
 
         manageClearButton();
         this.setOnTouchListener(new OnTouchListener() {
@@ -67,7 +67,7 @@ public class EditTextWithClearButton extends EditText {
                 // A tap clears only within the icon's width inside the right padding. With width
                 // 600, padding 20 and icon 40, x must exceed 540. Returning false lets the
                 // EditText still handle the touch.
-                if (event.getX() > et.getWidth() - et.getPaddingRight() - mDrawable.getIntrinsicWidth()) {
+                if (event.getX() > et.getWidth() - et.getPaddingRight() - mClearDrawable.getIntrinsicWidth()) {
                     et.setText("");
                     removeClearButton();
                 }
@@ -157,7 +157,7 @@ public class EditTextWithClearButton extends EditText {
         // Keeps the left, top and bottom drawables and replaces only the right one.
         this.setCompoundDrawables(this.getCompoundDrawables()[0],
                 this.getCompoundDrawables()[1],
-                mDrawable,
+                mClearDrawable,
                 this.getCompoundDrawables()[3]);
     }
 
@@ -174,8 +174,8 @@ public class EditTextWithClearButton extends EditText {
     public void updateClearDrawable(int drawableId) {
         // The icon shows at once whatever the text or focus, until the next text or focus change
         // re-evaluates it.
-        mDrawable = mContext.getResources().getDrawable(drawableId);
-        mDrawable.setBounds(0, 0, mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight());
+        mClearDrawable = mContext.getResources().getDrawable(drawableId);
+        mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
         addClearButton();
     }
 
