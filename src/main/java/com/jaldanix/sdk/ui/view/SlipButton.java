@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -81,7 +80,6 @@ public final class SlipButton extends View implements View.OnTouchListener {
 	@Override
     protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-        Matrix matrix = new Matrix();
         // 总背景图片  
         Rect 	leftRect 	= new Rect(0, 0, mSlipButton.getWidth(), mSlipButton.getHeight());
         // 总背景图片右边  
