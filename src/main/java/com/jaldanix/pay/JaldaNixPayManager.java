@@ -252,7 +252,7 @@ public class JaldaNixPayManager extends PaymentSdk {
         public RecordQueryTask(Context context, RecordCallback callback, boolean showLoading) {
             // The loading text is looked up only when it will be shown, so no string resource is
             // needed otherwise.
-            super(context, showLoading ? ResourceHelper.getString2(context, "PayManager_getting_record") : "", showLoading);
+            super(context, showLoading ? ResourceHelper.getString(context, "PayManager_getting_record") : "", showLoading);
             this.context = context;
             this.callback = callback;
         }
@@ -305,7 +305,7 @@ public class JaldaNixPayManager extends PaymentSdk {
 
         @Override
         protected void onError(ApiResponse<?> response) {
-            ToastUtils.show(context, ResourceHelper.getString2(context, "PayManager_record_fail"));
+            ToastUtils.show(context, ResourceHelper.getString(context, "PayManager_record_fail"));
         }
     }
 
@@ -318,7 +318,7 @@ public class JaldaNixPayManager extends PaymentSdk {
         private ApiRequest payApi;
 
         public PaymentUrlTask(Context context) {
-            super(context, ResourceHelper.getString2(context, "PayManager_waiting"));
+            super(context, ResourceHelper.getString(context, "PayManager_waiting"));
             mContext = context;
             payApi = ApiRequest.getInstance(mContext);
         }

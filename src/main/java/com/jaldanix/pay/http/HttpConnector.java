@@ -189,7 +189,7 @@ public class HttpConnector {
     /**
      * 连接服务器
      */
-    public HttpURLConnection openConnection2(HttpRequest request)
+    public HttpURLConnection openConnection(HttpRequest request)
             throws IOException {
         // Configures the connection, sends any body, then blocks on the response code. Returns
         // null only on ProtocolException; the connection is handed back open for the caller to
@@ -406,7 +406,7 @@ public class HttpConnector {
         // Used only to drain the error stream after a failure.
         byte[] buffer = new byte[8192];
         try {
-            connection = openConnection2(request);
+            connection = openConnection(request);
 
             return writeToFile(connection, outFile);
 
@@ -442,7 +442,7 @@ public class HttpConnector {
         HttpURLConnection connection = null;
 
         try {
-            connection = openConnection2(request);
+            connection = openConnection(request);
 
             int responseCode = connection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -543,7 +543,7 @@ public class HttpConnector {
 
     public String postMultipart(String urlString, Map<String, String> headers,
                                 Map<String, String> params, String fileKey, String filePath) {
-        // Bypasses openConnection2, so no proxy, timeouts or interceptor apply; only the given
+        // Bypasses openConnection, so no proxy, timeouts or interceptor apply; only the given
         // headers are added.
         // Returns null on a non-200 status, an empty body or any IO error. params must be
         // non-null.

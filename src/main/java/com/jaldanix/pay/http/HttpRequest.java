@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class HttpRequest {
     /**
-     * openConnection2 matches these codes. Any other value makes it throw
+     * openConnection matches these codes. Any other value makes it throw
      * IllegalArgumentException.
      */
     public static final short METHOD_GET = 0;

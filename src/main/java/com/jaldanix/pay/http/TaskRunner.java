@@ -227,7 +227,7 @@ public class TaskRunner {
                     break;
                 case 10004:
                     Logger.d(TAG, "HttpResponseCode.INVALID_TOKEN");
-                    ToastUtils.show(mContext, ResourceHelper.getString2(mContext, "BaseResultAsyncTask_invalid_token"));
+                    ToastUtils.show(mContext, ResourceHelper.getString(mContext, "BaseResultAsyncTask_invalid_token"));
                     // The global token-invalid hook runs before the listener's own onTokenInvalid.
                     JaldaNixPayManager.getInstance(mContext).callbackOnTokenInvalid();
 
@@ -268,7 +268,7 @@ public class TaskRunner {
         }
 
         protected void showNetworkError() {
-            ToastUtils.show(mContext, ResourceHelper.getString2(mContext, "BaseResultAsyncTask_netword_error"));
+            ToastUtils.show(mContext, ResourceHelper.getString(mContext, "BaseResultAsyncTask_netword_error"));
             if (mTaskConfig.getErrorListener() != null) {
                 mTaskConfig.getErrorListener().onNetworkError();
             }

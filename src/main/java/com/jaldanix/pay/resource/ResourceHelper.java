@@ -51,7 +51,7 @@ public class ResourceHelper {
     /**
      * An unknown name gives id 0, which makes getResources throw Resources.NotFoundException.
      */
-    public static int getColor2(Context context, String name) {
+    public static int getColor(Context context, String name) {
         return context.getResources().getColor(getResourceId(context, name, "color"));
     }
 
@@ -59,7 +59,7 @@ public class ResourceHelper {
         return getResourceId(context, name, "anim");
     }
 
-    public static String getString2(Context context, String name) {
+    public static String getString(Context context, String name) {
         return context.getResources().getString(getResourceId(context, name, "string"));
     }
 }

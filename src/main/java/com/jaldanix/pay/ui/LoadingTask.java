@@ -88,14 +88,14 @@ public abstract class LoadingTask extends AsyncTask<Object, Object, ApiResponse<
       return;
     case -1:
       Logger.d(TAG, "HttpResponseCode.NETWORK_ERROR");
-      ToastUtils.show(this.mContext, ResourceHelper.getString2(this.mContext, "BaseResultAsyncTask_netword_error"));
+      ToastUtils.show(this.mContext, ResourceHelper.getString(this.mContext, "BaseResultAsyncTask_netword_error"));
       onFinish(paramApiResponse);
       return;
     // 10004 falls out of the switch to the token-invalid handling below, and neither onError nor
     // onFinish runs for it.
     case 10004:
     }
-    ToastUtils.show(this.mContext, ResourceHelper.getString2(this.mContext, "BaseResultAsyncTask_invalid_token"));
+    ToastUtils.show(this.mContext, ResourceHelper.getString(this.mContext, "BaseResultAsyncTask_invalid_token"));
     JaldaNixPayManager.getInstance(this.mContext).callbackOnTokenInvalid();
     onTokenInvalid(paramApiResponse);
   }
