@@ -15,8 +15,4 @@ public class DialogUtil {
 	public static Dialog createLoadingDialog(Context context, String message, View.OnClickListener onCancel) {
 		return DialogUtils.createLoadingDialog(context, message, onCancel);
 	}
-
-	public static Dialog createProgressDialog(Context context, String message, View.OnClickListener onCancel) {
-		return DialogUtils.createLoadingDialog(context, message, onCancel);
-	}
 }

@@ -308,7 +308,7 @@ public class GameCommonImpl implements GameCommon {
             super.onPreExecute();
             if (showDialog) {
                 if (progressDialog == null) {
-                    progressDialog = DialogUtil.createProgressDialog(context, "正在自动登录...", new View
+                    progressDialog = DialogUtil.createLoadingDialog(context, "正在自动登录...", new View
                             .OnClickListener() {
                         @Override
                         public void onClick(View v) {
