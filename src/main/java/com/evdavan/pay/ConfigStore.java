@@ -29,12 +29,12 @@ public class ConfigStore {
         }
         Context applicationContext = context.getApplicationContext();
         SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String string = sharedPreferences.getString(KEY, "");
-        if (TextUtils.isEmpty(string)) {
+        String json = sharedPreferences.getString(KEY, "");
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         Gson gson = new Gson();
-        GameConfig config = gson.fromJson(string, new TypeToken<GameConfig>() {
+        GameConfig config = gson.fromJson(json, new TypeToken<GameConfig>() {
         }.getType());
         return config;
     }

@@ -27,19 +27,19 @@ public abstract class LoadingTask extends AsyncTask<Object, Object, ApiResponse<
   private String message;
   private boolean showLoading;
 
-  public LoadingTask(Context paramContext, String paramString)
+  public LoadingTask(Context context, String message)
   {
-    this(paramContext, paramString, true);
+    this(context, message, true);
   }
 
-  public LoadingTask(Context paramContext, String paramString, boolean paramBoolean)
+  public LoadingTask(Context context, String message, boolean showLoading)
   {
-    this.mContext = paramContext;
-    this.message = paramString;
-    this.showLoading = paramBoolean;
+    this.mContext = context;
+    this.message = message;
+    this.showLoading = showLoading;
   }
 
-  private void onTokenInvalid(ApiResponse<?> paramApiResponse)
+  private void onTokenInvalid(ApiResponse<?> response)
   {
   }
 
@@ -60,36 +60,36 @@ public abstract class LoadingTask extends AsyncTask<Object, Object, ApiResponse<
    * toast and calls no hook. Code 0 calls onSuccess only; 1 and unknown codes call onError and
    * then onFinish; -1 shows the network toast and then onFinish, without onError.
    */
-  protected void handleResult(ApiResponse<?> paramApiResponse)
+  protected void handleResult(ApiResponse<?> response)
   {
     hideLoading();
     if (this.mContext == null)
       return;
-    if (paramApiResponse == null)
+    if (response == null)
     {
       showNetworkError();
       return;
     }
-    switch (paramApiResponse.getCode())
+    switch (response.getCode())
     {
     default:
       Logger.d(TAG, "HttpResponseCode.default");
-      onError(paramApiResponse);
-      onFinish(paramApiResponse);
+      onError(response);
+      onFinish(response);
       return;
     case 1:
       Logger.d(TAG, "HttpResponseCode.FAILED");
-      onError(paramApiResponse);
-      onFinish(paramApiResponse);
+      onError(response);
+      onFinish(response);
       return;
     case 0:
       Logger.d(TAG, "HttpResponseCode.SUCCEED");
-      onSuccess(paramApiResponse);
+      onSuccess(response);
       return;
     case -1:
       Logger.d(TAG, "HttpResponseCode.NETWORK_ERROR");
       ToastUtils.show(this.mContext, ResourceHelper.getString(this.mContext, "BaseResultAsyncTask_netword_error"));
-      onFinish(paramApiResponse);
+      onFinish(response);
       return;
     // 10004 falls out of the switch to the token-invalid handling below, and neither onError nor
     // onFinish runs for it.
@@ -97,7 +97,7 @@ public abstract class LoadingTask extends AsyncTask<Object, Object, ApiResponse<
     }
     ToastUtils.show(this.mContext, ResourceHelper.getString(this.mContext, "BaseResultAsyncTask_invalid_token"));
     JaldaNixPayManager.getInstance(this.mContext).callbackOnTokenInvalid();
-    onTokenInvalid(paramApiResponse);
+    onTokenInvalid(response);
   }
 
   protected void hideLoading()
@@ -117,20 +117,20 @@ public abstract class LoadingTask extends AsyncTask<Object, Object, ApiResponse<
     return false;
   }
 
-  protected void onError(ApiResponse<?> paramApiResponse)
+  protected void onError(ApiResponse<?> response)
   {
-    if ((paramApiResponse != null) && (!TextUtils.isEmpty(paramApiResponse.getMessage())))
-      ToastUtils.show(this.mContext, paramApiResponse.getMessage() + "");
+    if ((response != null) && (!TextUtils.isEmpty(response.getMessage())))
+      ToastUtils.show(this.mContext, response.getMessage() + "");
   }
 
-  protected void onFinish(ApiResponse<?> paramApiResponse)
+  protected void onFinish(ApiResponse<?> response)
   {
   }
 
   @Override
-  protected void onPostExecute(ApiResponse<?> paramApiResponse)
+  protected void onPostExecute(ApiResponse<?> response)
   {
-    handleResult(paramApiResponse);
+    handleResult(response);
   }
 
   @Override
@@ -148,7 +148,7 @@ public abstract class LoadingTask extends AsyncTask<Object, Object, ApiResponse<
         this.loadingDialog = DialogUtil.createLoadingDialog(this.mContext, this.message, new View.OnClickListener()
         {
           @Override
-          public void onClick(View paramView)
+          public void onClick(View view)
           {
             LoadingTask.this.loadingDialog.dismiss();
             LoadingTask.this.cancel(true);
@@ -163,7 +163,7 @@ public abstract class LoadingTask extends AsyncTask<Object, Object, ApiResponse<
   {
   }
 
-  protected void onSuccess(ApiResponse<?> paramApiResponse)
+  protected void onSuccess(ApiResponse<?> response)
   {
   }
 

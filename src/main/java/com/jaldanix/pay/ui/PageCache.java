@@ -22,9 +22,9 @@ public class PageCache
     return this.count;
   }
 
-  public void setCount(int paramInt)
+  public void setCount(int count)
   {
-    this.count = paramInt;
+    this.count = count;
   }
 
   public int getCurrentPage()
@@ -32,9 +32,9 @@ public class PageCache
     return this.currentPage;
   }
 
-  public void setCurrentPage(int paramInt)
+  public void setCurrentPage(int currentPage)
   {
-    this.currentPage = paramInt;
+    this.currentPage = currentPage;
   }
 
   /**
@@ -45,21 +45,21 @@ public class PageCache
     return this.pageRecords.get(Integer.valueOf(this.currentPage));
   }
 
-  public List<PayRecord> getRecords(int paramInt)
+  public List<PayRecord> getRecords(int page)
   {
-    return this.pageRecords.get(Integer.valueOf(paramInt));
+    return this.pageRecords.get(Integer.valueOf(page));
   }
 
   /**
    * Stores the list under currentPage, so the page has to be set first.
    */
-  public void setCurrentRecords(List<PayRecord> paramList)
+  public void setCurrentRecords(List<PayRecord> records)
   {
-    this.pageRecords.put(Integer.valueOf(this.currentPage), paramList);
+    this.pageRecords.put(Integer.valueOf(this.currentPage), records);
   }
 
-  public void putRecords(int paramInt, List<PayRecord> paramList)
+  public void putRecords(int page, List<PayRecord> records)
   {
-    this.pageRecords.put(Integer.valueOf(paramInt), paramList);
+    this.pageRecords.put(Integer.valueOf(page), records);
   }
 }

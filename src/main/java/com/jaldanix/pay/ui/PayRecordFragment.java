@@ -75,7 +75,7 @@ public class PayRecordFragment extends BaseFragment
     this.lastPageLayout.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         PayRecordFragment.this.turnPage(1);
       }
@@ -83,7 +83,7 @@ public class PayRecordFragment extends BaseFragment
     this.nextPageLayout.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         PayRecordFragment.this.turnPage(0);
       }
@@ -91,7 +91,7 @@ public class PayRecordFragment extends BaseFragment
     this.selectPageLayout.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         PayRecordFragment.this.createPageSelectDialog().show();
       }
@@ -105,24 +105,24 @@ public class PayRecordFragment extends BaseFragment
    */
   private Dialog createPageSelectDialog()
   {
-    final Dialog dialog1 = new Dialog(this.mContext, getResStyleId("PayDialog"));
-    View localView = this.mActivity.getLayoutInflater().inflate(getResLayoutId("pay_dialog_page_select"), null);
-    final PageSelectViews localPageSelectViews = new PageSelectViews();
-    ViewInjector.inject(localPageSelectViews, localView);
-    dialog1.setContentView(localView);
-    dialog1.setCanceledOnTouchOutside(false);
-    Window localWindow = dialog1.getWindow();
-    WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-    localLayoutParams.width = DisplayUtil.dp2px(this.mContext, 300);
-    localWindow.setAttributes(localLayoutParams);
-    localPageSelectViews.confirmButton.setOnClickListener(new View.OnClickListener()
+    final Dialog dialog = new Dialog(this.mContext, getResStyleId("PayDialog"));
+    View dialogView = this.mActivity.getLayoutInflater().inflate(getResLayoutId("pay_dialog_page_select"), null);
+    final PageSelectViews pageSelectViews = new PageSelectViews();
+    ViewInjector.inject(pageSelectViews, dialogView);
+    dialog.setContentView(dialogView);
+    dialog.setCanceledOnTouchOutside(false);
+    Window window = dialog.getWindow();
+    WindowManager.LayoutParams layoutParams = window.getAttributes();
+    layoutParams.width = DisplayUtil.dp2px(this.mContext, 300);
+    window.setAttributes(layoutParams);
+    pageSelectViews.confirmButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The keyboard is closed before the dialog
         // goes so it does not stay over the list.
-        PayRecordFragment.this.mInputMethodManager.hideSoftInputFromWindow(dialog1.getWindow().getDecorView().getWindowToken(), 2);
+        PayRecordFragment.this.mInputMethodManager.hideSoftInputFromWindow(dialog.getWindow().getDecorView().getWindowToken(), 2);
         // As in turnPage, no second page load starts while one runs.
         if (PayRecordFragment.this.loading)
         {
@@ -135,51 +135,51 @@ public class PayRecordFragment extends BaseFragment
         {
           // Empty or non-numeric input throws NumberFormatException, handled below, and the dialog
           // stays open.
-          int i = Integer.parseInt(localPageSelectViews.pageNumInput.getText().toString().trim());
-          if ((i < 1) || (i > PayRecordFragment.this.pageCount))
+          int page = Integer.parseInt(pageSelectViews.pageNumInput.getText().toString().trim());
+          if ((page < 1) || (page > PayRecordFragment.this.pageCount))
           {
             ToastUtils.show(PayRecordFragment.this.mContext, "请输入正确的页数！");
             return;
           }
           // Dismissed only once the number is in range.
-          dialog1.dismiss();
+          dialog.dismiss();
           // Cached pages are shown directly, others are requested
-          if (PayRecordFragment.this.pageCache.getRecords(i) != null)
+          if (PayRecordFragment.this.pageCache.getRecords(page) != null)
           {
-            PayRecordFragment.this.pageCache.setCurrentPage(i);
+            PayRecordFragment.this.pageCache.setCurrentPage(page);
             PayRecordFragment.this.refreshList();
             PayRecordFragment.this.updatePageInfo();
             return;
           }
           // The argument is not read; requestPage uses pageNum.
-          new PayRecordFragment.PageLoadTask(i).execute(new Object[] { Integer.valueOf(0) });
+          new PayRecordFragment.PageLoadTask(page).execute(new Object[] { Integer.valueOf(0) });
         }
-        catch (NumberFormatException localNumberFormatException)
+        catch (NumberFormatException e)
         {
-          Logger.e("PayRecordFragment", "e = " + localNumberFormatException);
+          Logger.e(TAG, "e = " + e);
           ToastUtils.show(PayRecordFragment.this.mContext, "请输入数字！");
         }
       }
     });
-    localPageSelectViews.cancelButton.setOnClickListener(new View.OnClickListener()
+    pageSelectViews.cancelButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
-        PayRecordFragment.this.mInputMethodManager.hideSoftInputFromWindow(dialog1.getWindow().getDecorView().getWindowToken(), 2);
-        dialog1.dismiss();
+        PayRecordFragment.this.mInputMethodManager.hideSoftInputFromWindow(dialog.getWindow().getDecorView().getWindowToken(), 2);
+        dialog.dismiss();
       }
     });
-    return dialog1;
+    return dialog;
   }
 
   /**
-   * paramLong is milliseconds since the epoch, shown in the device time zone. For example, 0 gives
+   * time is milliseconds since the epoch, shown in the device time zone. For example, 0 gives
    * "1970-01-01 00:00" in UTC.
    */
-  private String formatTime(long paramLong)
+  private String formatTime(long time)
   {
-    return this.dateFormat.format(new Date(paramLong));
+    return this.dateFormat.format(new Date(time));
   }
 
   /**
@@ -196,7 +196,7 @@ public class PayRecordFragment extends BaseFragment
    * There is no range check here: updatePageInfo disables the buttons at page 1 and at pageCount,
    * and disabled views do not fire click listeners.
    */
-  private void turnPage(int paramInt)
+  private void turnPage(int direction)
   {
     if (this.loading)
     {
@@ -205,7 +205,7 @@ public class PayRecordFragment extends BaseFragment
     }
     // Remember the shown page so it can be restored if loading fails
     this.currentPage = this.pageCache.getCurrentPage();
-    switch (paramInt)
+    switch (direction)
     {
     case 0:
       this.targetPage = (1 + this.pageCache.getCurrentPage());
@@ -269,7 +269,7 @@ public class PayRecordFragment extends BaseFragment
   }
 
   @Override
-  protected View onInitView(View paramView)
+  protected View onInitView(View rootView)
   {
     View view = this.mActivity.getLayoutInflater().inflate(getResLayoutId("pay_record"), null);
     ViewInjector.inject(this, view);
@@ -286,7 +286,7 @@ public class PayRecordFragment extends BaseFragment
   }
 
   @Override
-  protected void onInitTitle(boolean paramBoolean)
+  protected void onInitTitle(boolean isShowTitle)
   {
     // The argument is ignored; the parent always gets true.
     super.onInitTitle(true);
@@ -319,16 +319,15 @@ public class PayRecordFragment extends BaseFragment
      * is not reached for a null response, code 10004 or a null context, so loading is cleared only
      * on the reached paths.
      */
-    private void handleResponse(ApiResponse<?> paramApiResponse)
+    private void handleResponse(ApiResponse<?> response)
     {
-      ApiResponse localApiResponse = (ApiResponse)paramApiResponse;
-      if ((localApiResponse.getResult() != null) && (((PayRecordList)localApiResponse.getResult()).getRecords() != null) && (!((PayRecordList)localApiResponse.getResult()).getRecords().isEmpty()))
+      if ((response.getResult() != null) && (((PayRecordList)response.getResult()).getRecords() != null) && (!((PayRecordList)response.getResult()).getRecords().isEmpty()))
       {
-        PayRecordList localPayRecordList = (PayRecordList)localApiResponse.getResult();
+        PayRecordList payRecordList = (PayRecordList)response.getResult();
         // The page must be set before setCurrentRecords, which stores the list under the current
         // page.
         PayRecordFragment.this.pageCache.setCurrentPage(this.pageNum);
-        PayRecordFragment.this.pageCache.setCurrentRecords(localPayRecordList.getRecords());
+        PayRecordFragment.this.pageCache.setCurrentRecords(payRecordList.getRecords());
         PayRecordFragment.this.refreshList();
       }
       else
@@ -337,44 +336,44 @@ public class PayRecordFragment extends BaseFragment
         // toast is shown here; for other codes handleResult already called onError, so the code
         // check avoids a second toast.
         PayRecordFragment.this.pageCache.setCurrentPage(PayRecordFragment.this.currentPage);
-        if (paramApiResponse.getCode() == 0)
-          onError(paramApiResponse);
+        if (response.getCode() == 0)
+          onError(response);
       }
       PayRecordFragment.this.updatePageInfo();
       PayRecordFragment.this.loading = false;
     }
 
     @Override
-    protected ApiResponse<?> doInBackground(Object... paramArrayOfObject)
+    protected ApiResponse<?> doInBackground(Object... params)
     {
-      return requestPage(paramArrayOfObject);
+      return requestPage(params);
     }
 
     @Override
-    protected void onError(ApiResponse<?> paramApiResponse)
+    protected void onError(ApiResponse<?> response)
     {
       // Replaces the base message toast with one fixed text for every failure.
       ToastUtils.show(PayRecordFragment.this.mContext, "请求失败，请稍后重试！");
     }
 
     @Override
-    protected void onFinish(ApiResponse<?> paramApiResponse)
+    protected void onFinish(ApiResponse<?> response)
     {
-      handleResponse(paramApiResponse);
+      handleResponse(response);
     }
 
     /**
-     * paramArrayOfObject is not read; the page comes from pageNum.
+     * params is not read; the page comes from pageNum.
      */
-    protected ApiResponse<?> requestPage(Object[] paramArrayOfObject)
+    protected ApiResponse<?> requestPage(Object[] params)
     {
       return ApiRequest.getInstance(PayRecordFragment.this.mContext).queryOrders(JaldaNixPayManager.getInstance(PayRecordFragment.this.mContext).getUserInfo(), this.pageNum);
     }
 
     @Override
-    protected void onSuccess(ApiResponse<?> paramApiResponse)
+    protected void onSuccess(ApiResponse<?> response)
     {
-      handleResponse(paramApiResponse);
+      handleResponse(response);
     }
   }
 
@@ -397,32 +396,32 @@ public class PayRecordFragment extends BaseFragment
      * Only payStatus 1 together with chargeStatus 1 shows finished. Every other combination,
      * unknown status values included, shows unfinished.
      */
-    private void bindStatus(TextView paramTextView, PayRecord paramPayRecord)
+    private void bindStatus(TextView statusView, PayRecord record)
     {
-      switch (paramPayRecord.getPayStatus())
+      switch (record.getPayStatus())
       {
       case 0:
-        paramTextView.setCompoundDrawablesWithIntrinsicBounds(PayRecordFragment.this.getResDrawableId("pay_status_unfinished"), 0, 0, 0);
-        paramTextView.setText(PayRecordFragment.this.getResString("lib_pay_order_unfinished"));
-        paramTextView.setTextColor(PayRecordFragment.this.getResColorId("lib_pay_order_unfinished"));
+        statusView.setCompoundDrawablesWithIntrinsicBounds(PayRecordFragment.this.getResDrawableId("pay_status_unfinished"), 0, 0, 0);
+        statusView.setText(PayRecordFragment.this.getResString("lib_pay_order_unfinished"));
+        statusView.setTextColor(PayRecordFragment.this.getResColorId("lib_pay_order_unfinished"));
         break;
       case 1:
         // Paid orders count as finished only once charged
-        if (paramPayRecord.getChargeStatus() == 1)
+        if (record.getChargeStatus() == 1)
         {
-          paramTextView.setCompoundDrawablesWithIntrinsicBounds(PayRecordFragment.this.getResDrawableId("pay_status_finished"), 0, 0, 0);
-          paramTextView.setText(PayRecordFragment.this.getResString("lib_pay_order_finished"));
-          paramTextView.setTextColor(PayRecordFragment.this.getResColorId("lib_pay_order_finished"));
+          statusView.setCompoundDrawablesWithIntrinsicBounds(PayRecordFragment.this.getResDrawableId("pay_status_finished"), 0, 0, 0);
+          statusView.setText(PayRecordFragment.this.getResString("lib_pay_order_finished"));
+          statusView.setTextColor(PayRecordFragment.this.getResColorId("lib_pay_order_finished"));
           break;
         }
-        paramTextView.setCompoundDrawablesWithIntrinsicBounds(PayRecordFragment.this.getResDrawableId("pay_status_unfinished"), 0, 0, 0);
-        paramTextView.setText(PayRecordFragment.this.getResString("lib_pay_order_unfinished"));
-        paramTextView.setTextColor(PayRecordFragment.this.getResColorId("lib_pay_order_unfinished"));
+        statusView.setCompoundDrawablesWithIntrinsicBounds(PayRecordFragment.this.getResDrawableId("pay_status_unfinished"), 0, 0, 0);
+        statusView.setText(PayRecordFragment.this.getResString("lib_pay_order_unfinished"));
+        statusView.setTextColor(PayRecordFragment.this.getResColorId("lib_pay_order_unfinished"));
         break;
       default:
-        paramTextView.setCompoundDrawablesWithIntrinsicBounds(PayRecordFragment.this.getResDrawableId("pay_status_unfinished"), 0, 0, 0);
-        paramTextView.setText(PayRecordFragment.this.getResString("lib_pay_order_unfinished"));
-        paramTextView.setTextColor(PayRecordFragment.this.getResColorId("lib_pay_order_unfinished"));
+        statusView.setCompoundDrawablesWithIntrinsicBounds(PayRecordFragment.this.getResDrawableId("pay_status_unfinished"), 0, 0, 0);
+        statusView.setText(PayRecordFragment.this.getResString("lib_pay_order_unfinished"));
+        statusView.setTextColor(PayRecordFragment.this.getResColorId("lib_pay_order_unfinished"));
         break;
       }
     }
@@ -437,42 +436,42 @@ public class PayRecordFragment extends BaseFragment
       return 0;
     }
 
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
-      return PayRecordFragment.this.pageCache.getCurrentRecords().get(paramInt);
+      return PayRecordFragment.this.pageCache.getCurrentRecords().get(position);
     }
 
     /**
      * The position serves as the id, so ids repeat from page to page.
      */
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
-      return paramInt;
+      return position;
     }
 
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
-      ItemViewHolder localItemViewHolder;
+      ItemViewHolder holder;
       // Reuses the holder stored in the tag; a view without one is inflated afresh.
-      if ((paramView != null) && (paramView.getTag() != null))
+      if ((convertView != null) && (convertView.getTag() != null))
       {
-        localItemViewHolder = (ItemViewHolder)paramView.getTag();
+        holder = (ItemViewHolder)convertView.getTag();
       }
       else
       {
-        localItemViewHolder = new ItemViewHolder();
-        paramView = LayoutInflater.from(PayRecordFragment.this.mContext).inflate(PayRecordFragment.this.getResId("pay_item_payrecord", "layout"), null);
-        ViewInjector.inject(localItemViewHolder, paramView);
-        paramView.setTag(localItemViewHolder);
+        holder = new ItemViewHolder();
+        convertView = LayoutInflater.from(PayRecordFragment.this.mContext).inflate(PayRecordFragment.this.getResId("pay_item_payrecord", "layout"), null);
+        ViewInjector.inject(holder, convertView);
+        convertView.setTag(holder);
       }
-      PayRecord localPayRecord = (PayRecord)PayRecordFragment.this.pageCache.getCurrentRecords().get(paramInt);
-      localItemViewHolder.orderNoView.setText(localPayRecord.getOrderNo());
-      localItemViewHolder.timeView.setText(PayRecordFragment.this.formatTime(localPayRecord.getCreateTime()));
+      PayRecord record = PayRecordFragment.this.pageCache.getCurrentRecords().get(position);
+      holder.orderNoView.setText(record.getOrderNo());
+      holder.timeView.setText(PayRecordFragment.this.formatTime(record.getCreateTime()));
       // price is in hundredths of a yuan: 1999 gives "19.99元", and 100 gives "1.0元" because
       // String.valueOf keeps one decimal.
-      localItemViewHolder.amountView.setText(String.valueOf(localPayRecord.getPrice() / 100.0D) + "元");
-      bindStatus(localItemViewHolder.statusView, localPayRecord);
-      return paramView;
+      holder.amountView.setText(String.valueOf(record.getPrice() / 100.0D) + "元");
+      bindStatus(holder.statusView, record);
+      return convertView;
     }
 
     private class ItemViewHolder

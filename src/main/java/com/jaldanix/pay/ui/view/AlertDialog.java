@@ -114,8 +114,7 @@ public class AlertDialog extends Dialog {
 	 * Returns 0 when no resource with that name and type exists in the package of mContext.
 	 */
 	private int getResId(String name, String type){
-		int id = mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
-		return id;
+		return mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
 	}
 	
 	private AlertDialog(Context context) {
