@@ -259,8 +259,7 @@ public class JaldaNixPayManager extends PaymentSdk {
 
         @Override
         protected ApiResponse<?> doInBackground(Object... objs) {
-            // Page 1 with size 10, the same as ResourceHelper.PAGE_SIZE.
-            return ApiRequest.getInstance(context).queryOrdersPaged(getUserInfo(), 1, 10);
+            return ApiRequest.getInstance(context).queryOrdersPaged(getUserInfo(), 1, ResourceHelper.PAGE_SIZE);
         }
 
         @Override

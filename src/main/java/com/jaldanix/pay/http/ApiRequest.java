@@ -11,6 +11,7 @@ import com.jaldanix.pay.JaldaNixPayManager;
 import com.jaldanix.pay.bean.ApiResponse;
 import com.jaldanix.pay.bean.OrderResult;
 import com.jaldanix.pay.bean.PayRecordList;
+import com.jaldanix.pay.resource.ResourceHelper;
 import com.jaldanix.pay.util.DeviceUtils;
 import com.jaldanix.pay.util.Logger;
 import com.jaldanix.pay.util.StringUtils;
@@ -180,8 +181,8 @@ public class ApiRequest {
     /*******************  biz request ******************/
 
     public ApiResponse<PayRecordList> queryOrders(final UserInfo userInfo,final int pageNo) {
-        // Page size is fixed at 10 here; use queryOrdersPaged for any other size.
-        return queryOrdersPaged(userInfo, pageNo, 10);
+        // Page size is fixed at PAGE_SIZE here; use queryOrdersPaged for any other size.
+        return queryOrdersPaged(userInfo, pageNo, ResourceHelper.PAGE_SIZE);
     }
 
     public ApiResponse<PayRecordList> queryOrdersPaged(final UserInfo userInfo, final int pageNo, final int pageSize) {
@@ -207,9 +208,8 @@ public class ApiRequest {
     /**************** low level http call *******************/
 
     protected String sendGet(String url,Map<String,String> param,boolean secure){
-        // Timeouts of -1 make executeRequest keep HttpRequest's own defaults; the method value 0
-        // here and 1 in sendPost is passed to HttpRequest as the request method.
-        return executeRequest(url, param, -1, -1, "UTF-8", (short) 0, secure);
+        // Timeouts of -1 make executeRequest keep HttpRequest's own defaults.
+        return executeRequest(url, param, -1, -1, "UTF-8", HttpRequest.METHOD_GET, secure);
     }
 
     protected String sendGetPlain(String url,Map<String,String> param) {
@@ -217,7 +217,7 @@ public class ApiRequest {
     }
 
     protected String sendPost(String url,Map<String,String> param,boolean secure) {
-        return executeRequest(url, param, -1, -1, "UTF-8", (short) 1, secure);
+        return executeRequest(url, param, -1, -1, "UTF-8", HttpRequest.METHOD_POST, secure);
     }
 
     protected String sendPostPlain(final String url,final HashMap<String,String> param) {

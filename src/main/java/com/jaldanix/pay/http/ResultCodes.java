@@ -4,7 +4,7 @@ public class ResultCodes {
     public static final int SUCCESS = 0;
     public static final int FAILED = 1;
 
-    public static final int ERROR_CODE_SERVER = 10004;
+    public static final int INVALID_TOKEN = 10004;
     /**
      * -1 lies outside every other code here, so it cannot be mistaken for a real result.
      */

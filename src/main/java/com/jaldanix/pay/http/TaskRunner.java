@@ -210,13 +210,13 @@ public class TaskRunner {
                 return;
             }
             switch (result.getCode()) {
-                case 0:
+                case ResultCodes.SUCCESS:
                     Logger.d(TAG, "HttpResponseCode.SUCCEED");
                     if (mTaskConfig.getErrorListener() != null) {
                         ((ResultCallback) mTaskConfig.getErrorListener()).onSuccess(result);
                     }
                     break;
-                case 1:
+                case ResultCodes.FAILED:
                     Logger.d(TAG, "HttpResponseCode.FAILED");
                     showMessage(result);
 
@@ -225,7 +225,7 @@ public class TaskRunner {
                     }
 
                     break;
-                case 10004:
+                case ResultCodes.INVALID_TOKEN:
                     Logger.d(TAG, "HttpResponseCode.INVALID_TOKEN");
                     ToastUtils.show(mContext, ResourceHelper.getString(mContext, "BaseResultAsyncTask_invalid_token"));
                     // The global token-invalid hook runs before the listener's own onTokenInvalid.
@@ -237,7 +237,7 @@ public class TaskRunner {
                     break;
                 // -1 calls none of onSuccess, onFailure or onTokenInvalid; the listener only gets
                 // onNetworkError and then onFinish.
-                case -1:
+                case ResultCodes.CODE_UNSET:
                     Logger.d(TAG, "HttpResponseCode.NETWORK_ERROR");
                     showNetworkError();
                     break;

@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.lanbedor.main.DynamicFixManager;
 import com.evdavan.pay.ActivityStack;
+import com.evdavan.pay.PaymentSdk;
 import com.jaldanix.pay.JaldaNixPayManager;
 import com.jaldanix.pay.ui.view.ResizeLayout;
 
@@ -99,19 +100,19 @@ public abstract class BaseActivity extends FragmentActivity {
     // maps the configured orientation mode to an activity orientation; other values leave it unchanged
     private void applyScreenOrientation(int screenOrientation) {
         switch (screenOrientation) {
-            case 1:
+            case PaymentSdk.SCREEN_ORIENTATION_LAND:
                 setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
 
-            case 2:
+            case PaymentSdk.SCREEN_ORIENTATION_SENSOR_LAND:
                 setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 break;
 
-            case 3:
+            case PaymentSdk.SCREEN_ORIENTATION_PORT:
                 setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
 
-            case 4:
+            case PaymentSdk.SCREEN_ORIENTATION_SENSOR_PORT:
                 setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 break;
 

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.jaldanix.pay.JaldaNixPayManager;
 import com.jaldanix.pay.bean.ApiResponse;
+import com.jaldanix.pay.http.ResultCodes;
 import com.jaldanix.pay.resource.ResourceHelper;
 import com.jaldanix.pay.util.DialogUtil;
 import com.jaldanix.pay.util.Logger;
@@ -77,23 +78,23 @@ public abstract class LoadingTask extends AsyncTask<Object, Object, ApiResponse<
       onError(response);
       onFinish(response);
       return;
-    case 1:
+    case ResultCodes.FAILED:
       Logger.d(TAG, "HttpResponseCode.FAILED");
       onError(response);
       onFinish(response);
       return;
-    case 0:
+    case ResultCodes.SUCCESS:
       Logger.d(TAG, "HttpResponseCode.SUCCEED");
       onSuccess(response);
       return;
-    case -1:
+    case ResultCodes.CODE_UNSET:
       Logger.d(TAG, "HttpResponseCode.NETWORK_ERROR");
       ToastUtils.show(this.mContext, ResourceHelper.getString(this.mContext, "BaseResultAsyncTask_netword_error"));
       onFinish(response);
       return;
     // 10004 falls out of the switch to the token-invalid handling below, and neither onError nor
     // onFinish runs for it.
-    case 10004:
+    case ResultCodes.INVALID_TOKEN:
     }
     ToastUtils.show(this.mContext, ResourceHelper.getString(this.mContext, "BaseResultAsyncTask_invalid_token"));
     JaldaNixPayManager.getInstance(this.mContext).callbackOnTokenInvalid();

@@ -19,10 +19,10 @@ public class PayActivity extends BaseActivity {
     }
 
     private void readPayArgs(Intent intent) {
-        // Pay arguments are read only for PaymentFragment. payType defaults to 1 when the extra is
-        // missing.
+        // Pay arguments are read only for PaymentFragment. payType defaults to PAY_TYPE_ORDER when
+        // the extra is missing.
         if (PaymentFragment.class.equals(fragmentClass)) {
-            payType = intent.getIntExtra("payType", 1);
+            payType = intent.getIntExtra("payType", PaymentFragment.PAY_TYPE_ORDER);
             fragmentArgs.putInt("payType", payType);
             fragmentArgs.putString("url", intent.getStringExtra("url"));
         }
@@ -37,8 +37,8 @@ public class PayActivity extends BaseActivity {
     public void finishSelf() {
         super.finishSelf();
         // payType stays 0 for other fragments, so notifyPayStart fires only when a PaymentFragment
-        // of type 1 is closed.
-        if (payType == 1) {
+        // of type PAY_TYPE_ORDER is closed.
+        if (payType == PaymentFragment.PAY_TYPE_ORDER) {
             JaldaNixPayManager.getInstance(mContext).notifyPayStart();
         }
     }

@@ -1,11 +1,13 @@
 package com.jaldanix.pay.ui;
 
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +18,9 @@ import com.jaldanix.pay.bean.ApiResponse;
 import com.jaldanix.pay.bean.PayRecord;
 import com.jaldanix.pay.bean.PayRecordList;
 import com.jaldanix.pay.http.ApiRequest;
+import com.jaldanix.pay.http.ResultCodes;
 import com.jaldanix.pay.JaldaNixPayManager;
+import com.jaldanix.pay.resource.ResourceHelper;
 import com.jaldanix.pay.util.DisplayUtil;
 import com.jaldanix.pay.util.Logger;
 import com.jaldanix.pay.util.ToastUtils;
@@ -77,7 +81,7 @@ public class PayRecordFragment extends BaseFragment
       @Override
       public void onClick(View view)
       {
-        PayRecordFragment.this.turnPage(1);
+        PayRecordFragment.this.turnPage(DIRECTION_PREVIOUS);
       }
     });
     this.nextPageLayout.setOnClickListener(new View.OnClickListener()
@@ -85,7 +89,7 @@ public class PayRecordFragment extends BaseFragment
       @Override
       public void onClick(View view)
       {
-        PayRecordFragment.this.turnPage(0);
+        PayRecordFragment.this.turnPage(DIRECTION_NEXT);
       }
     });
     this.selectPageLayout.setOnClickListener(new View.OnClickListener()
@@ -120,9 +124,8 @@ public class PayRecordFragment extends BaseFragment
       @Override
       public void onClick(View view)
       {
-        // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The keyboard is closed before the dialog
-        // goes so it does not stay over the list.
-        PayRecordFragment.this.mInputMethodManager.hideSoftInputFromWindow(dialog.getWindow().getDecorView().getWindowToken(), 2);
+        // The keyboard is closed before the dialog goes so it does not stay over the list.
+        PayRecordFragment.this.mInputMethodManager.hideSoftInputFromWindow(dialog.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         // As in turnPage, no second page load starts while one runs.
         if (PayRecordFragment.this.loading)
         {
@@ -166,7 +169,7 @@ public class PayRecordFragment extends BaseFragment
       @Override
       public void onClick(View view)
       {
-        PayRecordFragment.this.mInputMethodManager.hideSoftInputFromWindow(dialog.getWindow().getDecorView().getWindowToken(), 2);
+        PayRecordFragment.this.mInputMethodManager.hideSoftInputFromWindow(dialog.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         dialog.dismiss();
       }
     });
@@ -207,10 +210,10 @@ public class PayRecordFragment extends BaseFragment
     this.currentPage = this.pageCache.getCurrentPage();
     switch (direction)
     {
-    case 0:
+    case DIRECTION_NEXT:
       this.targetPage = (1 + this.pageCache.getCurrentPage());
       break;
-    case 1:
+    case DIRECTION_PREVIOUS:
       this.targetPage = (-1 + this.pageCache.getCurrentPage());
       break;
     default:
@@ -263,7 +266,7 @@ public class PayRecordFragment extends BaseFragment
       // = 3 pages, 10 give 1, and 0 give 0.
       this.pageCache.setCurrentPage(1);
       // Ten records per page
-      this.pageCount = this.pageCache.getCount() > 0 ? (this.pageCache.getCount() - 1) / 10 + 1 : 0;
+      this.pageCount = this.pageCache.getCount() > 0 ? (this.pageCache.getCount() - 1) / ResourceHelper.PAGE_SIZE + 1 : 0;
     }
     setIsSameLayoutBetweenLandAndPort(false);
   }
@@ -275,9 +278,9 @@ public class PayRecordFragment extends BaseFragment
     ViewInjector.inject(this, view);
     this.adapter = new RecordAdapter();
     this.mListView.setAdapter(this.adapter);
-    // mOrientation 1 picks pay_title_background and any other value picks the _land variant.
+    // Portrait picks pay_title_background and any other orientation picks the _land variant.
     // onInitTitle makes the same choice.
-    if (this.mOrientation == 1)
+    if (this.mOrientation == Configuration.ORIENTATION_PORTRAIT)
       this.titleLayout.setBackground(getResDrawableId("pay_title_background"));
     else
       this.titleLayout.setBackground(getResDrawableId("pay_title_background_land"));
@@ -291,7 +294,7 @@ public class PayRecordFragment extends BaseFragment
     // The argument is ignored; the parent always gets true.
     super.onInitTitle(true);
     this.titleLayout.setTitle(getResString("pay_order_info"));
-    if (this.mOrientation == 1)
+    if (this.mOrientation == Configuration.ORIENTATION_PORTRAIT)
     {
       this.titleLayout.setBackground(getResDrawableId("pay_title_background"));
       return;
@@ -336,7 +339,7 @@ public class PayRecordFragment extends BaseFragment
         // toast is shown here; for other codes handleResult already called onError, so the code
         // check avoids a second toast.
         PayRecordFragment.this.pageCache.setCurrentPage(PayRecordFragment.this.currentPage);
-        if (response.getCode() == 0)
+        if (response.getCode() == ResultCodes.SUCCESS)
           onError(response);
       }
       PayRecordFragment.this.updatePageInfo();
