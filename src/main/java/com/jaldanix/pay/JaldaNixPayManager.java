@@ -43,10 +43,10 @@ public class JaldaNixPayManager extends PaymentSdk {
     private static JaldaNixPayManager instance;
 
     protected boolean busy = false;
-    protected boolean querying = false;
+    protected boolean recordsStale = false;
     protected boolean tempAccount;
     protected Context mContext;
-    protected PayFlowCallback pendingCallback;
+    protected PayFlowCallback payFlowCallback;
     protected PageCache recordPager;
     protected JaldaNixPayConfig payConfig;
     protected JaldaNixOrder order;
@@ -96,15 +96,15 @@ public class JaldaNixPayManager extends PaymentSdk {
     }
 
     public void setCallback(PayFlowCallback callback) {
-        pendingCallback = callback;
+        payFlowCallback = callback;
     }
 
     /**
      * 通知支付结束
      */
     public void notifyPayEnd() {
-        if (pendingCallback != null) {
-            pendingCallback.onPayEnd();
+        if (payFlowCallback != null) {
+            payFlowCallback.onPayEnd();
         }
     }
 
@@ -112,8 +112,8 @@ public class JaldaNixPayManager extends PaymentSdk {
      * 通知开始支付
      */
     public void notifyPayStart() {
-        if (pendingCallback != null) {
-            pendingCallback.onPayStart();
+        if (payFlowCallback != null) {
+            payFlowCallback.onPayStart();
         }
     }
 
@@ -121,8 +121,8 @@ public class JaldaNixPayManager extends PaymentSdk {
      * 通知支付错误
      */
     public void notifyPayError() {
-        if (pendingCallback != null) {
-            pendingCallback.onPayError();
+        if (payFlowCallback != null) {
+            payFlowCallback.onPayError();
         }
     }
 
@@ -154,12 +154,12 @@ public class JaldaNixPayManager extends PaymentSdk {
     }
 
     /**
-     * Serves the cached pager when one exists and no query is marked in progress. Otherwise it
+     * Serves the cached pager when one exists and the records are not marked stale. Otherwise it
      * starts a new query.
      */
     public void fetchPayRecords(JaldaNixPayUser user, TokenInvalidCallback tokenCallback, RecordCallback recordCallback) {
         applyUser(user, tokenCallback);
-        if (!isQuerying() && recordPager != null) {
+        if (!isRecordsStale() && recordPager != null) {
             if (recordCallback != null) {
                 // Resets the pager to its first page before handing out its records.
                 recordPager.setCurrentPage(1);
@@ -232,12 +232,12 @@ public class JaldaNixPayManager extends PaymentSdk {
         busy = b;
     }
 
-    public boolean isQuerying() {
-        return querying;
+    public boolean isRecordsStale() {
+        return recordsStale;
     }
 
-    public void setQuerying(boolean querying) {
-        this.querying = querying;
+    public void setRecordsStale(boolean recordsStale) {
+        this.recordsStale = recordsStale;
     }
 
     public boolean isTempAccount() {
@@ -282,9 +282,9 @@ public class JaldaNixPayManager extends PaymentSdk {
                     callback.onRecordsEmpty();
                 }
             }
-            // The querying flag is cleared here, so other outcomes leave it unchanged.
-            if (isQuerying()) {
-                setQuerying(false);
+            // The stale flag is cleared here, so other outcomes leave it unchanged.
+            if (isRecordsStale()) {
+                setRecordsStale(false);
             }
         }
 

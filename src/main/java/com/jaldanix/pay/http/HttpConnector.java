@@ -113,9 +113,9 @@ public class HttpConnector {
                     //判断head里面的
                     if (contentType.contains("html")) {
                         String regMeta = "<meta[^>]*?charset=[a-zA-Z0-9-]+";
-                        String mateStr = StringUtils.findFirst(regMeta, content);
-                        if (!StringUtils.isEmpty(mateStr)) {
-                            charSetName = StringUtils.findFirst(charset, mateStr);
+                        String metaTag = StringUtils.findFirst(regMeta, content);
+                        if (!StringUtils.isEmpty(metaTag)) {
+                            charSetName = StringUtils.findFirst(charset, metaTag);
                             if (!StringUtils.isEmpty(charSetName)) {
                                 content = new String(responseData, charSetName);
                             }
@@ -645,20 +645,20 @@ public class HttpConnector {
 
         // Each field is written as "--boundary", its headers, a blank line, the value and CRLF.
         // All fields go out in one UTF-8 write.
-        for (Map.Entry<String, String> food : formDatas.entrySet()) {
+        for (Map.Entry<String, String> field : formDatas.entrySet()) {
             sb.append(PREFIX);
             sb.append(boundary);
             sb.append(LINE_END);
 
             sb.append("Content-Disposition: form-data; name=\"").append(
-                    food.getKey()).append("\"").append(LINE_END);
+                    field.getKey()).append("\"").append(LINE_END);
             sb.append("Content-Type: text/plain; charset=").append(HttpConnector.ENCODING_UTF8)
                     .append(LINE_END);
 
             sb.append("Content-Transfer-Encoding: 8bit").append(LINE_END);
             sb.append(LINE_END);
 
-            sb.append(food.getValue());
+            sb.append(field.getValue());
             sb.append(LINE_END);
         }
 

@@ -30,7 +30,7 @@ import java.util.Stack;
 public abstract class BaseActivity extends FragmentActivity {
     protected Class<? extends Fragment> fragmentClass;
     protected Bundle fragmentArgs = new Bundle();
-    private JaldaNixPayManager appConfig;
+    private JaldaNixPayManager payManager;
     private final int defaultState = 0;
     private int mOrientation;
     private InputMethodManager mInputMethodManager;
@@ -91,9 +91,9 @@ public abstract class BaseActivity extends FragmentActivity {
         fragmentManager = getSupportFragmentManager();
         mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         mOrientation = this.getResources().getConfiguration().orientation;
-        appConfig = JaldaNixPayManager.getInstance(mContext);
-        applyScreenOrientation(appConfig.getScreenOrientation());
-        applyFullScreen(appConfig.isFullScreen());
+        payManager = JaldaNixPayManager.getInstance(mContext);
+        applyScreenOrientation(payManager.getScreenOrientation());
+        applyFullScreen(payManager.isFullScreen());
         handleIntent(intent);
     }
 
@@ -267,10 +267,10 @@ public abstract class BaseActivity extends FragmentActivity {
          * The new fragment is added on top of earlier ones, not replacing them. The previous top
          * only gets onPause called directly and stays in the container.
          */
-        private void showFragment(Class<? extends Fragment> fragement, Bundle args) {
+        private void showFragment(Class<? extends Fragment> fragmentClazz, Bundle args) {
             StackEntry entry = new StackEntry();
-            entry.fragment = DynamicFixManager.getInstance().instantiateFragment(fragement, BaseActivity.this, args);
-            entry.tag = fragement.getCanonicalName();
+            entry.fragment = DynamicFixManager.getInstance().instantiateFragment(fragmentClazz, BaseActivity.this, args);
+            entry.tag = fragmentClazz.getCanonicalName();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (!stack.empty()) {
                 stack.peek().fragment.onPause();

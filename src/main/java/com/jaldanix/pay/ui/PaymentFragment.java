@@ -97,7 +97,7 @@ public class PaymentFragment extends BaseFragment {
         if (getArguments() != null) {
             payType = getArguments().getInt("payType");
             // Set whenever arguments exist, even when payType is not PAY_TYPE_ORDER.
-            JaldaNixPayManager.getInstance(mContext).setQuerying(true);
+            JaldaNixPayManager.getInstance(mContext).setRecordsStale(true);
 
             url = getArguments().getString("url");
 
