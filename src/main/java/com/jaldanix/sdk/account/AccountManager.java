@@ -115,20 +115,20 @@ public class AccountManager {
 
 		if (StringUtils.isEmpty(nick)) {
 			ToastUtils.showToast(context, 
-					ResourceUtils.getString3(context,"AccountManager_check_nick_empty"));
+					ResourceUtils.getString(context,"AccountManager_check_nick_empty"));
 			return false;
 		}
 
 		if (nick.equals(curNick)) {
 			ToastUtils.showToast(context, 
-					ResourceUtils.getString3(context,"AccountManager_check_nick_same"));
+					ResourceUtils.getString(context,"AccountManager_check_nick_same"));
 			return false;
 		}
 
 		try {
 			if (nick.getBytes("GBK").length <2 ||  nick.getBytes("GBK").length > 20) {
 				ToastUtils.showToast(context, 
-						ResourceUtils.getString3(context,"AccountManager_check_nick_size_incorrect"));
+						ResourceUtils.getString(context,"AccountManager_check_nick_size_incorrect"));
 				return false;
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -150,7 +150,7 @@ public class AccountManager {
 
 		public NickUpdateTask(Context context, String result,
 				final Account user,JaldaNixPlatform.OnAccountListener onAccountListener) {
-			super(context, ResourceUtils.getString3(context,"AccountManager_update_nick_loading"));
+			super(context, ResourceUtils.getString(context,"AccountManager_update_nick_loading"));
 			mContext = context;
 			nick = result;
 			account = user;
@@ -172,7 +172,7 @@ public class AccountManager {
 
 		@Override
 		protected void onSuccess(ApiResult<?> result) {
-			ToastUtils.showToast(mContext, ResourceUtils.getString3(mContext,"AccountManager_update_nick_success"));
+			ToastUtils.showToast(mContext, ResourceUtils.getString(mContext,"AccountManager_update_nick_success"));
 			AccountDBManager.getInstance(mContext).updateNickName(account.getUserId(), nick);
 			if (account != null) {
 				account.setNick(nick);
@@ -210,7 +210,7 @@ public class AccountManager {
 
         public AvatarUpdateTask(Context context, String avatarPath, Account user,
         		JaldaNixPlatform.OnAccountListener onAccountListener) {
-            super(context, ResourceUtils.getString3(context,"AccountManager_update_avatar_loading"));
+            super(context, ResourceUtils.getString(context,"AccountManager_update_avatar_loading"));
             mContext = context;
             this.account = user;
             this.avatarPath = avatarPath;
@@ -239,10 +239,10 @@ public class AccountManager {
                 CorePlatform.getInstance().setCurrentAccount(currentAccount);
                 ImageLoader.getInstance(mContext).removeHeadCache(url);
                 AccountManager.getInstance().notifyAccountDataUpdate(currentAccount);
-                ToastUtils.showToast(mContext, ResourceUtils.getString3(mContext,"AccountManager_update_avatar_success"));
+                ToastUtils.showToast(mContext, ResourceUtils.getString(mContext,"AccountManager_update_avatar_success"));
                 notifyListener(0);
             }else{
-            	 ToastUtils.showToast(mContext, ResourceUtils.getString3(mContext,"AccountManager_update_avatar_fail"));
+            	 ToastUtils.showToast(mContext, ResourceUtils.getString(mContext,"AccountManager_update_avatar_fail"));
             	 notifyListener(1); 
             }
         }
@@ -250,7 +250,7 @@ public class AccountManager {
         @Override
         protected void onFinish(ApiResult<?> result) {
             if (result != null && TextUtils.isEmpty(result.getMessage())) {
-                ToastUtils.showToast(mContext, ResourceUtils.getString3(mContext,"AccountManager_update_avatar_fail_retry"));
+                ToastUtils.showToast(mContext, ResourceUtils.getString(mContext,"AccountManager_update_avatar_fail_retry"));
             }
             notifyListener(1);
         }

@@ -87,14 +87,6 @@ public class ResourceUtils {
         return context.getResources().getString(getResourceId(context, name, "string"));
     }
 
-    public static String getString3(Context context, String name) {
-        return getString(context, name);
-    }
-
-    public static int getColor3(Context context, String name) {
-        return getColor(context, name);
-    }
-
     /**
      * Converts a boolean to a short: -1 for true, 0 for false.
      */

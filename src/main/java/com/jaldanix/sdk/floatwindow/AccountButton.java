@@ -24,11 +24,11 @@ public class AccountButton extends Button implements FloatButtonAction {
 		setPadding(0, 0, 0, 0);
 		setCompoundDrawablesWithIntrinsicBounds(0, ResourceUtils.getDrawableId(context,
 				"lib_floatview_user_selector"), 0, 0);
-		setText(ResourceUtils.getString3(context, "FloatView_Btn_Account"));
+		setText(ResourceUtils.getString(context, "FloatView_Btn_Account"));
 		setTextSize(9);
 		setTextColor(context.getResources().getColorStateList(
 				ResourceUtils.getColorId(context, "lib_floatview_textcolor_selector")));
-		setBackgroundColor(ResourceUtils.getColor3(context, "lib_light_black"));
+		setBackgroundColor(ResourceUtils.getColor(context, "lib_light_black"));
 
 		setOnClickListener(new View.OnClickListener() {
 			@Override

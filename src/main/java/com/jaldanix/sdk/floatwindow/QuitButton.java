@@ -21,10 +21,10 @@ public class QuitButton extends Button implements FloatButtonAction {
 		setHeight(20);
 		setPadding(0, 0, 0, 0);
 		setCompoundDrawablesWithIntrinsicBounds(0, ResourceUtils.getDrawableId(context, "lib_floatview_quit_selector"), 0, 0);
-		setText(ResourceUtils.getString3(context, "FloatView_Btn_Quit"));
+		setText(ResourceUtils.getString(context, "FloatView_Btn_Quit"));
 		setTextSize(9);
 		setTextColor(context.getResources().getColorStateList(ResourceUtils.getColorId(context, "lib_floatview_quit_item_textcolor_selector")));
-		setBackgroundColor(ResourceUtils.getColor3(context, "lib_light_black"));
+		setBackgroundColor(ResourceUtils.getColor(context, "lib_light_black"));
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramAnonymousView) {

@@ -27,11 +27,11 @@ public class RaidersButton extends Button implements FloatButtonAction {
 		setPadding(0, 0, 0, 0);
 		setCompoundDrawablesWithIntrinsicBounds(0, ResourceUtils.getDrawableId(context,
 				"lib_floatview_data_selector"), 0, 0);
-		setText(ResourceUtils.getString3(context, "FloatView_Btn_Raiders"));
+		setText(ResourceUtils.getString(context, "FloatView_Btn_Raiders"));
 		setTextSize(9);
 		setTextColor(context.getResources().getColorStateList(
 				ResourceUtils.getColorId(context, "lib_floatview_textcolor_selector")));
-		setBackgroundColor(ResourceUtils.getColor3(context, "lib_light_black"));
+		setBackgroundColor(ResourceUtils.getColor(context, "lib_light_black"));
 
 		setOnClickListener(new View.OnClickListener() {
 			@Override

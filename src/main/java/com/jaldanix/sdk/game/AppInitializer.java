@@ -35,13 +35,13 @@ public class AppInitializer implements Initializer {
             throw new IllegalArgumentException("context is null!");
         }
         if (StringUtils.isEmpty(channelId)) {
-            ToastUtils.showToast(context, ResourceUtils.getString3(context, "init_toast"));
+            ToastUtils.showToast(context, ResourceUtils.getString(context, "init_toast"));
         }
         // 初始化DynamicFixManager
         DynamicFixManager
                 .getInstance()
                 .init(context, appId, channelId,
-                        ResourceUtils.getString3(context, "lib_star_game_sdk_version_code"),
+                        ResourceUtils.getString(context, "lib_star_game_sdk_version_code"),
                         1);
         CorePlatform.getInstance().initAppInfo(context, appId, appKey, channelId);
 

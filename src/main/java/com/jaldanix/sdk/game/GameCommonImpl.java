@@ -97,7 +97,7 @@ public class GameCommonImpl implements GameCommon {
         CorePlatform.getInstance().setLoginListener(l);
         // If the app info fails to load, result 2 is dispatched to the listener.
         if (!CorePlatform.getInstance().loadAppInfo(context)) {
-            Toast.makeText(context, ResourceUtils.getString3(context, "lib_init_app_error"),
+            Toast.makeText(context, ResourceUtils.getString(context, "lib_init_app_error"),
                     Toast.LENGTH_LONG).show();
             CorePlatform.getInstance().dispatchLoginResult(context, 2);
             return;
@@ -184,7 +184,7 @@ public class GameCommonImpl implements GameCommon {
         if (account == null || CorePlatform.getInstance().getAppInfo(context) == null || order ==
                 null) {
             if (account == null) {
-                Toast.makeText(context, ResourceUtils.getString3(context, "lib_no_user_login"),
+                Toast.makeText(context, ResourceUtils.getString(context, "lib_no_user_login"),
                         Toast.LENGTH_LONG).show();
             }
             Logger.e(TAG, "not login or no AppInfo or no JaldaNixOrder");
@@ -233,12 +233,12 @@ public class GameCommonImpl implements GameCommon {
             return;
         }
         if (CorePlatform.getInstance().getCurrentAccount(context) == null) {
-            Toast.makeText(context, ResourceUtils.getString3(context, "lib_no_user_login"), Toast
+            Toast.makeText(context, ResourceUtils.getString(context, "lib_no_user_login"), Toast
                     .LENGTH_LONG).show();
             return;
         }
         if (!CorePlatform.getInstance().loadAppInfo(context)) {
-            Toast.makeText(context, ResourceUtils.getString3(context, "lib_init_app_error"), Toast
+            Toast.makeText(context, ResourceUtils.getString(context, "lib_init_app_error"), Toast
                     .LENGTH_LONG).show();
             return;
         }

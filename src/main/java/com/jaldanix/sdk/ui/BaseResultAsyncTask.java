@@ -127,14 +127,14 @@ public abstract class BaseResultAsyncTask extends AsyncTask<Object, Object, ApiR
                 break;
             case -1: // network error
                 Logger.d(TAG, "HttpResponseCode.NETWORK_ERROR");
-                ToastUtils.showToast(mContext, ResourceUtils.getString3(mContext, "BaseResultAsyncTask_netword_error"));
+                ToastUtils.showToast(mContext, ResourceUtils.getString(mContext, "BaseResultAsyncTask_netword_error"));
                 onFinish(result);
                 break;
             // Clears the stored account if one exists, then logs out in every case.
             case 10004: // invalid token
                 Account account = CorePlatform.getInstance().getCurrentAccount(mContext);
                 if (null != account) {
-                    ToastUtils.showToast(mContext, ResourceUtils.getString3(mContext, "BaseResultAsyncTask_invalid_token"));
+                    ToastUtils.showToast(mContext, ResourceUtils.getString(mContext, "BaseResultAsyncTask_invalid_token"));
                     clearAccount(mContext, account);
                 }
 

@@ -57,9 +57,9 @@ public class PhotoSelector
         // The order sets the dialog indexes: 0 opens the camera and 1 opens the album. The
         // listener has no case for the third entry, so choosing it starts nothing.
         mOptions = new String[] {
-                ResourceUtils.getString3(mContext, "PhotoSelect_1"),
-                ResourceUtils.getString3(mContext, "PhotoSelect_2"),
-                ResourceUtils.getString3(mContext, "PhotoSelect_3"),
+                ResourceUtils.getString(mContext, "PhotoSelect_1"),
+                ResourceUtils.getString(mContext, "PhotoSelect_2"),
+                ResourceUtils.getString(mContext, "PhotoSelect_3"),
         };
 
         initDialog();
@@ -138,7 +138,7 @@ public class PhotoSelector
 
             ((Activity) mContext).startActivityForResult(intent, 8);
         } catch(ActivityNotFoundException anf) {
-            ToastUtils.showToast(mContext, ResourceUtils.getString3(mContext, "PhotoSelect_no_camera"));
+            ToastUtils.showToast(mContext, ResourceUtils.getString(mContext, "PhotoSelect_no_camera"));
         }
     }
 
@@ -157,7 +157,7 @@ public class PhotoSelector
             intent.setType("image/*");
             ((Activity) mContext).startActivityForResult(intent, 9);
         } catch(ActivityNotFoundException anf) {
-            ToastUtils.showToast(mContext, ResourceUtils.getString3(mContext, "PhotoSelect_no_album"));
+            ToastUtils.showToast(mContext, ResourceUtils.getString(mContext, "PhotoSelect_no_album"));
         }
     }
 
@@ -199,7 +199,7 @@ public class PhotoSelector
             intent.putExtra("noFaceDetection", true);
             ((Activity)mContext).startActivityForResult(intent, 10);
         } catch (Exception e) {
-            ToastUtils.showToast(mContext, ResourceUtils.getString3(mContext, "PhotoSelect_4"));
+            ToastUtils.showToast(mContext, ResourceUtils.getString(mContext, "PhotoSelect_4"));
         }
     }
 
@@ -223,7 +223,7 @@ public class PhotoSelector
             ((Activity)mContext).startActivityForResult(intent, 10);
         } catch(Exception e){
             Logger.e(TAG, e.getMessage() + "\n" + e.getCause());
-            ToastUtils.showToast(mContext, ResourceUtils.getString3(mContext, "PhotoSelect_4"));
+            ToastUtils.showToast(mContext, ResourceUtils.getString(mContext, "PhotoSelect_4"));
         }
     }
 
@@ -249,13 +249,13 @@ public class PhotoSelector
             case 9:
                 // the returned intent may be null
                 if (null == data) {
-                    ToastUtils.showToast(mContext, ResourceUtils.getString3(mContext, "PhotoSelect_5"));
+                    ToastUtils.showToast(mContext, ResourceUtils.getString(mContext, "PhotoSelect_5"));
                     break;
                 }
 
                 final Uri uri = data.getData();
                 if(uri == null || TextUtils.isEmpty(uri.getPath())){
-                    ToastUtils.showToast(mContext, ResourceUtils.getString3(mContext, "PhotoSelect_5"));
+                    ToastUtils.showToast(mContext, ResourceUtils.getString(mContext, "PhotoSelect_5"));
                 }
                 else{
                     Logger.d(TAG, "get image from album, path:" + uri.getPath());
@@ -409,13 +409,13 @@ public class PhotoSelector
 
     private boolean checkFileExists(String filePath){
         if(TextUtils.isEmpty(filePath)){
-            ToastUtils.showToast(mContext, ResourceUtils.getString3(mContext, "PhotoSelect_5"));
+            ToastUtils.showToast(mContext, ResourceUtils.getString(mContext, "PhotoSelect_5"));
             return false;
         }
 
         File captureFile = new File(filePath);
         if(!captureFile.exists()){
-            ToastUtils.showToast(mContext, ResourceUtils.getString3(mContext, "PhotoSelect_6"));
+            ToastUtils.showToast(mContext, ResourceUtils.getString(mContext, "PhotoSelect_6"));
             return false;
         }
 
@@ -430,7 +430,7 @@ public class PhotoSelector
         // Returns "" for an empty path and null for every other failure. Callers use
         // TextUtils.isEmpty to cover both.
         if(TextUtils.isEmpty(filePath)){
-            ToastUtils.showToast(mContext, ResourceUtils.getString3(mContext, "PhotoSelect_5"));
+            ToastUtils.showToast(mContext, ResourceUtils.getString(mContext, "PhotoSelect_5"));
             return "";
         }
 
@@ -477,10 +477,10 @@ public class PhotoSelector
                     bitmap.recycle();
                 }
             } else {
-                ToastUtils.showToast(mContext, ResourceUtils.getString3(mContext, "PhotoSelect_5"));
+                ToastUtils.showToast(mContext, ResourceUtils.getString(mContext, "PhotoSelect_5"));
             }
         } else {
-            ToastUtils.showToast(mContext, ResourceUtils.getString3(mContext, "PhotoSelect_6"));
+            ToastUtils.showToast(mContext, ResourceUtils.getString(mContext, "PhotoSelect_6"));
         }
 
         return cfp;
