@@ -10,6 +10,6 @@ public class DisplayUtil {
 	 * dp to pixels, as com.jaldanix.sdk.util.DensityUtil converts them.
 	 */
 	public static int dp2px(Context context, float dp) {
-		return DensityUtil.dp2px(context, dp);
+		return DensityUtil.dip2px(context, dp);
 	}
 }

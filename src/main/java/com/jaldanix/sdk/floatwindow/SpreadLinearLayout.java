@@ -16,7 +16,7 @@ public class SpreadLinearLayout extends LinearLayout implements Proguard {
 
     @SuppressWarnings("deprecation")
 	private void initView(Context context, AttributeSet attrs) {
-        final int itemWidth = DensityUtil.dpToPx(context, 50);
+        final int itemWidth = DensityUtil.dip2px(context, 50);
 
         LayoutParams params = new LayoutParams(itemWidth, LayoutParams.MATCH_PARENT);
         final String flagNS = "http://schemas.android.com/apk/res-auto";

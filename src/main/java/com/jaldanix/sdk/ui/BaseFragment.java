@@ -172,9 +172,9 @@ public abstract class BaseFragment extends Fragment {
         if(mOrientation==Configuration.ORIENTATION_PORTRAIT) {
             // Caps the title at 160 dp in portrait and 240 dp in landscape, converted to pixels
             // for the current density.
-            mTitleLayout.setTitleMaxWidth(DensityUtil.dipToPx(mContext, 160));
+            mTitleLayout.setTitleMaxWidth(DensityUtil.dip2px(mContext, 160));
         }else {
-            mTitleLayout.setTitleMaxWidth(DensityUtil.dipToPx(mContext, 240));
+            mTitleLayout.setTitleMaxWidth(DensityUtil.dip2px(mContext, 240));
         }
     }
 

@@ -3,7 +3,7 @@ package com.jaldanix.sdk.util;
 import android.content.Context;
 
 /**
- * dp to pixel conversion. dipToPx, dpToPx and dp2px are the names other callers use for dip2px.
+ * dp to pixel conversion.
  */
 public class DensityUtil {
 
@@ -13,18 +13,6 @@ public class DensityUtil {
     public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
-    }
-
-    public static int dipToPx(Context context, float dpValue) {
-        return dip2px(context, dpValue);
-    }
-
-    public static int dpToPx(Context context, float dpValue) {
-        return dip2px(context, dpValue);
-    }
-
-    public static int dp2px(Context context, float dpValue) {
-        return dip2px(context, dpValue);
     }
 
     /**

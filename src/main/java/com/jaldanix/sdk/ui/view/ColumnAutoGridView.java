@@ -42,10 +42,10 @@ public class ColumnAutoGridView extends GridView {
      * needs non-null attrs.
      */
     private void initAttribute(Context context, AttributeSet attrs) {
-        mColumnWidth = DensityUtil.dp2px(context, attrs.getAttributeIntValue(NAME_SPACE, "columnWidth", 0));
-        mHorizontalSpacingLand = DensityUtil.dp2px(context, attrs.getAttributeIntValue(NAME_SPACE, "horizontalSpacingLand", 10));
-        mHorizontalSpacingPort = DensityUtil.dp2px(context, attrs.getAttributeIntValue(NAME_SPACE, "horizontalSpacingPort", 10));
-        mLeftAndRightPadding = DensityUtil.dp2px(context, attrs.getAttributeIntValue(NAME_SPACE, "paddingLeftAndRight", 0));
+        mColumnWidth = DensityUtil.dip2px(context, attrs.getAttributeIntValue(NAME_SPACE, "columnWidth", 0));
+        mHorizontalSpacingLand = DensityUtil.dip2px(context, attrs.getAttributeIntValue(NAME_SPACE, "horizontalSpacingLand", 10));
+        mHorizontalSpacingPort = DensityUtil.dip2px(context, attrs.getAttributeIntValue(NAME_SPACE, "horizontalSpacingPort", 10));
+        mLeftAndRightPadding = DensityUtil.dip2px(context, attrs.getAttributeIntValue(NAME_SPACE, "paddingLeftAndRight", 0));
     }
 
     private void initGridView() {

@@ -59,10 +59,10 @@ public class CustomHorizontalView extends HorizontalScrollView {
 
     // attrs 为空时使用默认值
     private void initAttribute(Context context, AttributeSet attrs) {
-        mColumnWidth = DensityUtil.dp2px(context, attrs == null ? 80 : attrs.getAttributeIntValue(NAME_SPACE, "columnWidth", 80));
-        mHorizontalSpacing = DensityUtil.dp2px(context, attrs == null ? 10 : attrs.getAttributeIntValue(NAME_SPACE, "horizontalSpacing", 10));
-        mPaddingLeftAndRight = DensityUtil.dp2px(context, attrs == null ? 8 : attrs.getAttributeIntValue(NAME_SPACE, "paddingLeftAndRight", 8));
-        mPaddingTopAndBottom = DensityUtil.dp2px(context, attrs == null ? 10 : attrs.getAttributeIntValue(NAME_SPACE, "paddingTopAndBottom", 10));
+        mColumnWidth = DensityUtil.dip2px(context, attrs == null ? 80 : attrs.getAttributeIntValue(NAME_SPACE, "columnWidth", 80));
+        mHorizontalSpacing = DensityUtil.dip2px(context, attrs == null ? 10 : attrs.getAttributeIntValue(NAME_SPACE, "horizontalSpacing", 10));
+        mPaddingLeftAndRight = DensityUtil.dip2px(context, attrs == null ? 8 : attrs.getAttributeIntValue(NAME_SPACE, "paddingLeftAndRight", 8));
+        mPaddingTopAndBottom = DensityUtil.dip2px(context, attrs == null ? 10 : attrs.getAttributeIntValue(NAME_SPACE, "paddingTopAndBottom", 10));
     }
 
     @Override

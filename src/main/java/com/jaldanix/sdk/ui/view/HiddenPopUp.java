@@ -220,7 +220,7 @@ public class HiddenPopUp {
         // Popup's right edge lands at the anchor's right edge plus offset, 5 dp below. Popup 360,
         // anchor 100, offset 0 shifts it 260 px left.
         int midOffset = popupWidth - view.getWidth() - offset;
-        mUserPopWindow.showAsDropDown(view, -midOffset, DensityUtil.dp2px(mContext, 5));
+        mUserPopWindow.showAsDropDown(view, -midOffset, DensityUtil.dip2px(mContext, 5));
     }
 
     private void showInMiddle(View view) {
@@ -230,7 +230,7 @@ public class HiddenPopUp {
 
         // Centers the popup under the anchor: popup 360, anchor 100 shifts it 130 px left.
         int midOffset = (popupWidth - view.getWidth()) / 2;
-        mUserPopWindow.showAsDropDown(view, -midOffset, DensityUtil.dp2px(mContext, 5));
+        mUserPopWindow.showAsDropDown(view, -midOffset, DensityUtil.dip2px(mContext, 5));
     }
 
 

@@ -119,7 +119,7 @@ public class SelectDialog extends Dialog{
 			tv.setText(mTextList.get(position));
 			tv.setTextColor(Color.WHITE);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-			int padding = DensityUtil.dipToPx(mContext, 15);
+			int padding = DensityUtil.dip2px(mContext, 15);
 			tv.setPadding(padding, padding, padding, padding);
 			return tv;
 		}

@@ -75,7 +75,7 @@ public class WebViewControlLayout extends RelativeLayout {
 		setBackgroundColor(Color.parseColor("#242424"));
 		// Horizontal padding is 15 dp, converted to pixels by DensityUtil. Vertical padding stays
 		// 0.
-		int horizontalPadding = DensityUtil.dpToPx(mContext, 15);
+		int horizontalPadding = DensityUtil.dip2px(mContext, 15);
 		setPadding(horizontalPadding, 0, horizontalPadding, 0);
 		// Starts with stop shown and refresh hidden, the same state as
 		// setRefreshImageViewState(true).
