@@ -73,7 +73,7 @@ public class StorageDirs {
     }
 
     public static String getImagePath(Context context, String cloudId) {
-        return getImageDir(context) + FileNameUtils.toFileName(cloudId);
+        return getImageDir(context) + FileNameUtils.generateFileName(cloudId);
     }
 
     public static boolean isFileNotEmpty(String filePath) {

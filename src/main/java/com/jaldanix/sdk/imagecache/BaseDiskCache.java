@@ -55,7 +55,7 @@ public abstract class BaseDiskCache<T> implements Cache<T> {
 			return null;
 		}
 		key = safeName(key);
-		return cacheName+FileNameUtils.toFileName(key);
+		return cacheName+FileNameUtils.generateFileName(key);
 	}
 	
 	@Override

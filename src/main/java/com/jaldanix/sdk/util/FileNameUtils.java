@@ -11,8 +11,4 @@ public class FileNameUtils {
     public static String generateFileName(String value) {
         return StringUtils.MD5(value);
     }
-
-    public static String toFileName(String value) {
-        return generateFileName(value);
-    }
 }
