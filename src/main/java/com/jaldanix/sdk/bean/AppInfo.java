@@ -33,16 +33,4 @@ public class AppInfo {
     public void setChannelId(String channelId) {
         this.channelId = channelId;
     }
-
-    public String getClientId() {
-        return appId;
-    }
-
-    public String getClientSecret() {
-        return appKey;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
 }

@@ -119,7 +119,7 @@ public class AppInitializer implements Initializer {
         }
 
         protected ApiResult<?> fetchUrl(Object... objects) {
-            String appId = String.valueOf(AppPrefs.getInstance().loadAppInfo(mContext).getAppId());
+            String appId = String.valueOf(AppPrefs.getInstance().loadAppInfo(mContext).getAppClientId());
             return PassportClient.getInstance(mContext).getStrategyUrl(appId);
         }
 

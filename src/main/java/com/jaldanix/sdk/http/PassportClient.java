@@ -84,8 +84,8 @@ public class PassportClient {
    }
 
    protected HashMap<String, String> buildBasicAuthHeaders() {
-      String clientId = CorePlatform.getInstance().getAppInfo(this.mContext).getClientId();
-      String clientSecret = CorePlatform.getInstance().getAppInfo(this.mContext).getClientSecret();
+      String clientId = CorePlatform.getInstance().getAppInfo(this.mContext).getAppClientId();
+      String clientSecret = CorePlatform.getInstance().getAppInfo(this.mContext).getAppClientSecret();
       HashMap headers = new HashMap();
       if(!StringUtils.isEmpty(clientId) && !StringUtils.isEmpty(clientSecret)) {
          headers.put("Authorization", "Basic " + Base64Utils.encode((clientId + ":" + clientSecret).getBytes()));
