@@ -71,7 +71,7 @@ public class ImageLoader {
             return;
         }
         BitmapCacheManager cacheManager = BitmapCacheManager.getInstance(mContext);
-        BitmapWrapper wrapper = cacheManager.getCache(BitmapCacheManager.CacheType.TYPE_HEAD).getObject2("head", url);
+        BitmapWrapper wrapper = cacheManager.getCache(BitmapCacheManager.CacheType.TYPE_HEAD).get("head", url);
 
         // ONE_DAY is 86,400,000 ms and ONE_WEEK is 604,800,000 ms. Both are below the int limit,
         // so the int product does not overflow.
@@ -101,7 +101,7 @@ public class ImageLoader {
             return;
         }
         BitmapCacheManager cacheManager = BitmapCacheManager.getInstance(mContext);
-        BitmapWrapper wrapper = cacheManager.getCache(BitmapCacheManager.CacheType.TYPE_HEAD).getObject2("head", url);
+        BitmapWrapper wrapper = cacheManager.getCache(BitmapCacheManager.CacheType.TYPE_HEAD).get("head", url);
         if (wrapper != null) {
             iv.setImageBitmap(ImageUtils.circleBitmap(wrapper.getBitmap()));
         } else {
@@ -117,7 +117,7 @@ public class ImageLoader {
      */
     public void removeHeadCache(String url) {
         BitmapCacheManager cacheManager = BitmapCacheManager.getInstance(mContext);
-        cacheManager.getCache(BitmapCacheManager.CacheType.TYPE_HEAD).remove2("head", url);
+        cacheManager.getCache(BitmapCacheManager.CacheType.TYPE_HEAD).remove("head", url);
     }
 
 
@@ -179,7 +179,7 @@ public class ImageLoader {
                 wrapper.setLastUpdateTime(System.currentTimeMillis());
 
                 BitmapCacheManager cacheManager = BitmapCacheManager.getInstance(mContext);
-                cacheManager.getCache(BitmapCacheManager.CacheType.TYPE_HEAD).put3("head", url, wrapper);
+                cacheManager.getCache(BitmapCacheManager.CacheType.TYPE_HEAD).put("head", url, wrapper);
                 return bitmap;
             }
             return null;

@@ -129,7 +129,7 @@ public abstract class BaseImageCache extends BaseDiskCache {
 		}
 	}
 	//memory-get->disk-get
-	public BitmapWrapper getObject2(String cacheName, String key) {
+	public BitmapWrapper get(String cacheName, String key) {
 		if(TextUtils.isEmpty(buildKey(cacheName, key))) {
 			return null;
 		}
@@ -247,7 +247,7 @@ public abstract class BaseImageCache extends BaseDiskCache {
 	/**
 	 * Memory first; the disk write is attempted only if the memory put succeeded.
 	 */
-	public boolean put3(String cacheName, String key, BitmapWrapper info) {
+	public boolean put(String cacheName, String key, BitmapWrapper info) {
 		if(TextUtils.isEmpty(buildKey(cacheName, key)) || info == null 
 				|| info.getBitmap() == null 
 				|| info.getBitmap().isRecycled()) {
@@ -309,7 +309,7 @@ public abstract class BaseImageCache extends BaseDiskCache {
 	}
 
 	@Override
-	public boolean remove2(String cacheName,String key) {
+	public boolean remove(String cacheName,String key) {
 		// Both copies are removed; true only when both removals succeeded.
 		boolean removedFromDisk = removeFromDisk(cacheName, key);
 		return removeFromMemory(cacheName, key) && removedFromDisk;
@@ -320,9 +320,9 @@ public abstract class BaseImageCache extends BaseDiskCache {
 	 * BitmapWrapper throws ClassCastException.
 	 */
 	@Override
-	public boolean put3(String cacheName, String key,
+	public boolean put(String cacheName, String key,
 			Object info) {
-		return put3(cacheName,key,(BitmapWrapper)info);
+		return put(cacheName,key,(BitmapWrapper)info);
 	}
 
 	@Override
@@ -338,7 +338,7 @@ public abstract class BaseImageCache extends BaseDiskCache {
 
 	@Override
 	public Object getObject(String cacheName, String key) {
-		return getObject2(cacheName, key);
+		return get(cacheName, key);
 	}
 
 	@Override

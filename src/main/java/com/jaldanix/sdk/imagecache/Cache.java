@@ -9,10 +9,10 @@ public interface Cache<T> {
 	T getObject(String cacheName, String key);
 	boolean putToMemory(String cacheName, String key,T info);
 	boolean writeToDisk(String cacheName, String key,T info);
-	boolean put3(String cacheName, String key,T info);
+	boolean put(String cacheName, String key,T info);
 	boolean removeFromMemory(String cacheName, String key);
 	boolean removeFromDisk(String cacheName, String key);
-	boolean remove2(String cacheName, String key);
+	boolean remove(String cacheName, String key);
 	boolean contains(String cacheName, String key);
 	String getPath();
 	void release();

@@ -36,11 +36,11 @@ public class HeadCacheTest {
         wrapper.setBitmap(bitmap);
         String url = "http://img.example/avatar/7.jpg";
 
-        assertTrue(cache.put3(HeadCache.HEAD_KEY, url, wrapper));
-        assertSame(wrapper, cache.getObject2(HeadCache.HEAD_KEY, url));
+        assertTrue(cache.put(HeadCache.HEAD_KEY, url, wrapper));
+        assertSame(wrapper, cache.get(HeadCache.HEAD_KEY, url));
 
         cache.removeFromMemory(HeadCache.HEAD_KEY, url);
-        BitmapWrapper fromDisk = cache.getObject2(HeadCache.HEAD_KEY, url);
+        BitmapWrapper fromDisk = cache.get(HeadCache.HEAD_KEY, url);
         assertNotNull(fromDisk);
         assertEquals(60, fromDisk.getBitmap().getWidth());
         assertEquals(40, fromDisk.getBitmap().getHeight());

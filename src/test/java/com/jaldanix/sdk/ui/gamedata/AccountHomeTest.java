@@ -75,7 +75,7 @@ public class AccountHomeTest {
 			return avatar.getDrawable() != null && view(home, "game_layout").getVisibility() == View.VISIBLE
 					&& icon != null && ((BitmapDrawable) icon.getDrawable()).getBitmap() != null;
 		});
-		assertNotNull(BitmapCacheManager.getInstance(game).getCache(BitmapCacheManager.CacheType.TYPE_HEAD).getObject2("head", account.getAvatar()));
+		assertNotNull(BitmapCacheManager.getInstance(game).getCache(BitmapCacheManager.CacheType.TYPE_HEAD).get("head", account.getAvatar()));
 
 		assertEquals(account.getNick(), ((TextView) view(home, "lib_account_username")).getText().toString());
 		assertEquals("UID:" + account.getUserId(), ((TextView) view(home, "lib_account_uid")).getText().toString());
