@@ -43,7 +43,7 @@ public abstract class AbstractFloatView implements FloatViewListener {
 	protected float mScreenHeight;
 	protected int mCurrentX;
 	protected int mCurrentY;
-	protected AbstractFloatView2 mFloatViewGroup;
+	protected AbstractFloatViewGroup mFloatViewGroup;
 
 	protected FloatViewListener mState;
 	protected FloatViewListener mActiveFoldMenuState;
@@ -158,7 +158,7 @@ public abstract class AbstractFloatView implements FloatViewListener {
 
 	protected abstract View getFloatView();
 
-	protected abstract AbstractFloatView2 getFloatViewGroup();
+	protected abstract AbstractFloatViewGroup getFloatViewGroup();
 
 	public abstract void destroyView();
 

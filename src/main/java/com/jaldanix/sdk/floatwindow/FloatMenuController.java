@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 浮窗控制类
  */
-public class FloatMenuController extends AbstractFloatView2{
+public class FloatMenuController extends AbstractFloatViewGroup{
 	/**
 	 * Measured once from the left spread layout and shared by all instances. It stays 0, and is
 	 * measured again on the next spread, until that layout has a width.

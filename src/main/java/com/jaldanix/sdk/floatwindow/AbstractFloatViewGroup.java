@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
-abstract class AbstractFloatView2 {
+abstract class AbstractFloatViewGroup {
 
     protected Context mContext;
     protected WindowManager windowManager; 
