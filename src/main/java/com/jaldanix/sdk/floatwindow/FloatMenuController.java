@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.jaldanix.sdk.common.ResourceUtils;
 import com.jaldanix.sdk.floatwindow.AbstractFloatView.Callback;
 import com.jaldanix.sdk.floatwindow.AbstractFloatView.Direction;
@@ -65,9 +66,9 @@ public class FloatMenuController extends AbstractFloatViewGroup{
 	 * Order matters. initViews sets windowManager and the screen size that initLayoutParams and
 	 * the add methods use, and the init message goes out only after every window is added.
 	 */
-	public FloatMenuController(FloatView floatView, Context floatContext, WindowManager windowManager, Direction direction, float directionY, Callback paramCallback) {
+	public FloatMenuController(FloatView floatView, Context floatContext, WindowManager windowManager, Direction direction, float directionY, Callback callback) {
 		//调用初始化
-		initViews(floatView, floatContext, windowManager, paramCallback);
+		initViews(floatView, floatContext, windowManager, callback);
 		initLayoutParams(direction, directionY);
 		addSpreadViews(floatContext);
 		addMessageViews(floatContext);
@@ -166,23 +167,23 @@ public class FloatMenuController extends AbstractFloatViewGroup{
 	}
 	
 	/**
-	 * paramFloat1 and paramFloat2 are the last x and y scale values, and paramFloat3 is the middle
-	 * alpha. All three animators get the same paramInt and start delay paramLong.
+	 * endScaleX and endScaleY are the last x and y scale values, and middleAlpha is the middle
+	 * alpha. All three animators get the same duration and startDelay.
 	 */
-	private AnimatorSet createBubbleAnimator(View paramView, float paramFloat1, float paramFloat2, float paramFloat3, int paramInt, long paramLong) {
+	private AnimatorSet createBubbleAnimator(View view, float endScaleX, float endScaleY, float middleAlpha, int duration, long startDelay) {
 		AnimatorSet animatorSet = new AnimatorSet();
-		ObjectAnimator scaleX = ObjectAnimator.ofFloat(paramView, "scaleX", new float[] { 1.0f, paramFloat1 });
-		ObjectAnimator scaleY = ObjectAnimator.ofFloat(paramView, "scaleY", new float[] { 1.0f, paramFloat2 });
-		ObjectAnimator alpha = ObjectAnimator.ofFloat(paramView, "alpha", new float[] { 0.0f, paramFloat3, 0.8f });
-		configureAnimation(scaleX, paramInt, paramLong);
-		configureAnimation(scaleY, paramInt, paramLong);
-		configureAnimation(alpha, paramInt, paramLong);
+		ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", new float[] { 1.0f, endScaleX });
+		ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", new float[] { 1.0f, endScaleY });
+		ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", new float[] { 0.0f, middleAlpha, 0.8f });
+		configureAnimation(scaleX, duration, startDelay);
+		configureAnimation(scaleY, duration, startDelay);
+		configureAnimation(alpha, duration, startDelay);
 		animatorSet.playTogether(scaleX, scaleY, alpha);
 		animatorSet.addListener(new AnimatorListenerAdapter() {
 			@Override
-			public void onAnimationEnd(com.nineoldandroids.animation.Animator paramAnonymousa) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 				onBubbleAnimationEnd();
-				super.onAnimationEnd(paramAnonymousa);
+				super.onAnimationEnd(animation);
 			}
 		});
 		return animatorSet;
@@ -200,21 +201,21 @@ public class FloatMenuController extends AbstractFloatViewGroup{
 		}
 	}
 	
-	private void configureAnimation(ObjectAnimator paramLObjectAnimator, int paramInt, long paramLong) {
-		paramLObjectAnimator.setDuration(paramInt);
-		paramLObjectAnimator.setStartDelay(paramLong);
+	private void configureAnimation(ObjectAnimator animator, int duration, long startDelay) {
+		animator.setDuration(duration);
+		animator.setStartDelay(startDelay);
 	}
 	
-	private void configurePulse(ObjectAnimator paramLObjectAnimator) {
-		paramLObjectAnimator.setRepeatCount(-1);
-		paramLObjectAnimator.setRepeatMode(1);
-		paramLObjectAnimator.setDuration(1000L);
+	private void configurePulse(ObjectAnimator animator) {
+		animator.setRepeatCount(ValueAnimator.INFINITE);
+		animator.setRepeatMode(ValueAnimator.RESTART);
+		animator.setDuration(1000L);
 	}
 
     /**
      * 初始化界面
      */
-	private void initViews(FloatView floatView, Context floatContext, WindowManager windowManager, Callback paramCallback) {
+	private void initViews(FloatView floatView, Context floatContext, WindowManager windowManager, Callback callback) {
 		this.floatView = floatView;
 		//获取global context
 		mContext = floatContext.getApplicationContext();
@@ -230,24 +231,24 @@ public class FloatMenuController extends AbstractFloatViewGroup{
 		bubbleBg3 = rootView.findViewById(ResourceUtils.getResourceId(floatContext, "floatViewBg3", "id"));
 	}
 	
-	private void initLayoutParams(Direction paramDirection, float paramFloat) {
+	private void initLayoutParams(Direction direction, float directionY) {
 		//获取layoutparams
 		layoutParams = new LayoutParams();
 		//设置作为PixelFormat
 		layoutParams.format = PixelFormat.RGBA_8888;
-		// 2002 is TYPE_PHONE, the same type the spread and message windows use.
-		layoutParams.type = 2002;//2002为TYPE_PHONE系统窗口类型
+		// The same window type as the spread and message windows use.
+		layoutParams.type = LayoutParams.TYPE_PHONE;//TYPE_PHONE系统窗口类型
 		layoutParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
 		//设置左上角对齐
 		layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 		// Any direction other than RIGHT starts at x = 0.
-		layoutParams.x = paramDirection == Direction.RIGHT ? screenWidth : 0;
+		layoutParams.x = direction == Direction.RIGHT ? screenWidth : 0;
 		// directionY is a fraction of screen height: 0.3 on a 1920 px screen gives y = 576. Zero,
 		// negative values and values above 1 put the view at y = 0.
-		if (paramFloat <= 0.0F || paramFloat > 1.0F) {
+		if (directionY <= 0.0F || directionY > 1.0F) {
 			layoutParams.y = 0;
 		} else {
-			layoutParams.y = (int)(screenHeight * paramFloat);
+			layoutParams.y = (int)(screenHeight * directionY);
 		}
 		layoutParams.width = LayoutParams.WRAP_CONTENT;
 		layoutParams.height = LayoutParams.WRAP_CONTENT;
@@ -270,8 +271,7 @@ public class FloatMenuController extends AbstractFloatViewGroup{
 	
 	private void addMessageViews(Context context) {
 		messageParams = new LayoutParams();
-		// Format 1 is PixelFormat.RGBA_8888.
-		messageParams.format = 1;
+		messageParams.format = PixelFormat.RGBA_8888;
 		messageParams.type = LayoutParams.TYPE_PHONE;
 		messageParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
 		// All six message windows are 215 x 50 dp and share messageParams, so setMessageGravity
@@ -317,12 +317,11 @@ public class FloatMenuController extends AbstractFloatViewGroup{
 	@Override
 	public void cancelAnimation() {
 		// While adsorbed with no location recorded, no group is found and nothing fades.
-		ViewGroup localViewGroup = getMessageGroup(FloatWindowManager.getInstance().getDirection());
-		if (localViewGroup == null) {
+		ViewGroup messageGroup = getMessageGroup(FloatWindowManager.getInstance().getDirection());
+		if (messageGroup == null) {
 			return;
 		}
-		final RelativeLayout messageContentLayout = (RelativeLayout) localViewGroup.findViewById(ResourceUtils.getViewId(mContext, "message_content"));
-		fadeOutMessage(messageContentLayout);
+		fadeOutMessage(messageGroup.findViewById(ResourceUtils.getViewId(mContext, "message_content")));
 	}
 
 	@Override
@@ -402,38 +401,38 @@ public class FloatMenuController extends AbstractFloatViewGroup{
 	}
 
 	private ViewGroup getMessageGroup(Direction direction) {
-		ViewGroup localViewGroup;
+		ViewGroup messageGroup;
 		// Inactive and folded views use the edge layout for the direction. Every other state uses
 		// the adsorb location.
 		if ((AbstractFloatView.sCurrentState == AbstractFloatView.FloatViewState.INACTIVE_STATE) || (AbstractFloatView.sCurrentState == AbstractFloatView.FloatViewState.FOLDMENU_STATE) ) {
 			if (direction == Direction.RIGHT) {
-				localViewGroup = messageRightLayout;
+				messageGroup = messageRightLayout;
 			}else {
-				localViewGroup = messageLeftLayout;
+				messageGroup = messageLeftLayout;
 			}
 		}else {
 			Location location = floatView.getAdsorbState().getLocation();
 	        if (location == Location.LEFT_TOP) {
-				localViewGroup = messageLeftTopLayout;
+				messageGroup = messageLeftTopLayout;
 			} else if (location == Location.LEFT_EDGE) {	
-				localViewGroup = messageLeftLayout;
+				messageGroup = messageLeftLayout;
 			} else if (location == Location.LEFT_BOTTOM) {
-				localViewGroup = messageLeftBottomLayout;
+				messageGroup = messageLeftBottomLayout;
 			} else if (location == Location.RIGHT_TOP) {
-				localViewGroup = messageRightTopLayout;
+				messageGroup = messageRightTopLayout;
 			} else if (location == Location.RIGHT_EDGE) {
-				localViewGroup = messageRightLayout;
+				messageGroup = messageRightLayout;
 			} else if (location == Location.RIGHT_BOTTOM) {
-				localViewGroup = messageRightBottomLayout;
+				messageGroup = messageRightBottomLayout;
 			} else {
-				localViewGroup = null;
+				messageGroup = null;
 			}
 		}
-			return localViewGroup;
+			return messageGroup;
 	}
 	
-	public void slideAndSwapLogo(View view ,float f1, float f2, float f3, float f4, BitmapCropper bitmapCropper) {
-		TranslateAnimation translateAnimation = new TranslateAnimation(f1, f2, f3, f4);
+	public void slideAndSwapLogo(View view ,float fromXDelta, float toXDelta, float fromYDelta, float toYDelta, BitmapCropper bitmapCropper) {
+		TranslateAnimation translateAnimation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
 		translateAnimation.setDuration(500);
 		// fillAfter is false, so the view returns to its place when the slide ends and the cropped
 		// logo is swapped in.
@@ -488,7 +487,7 @@ public class FloatMenuController extends AbstractFloatViewGroup{
 		animator.start();
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
-			public void onAnimationEnd(com.nineoldandroids.animation.Animator paramAnonymousa) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 				resetState();
 			}
 		});

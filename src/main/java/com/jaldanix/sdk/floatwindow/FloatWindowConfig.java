@@ -56,13 +56,13 @@ public class FloatWindowConfig{
             return this;
         }
 
-        public FloatWindowConfig.Builder setDirectionY(float paramFloat) {
-            this.directionY = paramFloat;
+        public FloatWindowConfig.Builder setDirectionY(float directionY) {
+            this.directionY = directionY;
             return this;
         }
 
-        public FloatWindowConfig.Builder setCanAdsorbMove(boolean paramBoolean) {
-            this.canAdsorbMove = paramBoolean;
+        public FloatWindowConfig.Builder setCanAdsorbMove(boolean canAdsorbMove) {
+            this.canAdsorbMove = canAdsorbMove;
             return this;
         }
 

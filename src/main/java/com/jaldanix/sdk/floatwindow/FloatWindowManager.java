@@ -43,14 +43,14 @@ public class FloatWindowManager {
 		}
 	}
 
-	public void stop(Context context, boolean paramBoolean) {
+	public void stop(Context context, boolean forceStop) {
 		if (this.mIsOpen) {
 			Intent intent = new Intent(context, FloatService.class);
 			context.stopService(intent);
-			// With paramBoolean true, mIsOpen becomes false, so startService does nothing until
+			// With forceStop true, mIsOpen becomes false, so startService does nothing until
 			// start runs again. With false it stays true, and startService can restart the window
 			// with the same settings.
-			this.mIsOpen = paramBoolean ? !this.mIsOpen : this.mIsOpen;
+			this.mIsOpen = forceStop ? !this.mIsOpen : this.mIsOpen;
 		}
 	}
 

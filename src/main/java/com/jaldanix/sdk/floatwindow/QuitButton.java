@@ -27,7 +27,7 @@ public class QuitButton extends Button implements FloatButtonAction {
 		setBackgroundColor(ResourceUtils.getColor(context, "lib_light_black"));
 		setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				performAction();
 			}
 		});

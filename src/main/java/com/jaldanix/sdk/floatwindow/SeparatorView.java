@@ -7,18 +7,18 @@ import android.widget.LinearLayout;
 import com.jaldanix.sdk.common.ResourceUtils;
 
 public class SeparatorView extends View implements FloatButtonAction {
-	public SeparatorView(Context paramContext) {
-		super(paramContext);
-		initView(paramContext);
+	public SeparatorView(Context context) {
+		super(context);
+		initView(context);
 	}
 
-	private void initView(Context paramContext) {
-		// 2 px wide and as tall as its parent (-1 is MATCH_PARENT). Margins are in pixels, not dp.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(2, -1);
+	private void initView(Context context) {
+		// 2 px wide and as tall as its parent. Margins are in pixels, not dp.
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(2, LinearLayout.LayoutParams.MATCH_PARENT);
 		lp.topMargin = 4;
 		lp.bottomMargin = 0;
 		setLayoutParams(lp);
-		setBackgroundResource(ResourceUtils.getDrawableId(paramContext, "lib_seperate_line_port_dot"));
+		setBackgroundResource(ResourceUtils.getDrawableId(context, "lib_seperate_line_port_dot"));
 		setVisibility(View.VISIBLE);
 	}
 
