@@ -106,9 +106,8 @@ public class JaldaNixPlatform implements Proguard, Initializer, GameCommon,
         // those of its superclasses. The casts in the API methods therefore need each
         // implementation class to declare its interface directly; otherwise they throw
         // ClassCastException.
-        Object object = Proxy.newProxyInstance(target.getClass().getClassLoader(),
+        return Proxy.newProxyInstance(target.getClass().getClassLoader(),
                 target.getClass().getInterfaces(), this);
-        return object;
     }
 
     @Override
@@ -117,8 +116,7 @@ public class JaldaNixPlatform implements Proguard, Initializer, GameCommon,
         // exception thrown by the target arrives wrapped in InvocationTargetException and is
         // unwrapped, so callers see the original exception type.
         try {
-            Object invoke = method.invoke(mTarget.get(), args);
-            return invoke;
+            return method.invoke(mTarget.get(), args);
         } catch (InvocationTargetException e) {
             throw e.getCause();
         }

@@ -25,8 +25,7 @@ public class AccountManager {
     private static AccountManager instance = new AccountManager();
     public static AccountManager getInstance() {
         //加入动态修复模块
-        AccountManager target = DynamicFixManager.getInstance().resolveFix(instance);
-        instance = target;
+        instance = DynamicFixManager.getInstance().resolveFix(instance);
         return instance;
     }
 	

@@ -16,8 +16,7 @@ public class AppPrefs {
     private static AppPrefs instance = new AppPrefs();
     public static AppPrefs getInstance() {
         //加入动态修复模块
-        AppPrefs target = DynamicFixManager.getInstance().resolveFix(instance);
-        instance = target;
+        instance = DynamicFixManager.getInstance().resolveFix(instance);
         return instance;
     }
 	public SharedPreferences getPreferences(Context mContext, String feature) {

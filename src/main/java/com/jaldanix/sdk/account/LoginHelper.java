@@ -24,8 +24,7 @@ public class LoginHelper {
 	private static LoginHelper instance = new LoginHelper();
 
 	public static LoginHelper getInstance() {
-		LoginHelper target = DynamicFixManager.getInstance().resolveFix(instance);
-		instance = target;
+		instance = DynamicFixManager.getInstance().resolveFix(instance);
 		return instance;
 	}
 

@@ -33,7 +33,7 @@ public class AccountDBManager {
     public static synchronized AccountDBManager getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new AccountDBManager();
-            sInstance = (AccountDBManager) DynamicFixManager.getInstance().resolveFix(sInstance);
+            sInstance = DynamicFixManager.getInstance().resolveFix(sInstance);
         }
 
         sInstance.init(context);

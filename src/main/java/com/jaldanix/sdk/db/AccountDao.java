@@ -33,7 +33,7 @@ public class AccountDao {
             sInstance = new AccountDao(helper);
         }
 
-        sInstance = (AccountDao) DynamicFixManager.getInstance().resolveFix(sInstance, helper);
+        sInstance = DynamicFixManager.getInstance().resolveFix(sInstance, helper);
         return sInstance;
     }
 
@@ -50,7 +50,7 @@ public class AccountDao {
         // of them is returned.
         queryBuilder.where().eq("isCurrentLoginAccount", (short) 1);
 
-        return (Account) queryBuilder.queryForFirst();
+        return queryBuilder.queryForFirst();
     }
 
     public int deleteAccount(long userId) throws SQLException {
