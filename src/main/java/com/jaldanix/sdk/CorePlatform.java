@@ -53,13 +53,13 @@ public class CorePlatform {
      * An existing AppInfo is reused and its three fields are overwritten, then the values are
      * saved to preferences so loadAppInfo can restore them later.
      */
-    public void initAppInfo(Context context, String AppId, String AppKey, String JaldaNixCode) {
+    public void initAppInfo(Context context, String appId, String appKey, String channelId) {
         if (appInfo == null) {
             appInfo = new AppInfo();
         }
-        appInfo.setAppClientId(AppId);
-        appInfo.setAppClientSecret(AppKey);
-        appInfo.setChannelId(JaldaNixCode);
+        appInfo.setAppClientId(appId);
+        appInfo.setAppClientSecret(appKey);
+        appInfo.setChannelId(channelId);
         AppPrefs.getInstance().saveAppInfo(context, appInfo);
     }
 
@@ -112,8 +112,7 @@ public class CorePlatform {
      */
     public PaymentSdk getPayHelper(Context context) {
         // A new plugin is made on every call; nothing is cached between calls.
-        JaldaNixPayPlugin plugin = new JaldaNixPayPlugin();
-        return plugin.createPlatform(context);
+        return new JaldaNixPayPlugin().createPlatform(context);
     }
 
     /**
@@ -251,15 +250,15 @@ public class CorePlatform {
     }
 
 
-    public void updateNick(final Context paramContext, String newName, JaldaNixPlatform.OnAccountListener listener) {
-        Account acc = getCurrentAccount(paramContext);
+    public void updateNick(final Context context, String newName, JaldaNixPlatform.OnAccountListener listener) {
+        Account acc = getCurrentAccount(context);
         // The nickname is updated only when an account exists, the name check passes and the
         // network is up. In any other case the listener is never called.
         if ((acc != null) &&
-                (AccountManager.getInstance().checkNickname(paramContext,
+                (AccountManager.getInstance().checkNickname(context,
                         newName, acc.getNick())) &&
-                (NetworkUtils.getInstance(paramContext).isNetworkAvailable())) {
-            AccountManager.getInstance().updateNick(paramContext,
+                (NetworkUtils.getInstance(context).isNetworkAvailable())) {
+            AccountManager.getInstance().updateNick(context,
                     newName, acc, listener);
         }
     }
