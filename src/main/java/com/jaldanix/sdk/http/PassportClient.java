@@ -289,16 +289,16 @@ public class PassportClient {
    }
 
    public byte[] fetchBytes(String url) {
-      HttpRequest request = new HttpRequest(this.mContext, url, (short)0, null);
+      HttpRequest request = new HttpRequest(this.mContext, url, HttpRequest.METHOD_GET, null);
       return this.executor.executeForBytes(request);
    }
 
    protected String postForm(String url, Map<String, String> params, boolean secure) {
-      return this.sendRequestWithCharset(url, params, -1, -1, "UTF-8", (short)1, secure);
+      return this.sendRequestWithCharset(url, params, -1, -1, "UTF-8", HttpRequest.METHOD_POST, secure);
    }
 
    protected String sendRequest(String url, HashMap<String, String> headers, Map<String, String> params, boolean secure) {
-      return this.sendRequestFull(url, headers, params, -1, -1, "UTF-8", (short)1, secure);
+      return this.sendRequestFull(url, headers, params, -1, -1, "UTF-8", HttpRequest.METHOD_POST, secure);
    }
 
    protected String sendRequestWithCharset(String url, Map<String, String> params, int connectTimeout, int readTimeout, String charset, short method, boolean secure) {
@@ -338,8 +338,7 @@ public class PassportClient {
          request.setReadTimeout(readTimeout);
       }
 
-      String response = this.executor.execute(request);
-      return response;
+      return this.executor.execute(request);
    }
 
    protected String buildQueryString(Map<String, String> params, String charset) throws UnsupportedEncodingException {
