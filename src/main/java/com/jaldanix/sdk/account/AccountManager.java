@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.lanbedor.main.DynamicFixManager;
 import com.jaldanix.sdk.CorePlatform;
 import com.jaldanix.sdk.JaldaNixPlatform;
+import com.jaldanix.sdk.ResponseCode;
 import com.jaldanix.sdk.bean.Account;
 import com.jaldanix.sdk.bean.ApiResult;
 import com.jaldanix.sdk.common.ResourceUtils;
@@ -177,15 +178,15 @@ public class AccountManager {
 				account.setNick(nick);
 				CorePlatform.getInstance().setCurrentAccount(account);
 				AccountManager.getInstance().notifyAccountDataUpdate(account);
-				notifyListener(0);
+				notifyListener(ResponseCode.PLATFORM_ACCOUNT_UPDATE_SUCCESS);
 			} else {
-				notifyListener(1);
+				notifyListener(ResponseCode.PLATFORM_ACCOUNT_UPDATE_FAIL);
 			}
 		}
 
 		@Override
 		protected void onFinish(ApiResult<?> result) {
-			notifyListener(1);
+			notifyListener(ResponseCode.PLATFORM_ACCOUNT_UPDATE_FAIL);
 		}
 		
         private void notifyListener(int status) {
@@ -239,10 +240,10 @@ public class AccountManager {
                 ImageLoader.getInstance(mContext).removeHeadCache(url);
                 AccountManager.getInstance().notifyAccountDataUpdate(currentAccount);
                 ToastUtils.showToast(mContext, ResourceUtils.getString(mContext,"AccountManager_update_avatar_success"));
-                notifyListener(0);
+                notifyListener(ResponseCode.PLATFORM_ACCOUNT_UPDATE_SUCCESS);
             }else{
             	 ToastUtils.showToast(mContext, ResourceUtils.getString(mContext,"AccountManager_update_avatar_fail"));
-            	 notifyListener(1); 
+            	 notifyListener(ResponseCode.PLATFORM_ACCOUNT_UPDATE_FAIL); 
             }
         }
 
@@ -251,7 +252,7 @@ public class AccountManager {
             if (result != null && TextUtils.isEmpty(result.getMessage())) {
                 ToastUtils.showToast(mContext, ResourceUtils.getString(mContext,"AccountManager_update_avatar_fail_retry"));
             }
-            notifyListener(1);
+            notifyListener(ResponseCode.PLATFORM_ACCOUNT_UPDATE_FAIL);
         }
         
         private void notifyListener(int status) {

@@ -12,6 +12,7 @@ import com.jaldanix.sdk.bean.GuestResult;
 import com.jaldanix.sdk.bean.OAuthToken;
 import com.jaldanix.sdk.common.ResourceUtils;
 import com.jaldanix.sdk.db.AccountDBManager;
+import com.jaldanix.sdk.http.ErrorCodes;
 import com.jaldanix.sdk.http.PassportClient;
 import com.jaldanix.sdk.ui.login.ActivityLogin;
 import com.jaldanix.sdk.ui.login.ActivityStartAccount;
@@ -33,7 +34,7 @@ public class LoginHelper {
 		if (lastLogin != null && !TextUtils.isEmpty(lastLogin.getToken())) {
 			PassportClient client = PassportClient.getInstance(context);
 			ApiResult<?> result = client.getUserInfo(lastLogin.getToken());
-			if (result.getCode() == 0 && result.getResult() != null && result.getResult() instanceof Account) {
+			if (result.getCode() == ErrorCodes.SUCCESS && result.getResult() != null && result.getResult() instanceof Account) {
 				Account a = (Account) result.getResult();
 				a.setToken(lastLogin.getToken());
 				a.setPlatform(ResourceUtils.booleanToShort(a.isGuest()));
@@ -47,12 +48,12 @@ public class LoginHelper {
 	public ApiResult<?> loginWithSavedToken(Context context) {
 		PassportClient client = PassportClient.getInstance(context);
 		ApiResult<?> response = client.guestLogin();
-		if (response.getCode() == 0 && response.getResult() != null) {
+		if (response.getCode() == ErrorCodes.SUCCESS && response.getResult() != null) {
 			String token = ((GuestResult) response.getResult()).getToken();
 			if (!StringUtils.isEmpty(token)) {
 				ApiResult<?> result = client.getUserInfo(token);
 
-				if (result.getCode() == 0 && result.getResult() != null && result.getResult() instanceof Account) {
+				if (result.getCode() == ErrorCodes.SUCCESS && result.getResult() != null && result.getResult() instanceof Account) {
 					Account a = (Account) result.getResult();
 					a.setToken(token);
 					a.setPlatform(ResourceUtils.booleanToShort(a.isGuest()));
@@ -77,7 +78,7 @@ public class LoginHelper {
 
 	protected ApiResult<?> fetchAccount(Context context, Account account) {
 		ApiResult<Account> response = new ApiResult<Account>();
-		response.setCode(1);
+		response.setCode(ErrorCodes.FAILED);
 		PassportClient client = PassportClient.getInstance(context);
 		String token = AccountDBManager.getInstance(context).getToken(account.getUserId());
 		if (TextUtils.isEmpty(token)) {
@@ -87,7 +88,7 @@ public class LoginHelper {
 		} else {
 			account.setToken(token);
 			ApiResult<?> result = client.getUserInfo(token);
-			if (result.getCode() == 0 && result.getResult() != null) {
+			if (result.getCode() == ErrorCodes.SUCCESS && result.getResult() != null) {
 				Account a = (Account) result.getResult();
 				a.setToken(token);
 				a.setPlatform(ResourceUtils.booleanToShort(a.isGuest()));
@@ -99,7 +100,7 @@ public class LoginHelper {
 					return loginWithSavedToken(context);
 				} else {
 
-					if (result.getCode() == 10004) {
+					if (result.getCode() == ErrorCodes.ERROR_TOKEN_INVALID) {
 						AccountManager.getInstance().updateAccount(context, account);
 					}
 				}
@@ -113,12 +114,12 @@ public class LoginHelper {
 		PassportClient client = PassportClient.getInstance(context);
 		ApiResult<OAuthToken> response = client.loginByAccount(name, password);
 
-		if (response.getCode() == 0 && response.getResult() != null) {
+		if (response.getCode() == ErrorCodes.SUCCESS && response.getResult() != null) {
 			String token = response.getResult().getToken();
 			if (!StringUtils.isEmpty(token)) {
 				ApiResult<?> result = client.getUserInfo(token);
 
-				if (result.getCode() == 0 && result.getResult() != null && result.getResult() instanceof Account) {
+				if (result.getCode() == ErrorCodes.SUCCESS && result.getResult() != null && result.getResult() instanceof Account) {
 					Account a = (Account) result.getResult();
 					a.setToken(token);
 					a.setPlatform(ResourceUtils.booleanToShort(a.isGuest()));

@@ -15,6 +15,7 @@ import com.jaldanix.pay.bean.JaldaNixPayUser;
 import com.jaldanix.pay.util.DialogUtil;
 import com.jaldanix.sdk.CorePlatform;
 import com.jaldanix.sdk.JaldaNixPlatform;
+import com.jaldanix.sdk.ResponseCode;
 import com.jaldanix.sdk.account.LoginHelper;
 import com.jaldanix.sdk.bean.Account;
 import com.jaldanix.sdk.common.ResourceUtils;
@@ -90,7 +91,7 @@ public class GameCommonImpl implements GameCommon {
             isAutoLogin) {
         // The login mode is set even when the call returns early because a login is already in
         // progress. The listener is not replaced in that case.
-        CorePlatform.getInstance().setLoginMode((short) 0);
+        CorePlatform.getInstance().setLoginMode(JaldaNixPlatform.NORMAL_LOGIN);
         if (isLoggingIn) {
             return;
         }
@@ -99,7 +100,7 @@ public class GameCommonImpl implements GameCommon {
         if (!CorePlatform.getInstance().loadAppInfo(context)) {
             Toast.makeText(context, ResourceUtils.getString(context, "lib_init_app_error"),
                     Toast.LENGTH_LONG).show();
-            CorePlatform.getInstance().dispatchLoginResult(context, 2);
+            CorePlatform.getInstance().dispatchLoginResult(context, ResponseCode.PLATFORM_LOGIN_FAIL);
             return;
         }
         Account account = CorePlatform.getInstance().getCurrentAccount(context);
@@ -119,7 +120,7 @@ public class GameCommonImpl implements GameCommon {
         Account account = CorePlatform.getInstance().getCurrentAccount(context);
         if (account != null) {
             CorePlatform.getInstance().clearAccount(context, account);
-            CorePlatform.getInstance().dispatchLoginResult(context, 5);
+            CorePlatform.getInstance().dispatchLoginResult(context, ResponseCode.PLATFORM_LOGOUT);
         }
     }
 
@@ -318,7 +319,7 @@ public class GameCommonImpl implements GameCommon {
                             progressDialog.dismiss();
                             cancel(true);
                             isLoggingIn = false;
-                            CorePlatform.getInstance().dispatchLoginResult(context, 3);
+                            CorePlatform.getInstance().dispatchLoginResult(context, ResponseCode.PLATFORM_LOGIN_CANCEL);
                         }
                     });
                 }

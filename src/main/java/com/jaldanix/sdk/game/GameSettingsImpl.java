@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.jaldanix.sdk.CorePlatform;
+import com.jaldanix.sdk.JaldaNixPlatform;
 import com.jaldanix.sdk.account.AppPrefs;
 import com.jaldanix.sdk.common.ResourceUtils;
 import com.jaldanix.sdk.floatwindow.AbstractFloatView;
@@ -65,7 +66,7 @@ public class GameSettingsImpl implements DisplaySettings {
     @Override
     public int getScreenOrientation(Context context) {
         // Defaults to 0 when never set.
-        return AppPrefs.getInstance().getIntPref(context, SCREEN_ORIENTATION_KEY, 0);
+        return AppPrefs.getInstance().getIntPref(context, SCREEN_ORIENTATION_KEY, JaldaNixPlatform.SCREEN_ORIENTATION_NO_SETTING);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class PassportClient {
          return result;
       } else if (response.equals("tokenError")) {
          // the server rejected the access token
-         result.setCode(10004);
+         result.setCode(ErrorCodes.ERROR_TOKEN_INVALID);
          return result;
       } else {
          try {
