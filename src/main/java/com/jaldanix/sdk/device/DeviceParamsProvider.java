@@ -3,6 +3,7 @@ package com.jaldanix.sdk.device;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
@@ -84,10 +85,10 @@ public class DeviceParamsProvider{
 
     private void fillNetworkInfo(Context context) {
         // 网络类型：1 为 wifi，0 为蜂窝网络
-        if (NetworkUtils.getInstance(context).getNetworkType() == 1) {
+        if (NetworkUtils.getInstance(context).getNetworkType() == ConnectivityManager.TYPE_WIFI) {
             params.setIp(NetworkUtils.getWifiIpAddress(context));
             params.setNetwork("wifi");
-        } else if (NetworkUtils.getInstance(context).getNetworkType() == 0) {
+        } else if (NetworkUtils.getInstance(context).getNetworkType() == ConnectivityManager.TYPE_MOBILE) {
             params.setIp(NetworkUtils.getMobileIpAddress());
             params.setNetwork("cell");
         } else {

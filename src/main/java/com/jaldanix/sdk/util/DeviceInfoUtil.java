@@ -45,7 +45,7 @@ public final class DeviceInfoUtil {
     
     public static String getSerialNumber() {
         // Below API 9 no serial is read. Any reflection failure also yields "".
-        if (Build.VERSION.SDK_INT < 9)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
             return "";
 
         try {
@@ -148,7 +148,7 @@ public final class DeviceInfoUtil {
 
         // From API 16 totalMem is used. Older versions read the second token of the first
         // /proc/meminfo line, in kB, and fall back to 0 on an I/O error.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
@@ -205,7 +205,7 @@ public final class DeviceInfoUtil {
         long availableBytes;
         // From API 18 the byte getters are used. Before that, count times block size is taken in
         // long, since 2000000 blocks times 4096 already exceeds the int range.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             availableBytes = stat.getAvailableBytes();
         } else {
             availableBytes = (long) stat.getAvailableBlocks() * stat.getBlockSize();
@@ -217,7 +217,7 @@ public final class DeviceInfoUtil {
         File path = Environment.getRootDirectory();
         StatFs stat = new StatFs(path.getPath());
         long totalBytes;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             totalBytes = stat.getTotalBytes();
         } else {
             totalBytes = (long) stat.getBlockCount() * stat.getBlockSize();
@@ -229,7 +229,7 @@ public final class DeviceInfoUtil {
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
         long availableBytes;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             availableBytes = stat.getAvailableBytes();
         } else {
             availableBytes = (long) stat.getAvailableBlocks() * stat.getBlockSize();
@@ -241,7 +241,7 @@ public final class DeviceInfoUtil {
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
         long totalBytes;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             totalBytes = stat.getTotalBytes();
         } else {
             totalBytes = (long) stat.getBlockCount() * stat.getBlockSize();
@@ -257,7 +257,7 @@ public final class DeviceInfoUtil {
             File path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getPath());
             long availableBytes;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 availableBytes = stat.getAvailableBytes();
             } else {
                 availableBytes = (long) stat.getAvailableBlocks() * stat.getBlockSize();
@@ -274,7 +274,7 @@ public final class DeviceInfoUtil {
             File path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getPath());
             long totalBytes;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 totalBytes = stat.getTotalBytes();
             } else {
                 totalBytes = (long) stat.getBlockCount() * stat.getBlockSize();
