@@ -277,7 +277,7 @@ public class CorePlatform {
      * A token refused by a server: the token is cleared, then the account is logged out.
      */
     public void handleTokenInvalid(Context context) {
-        AccountManager.getInstance().updateAccount(context, getCurrentAccount(context));
+        AccountManager.getInstance().clearToken(context, getCurrentAccount(context));
         logout(context);
     }
 

@@ -40,7 +40,7 @@ public class AccountManager {
 		AccountDBManager.getInstance(context).saveAccount(account);
   }
   
-  public void updateAccount(Context context, Account account){
+  public void clearToken(Context context, Account account){
         if (account != null) {
             account.setToken("");
             Account lastLogin = AccountDBManager.getInstance(context).getCurrentLoginAccount();
@@ -52,7 +52,7 @@ public class AccountManager {
         }
   }
   
-  public void deleteAccount(Context context,Account account){
+  public void deleteOtherTempAccounts(Context context,Account account){
       AccountDBManager.getInstance(context).deleteOtherTempAccounts(account.getUserId());
   }
   

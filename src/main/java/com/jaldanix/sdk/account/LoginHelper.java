@@ -45,7 +45,7 @@ public class LoginHelper {
 		return 0;
 	}
 
-	public ApiResult<?> loginWithSavedToken(Context context) {
+	public ApiResult<?> loginAsGuest(Context context) {
 		PassportClient client = PassportClient.getInstance(context);
 		ApiResult<?> response = client.guestLogin();
 		if (response.getCode() == ErrorCodes.SUCCESS && response.getResult() != null) {
@@ -58,7 +58,7 @@ public class LoginHelper {
 					a.setToken(token);
 					a.setPlatform(ResourceUtils.booleanToShort(a.isGuest()));
 					AccountManager.getInstance().setCurrentAccount(context, a);
-					AccountManager.getInstance().deleteAccount(context,a);
+					AccountManager.getInstance().deleteOtherTempAccounts(context,a);
 				}
 			}
 		}
@@ -69,10 +69,10 @@ public class LoginHelper {
 		return fetchAccount(context, account);
 	}
 
-	public ApiResult<?> loginWithCurrentAccount(Context context) {
+	public ApiResult<?> loginWithTempAccount(Context context) {
 		Account account = AccountDBManager.getInstance(context).getTempAccount();
 		if (account == null)
-			return loginWithSavedToken(context);
+			return loginAsGuest(context);
 		return fetchAccount(context, account);
 	}
 
@@ -83,7 +83,7 @@ public class LoginHelper {
 		String token = AccountDBManager.getInstance(context).getToken(account.getUserId());
 		if (TextUtils.isEmpty(token)) {
 			if (account.getPlatform() == -1) {
-				return loginWithSavedToken(context);
+				return loginAsGuest(context);
 			}
 		} else {
 			account.setToken(token);
@@ -97,11 +97,11 @@ public class LoginHelper {
 			} else {
 
 				if (account.getPlatform() == -1) {
-					return loginWithSavedToken(context);
+					return loginAsGuest(context);
 				} else {
 
 					if (result.getCode() == ErrorCodes.ERROR_TOKEN_INVALID) {
-						AccountManager.getInstance().updateAccount(context, account);
+						AccountManager.getInstance().clearToken(context, account);
 					}
 				}
 			}

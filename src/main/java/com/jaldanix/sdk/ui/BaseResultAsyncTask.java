@@ -150,7 +150,7 @@ public abstract class BaseResultAsyncTask extends AsyncTask<Object, Object, ApiR
 
     private void clearAccount(Context context, Account account) {
         if (null != account) {
-            AccountManager.getInstance().updateAccount(context, account);
+            AccountManager.getInstance().clearToken(context, account);
         }
     }
 

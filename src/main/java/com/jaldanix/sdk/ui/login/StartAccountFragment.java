@@ -79,7 +79,7 @@ public class StartAccountFragment extends BaseLoginFragment {
 
         protected ApiResult<?> requestInBackground(Object... args) {
 
-            return LoginHelper.getInstance().loginWithCurrentAccount(mContext);
+            return LoginHelper.getInstance().loginWithTempAccount(mContext);
 
         }
 
