@@ -148,11 +148,11 @@ public class AccountManager {
 		private Context mContext;
 		private JaldaNixPlatform.OnAccountListener listener;
 
-		public NickUpdateTask(Context context, String result,
+		public NickUpdateTask(Context context, String nick,
 				final Account user,JaldaNixPlatform.OnAccountListener onAccountListener) {
 			super(context, ResourceUtils.getString(context,"AccountManager_update_nick_loading"));
 			mContext = context;
-			nick = result;
+			this.nick = nick;
 			account = user;
 			listener = onAccountListener;
 

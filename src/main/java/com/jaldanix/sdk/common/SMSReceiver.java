@@ -73,10 +73,10 @@ public class SMSReceiver extends BroadcastReceiver {
         if (matcher.matches()) {
             // The full match allows a single digit run, so the first \d+ found is the code. For
             // example, a matching body holding 123456 gives "123456".
-            Pattern pattern2 = Pattern.compile("\\d+");
-            Matcher matcher2 = pattern2.matcher(msg);
-            if (matcher2.find()) {
-                authCode = matcher2.group();
+            Pattern digitsPattern = Pattern.compile("\\d+");
+            Matcher digitsMatcher = digitsPattern.matcher(msg);
+            if (digitsMatcher.find()) {
+                authCode = digitsMatcher.group();
             }
         }
         return authCode;

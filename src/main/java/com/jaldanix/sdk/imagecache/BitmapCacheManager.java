@@ -49,9 +49,9 @@ public class BitmapCacheManager {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// getMemoryClass() is in megabytes. For example, 64 gives 64 MB / 8 = 8388608 bytes for
 		// each cache. The sizes are read only when a cache's LruCache is created.
-		int memClassBytes = am.getMemoryClass();
-		headCacheSize = 1024 * 1024 * memClassBytes / 8;
-		imageCacheSize = 1024 * 1024 * memClassBytes / 8;
+		int memoryClass = am.getMemoryClass();
+		headCacheSize = 1024 * 1024 * memoryClass / 8;
+		imageCacheSize = 1024 * 1024 * memoryClass / 8;
 	}
 
 	public BaseImageCache getCache(CacheType type) {

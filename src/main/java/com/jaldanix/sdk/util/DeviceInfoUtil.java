@@ -104,15 +104,15 @@ public final class DeviceInfoUtil {
     }
 
     public static String getAndroidId(Context context) {
-        String s = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // A null, a listed value or one shorter than 15 characters is replaced by a random value.
         // BigInteger(64, random) in hex has no leading zeros, so the result is 1 to 16 characters
         // and differs on every call.
-        if (s == null || s.equals("9774d56d682e549c") || s.length() < 15) {
+        if (androidId == null || androidId.equals("9774d56d682e549c") || androidId.length() < 15) {
             SecureRandom random = new SecureRandom();
             return new BigInteger(64, random).toString(16);
         }
-        return s;
+        return androidId;
     }
 
     /**
@@ -154,24 +154,22 @@ public final class DeviceInfoUtil {
             activityManager.getMemoryInfo(memoryInfo);
             totalMemorySize = memoryInfo.totalMem;
         } else {
-            String str1 = "/proc/meminfo";// 系统内存信息文件
-            String str2;
-            String[] arrayOfString;
-            long totalMemory;
+            String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+            String firstLine;
+            String[] tokens;
 
             try {
-                FileReader localFileReader = new FileReader(str1);
-                BufferedReader localBufferedReader = new BufferedReader(localFileReader);
-                str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+                FileReader fileReader = new FileReader(memInfoPath);
+                BufferedReader reader = new BufferedReader(fileReader);
+                firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-                arrayOfString = str2.split("\\s+");
+                tokens = firstLine.split("\\s+");
 
                 // Widening to long before the multiply avoids int overflow: 2048000 kB times 1024
                 // gives 2097152000 bytes.
-                totalMemory = (long) Integer.valueOf(arrayOfString[1]).intValue() * 1024;  //获得系统总内存，单位是KB，乘以1024转换为Byte
-                totalMemorySize = totalMemory;
+                totalMemorySize = (long) Integer.valueOf(tokens[1]).intValue() * 1024;  //获得系统总内存，单位是KB，乘以1024转换为Byte
 
-                localBufferedReader.close();
+                reader.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
