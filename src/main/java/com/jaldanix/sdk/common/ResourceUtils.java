@@ -35,8 +35,8 @@ public class ResourceUtils {
     public static final String EXTRA_FRAGMENT_CLAZZ = "fragmentClazz";
     //游客账号改为正式
     public static final String PREF_UPDATE_TEMP_ACCOUNT_TYPE = "update_temp_account_type";
-    public static final int TYPE_FIRST = 1;
-    public static final int TYPE_SECOND = 2;
+    public static final int TYPE_BIND_PHONE = 1;
+    public static final int TYPE_BIND_EMAIL = 2;
     public static final String PREF_BIND_EMAIL_OR_PHONE_STATE = "bindEmailOrPhoneState";
     public static final String EXTRA_FROM_CANCEL_BIND = "fromCancelBind";
 
