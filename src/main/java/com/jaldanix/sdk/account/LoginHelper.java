@@ -143,14 +143,6 @@ public class LoginHelper {
 		}
 	}
 
-	public void onLoginFailed(Context context) {
-		startLoginActivity(context);
-	}
-
-	public void onLogout(Context context) {
-		startLoginActivity(context);
-	}
-
 	/**
 	 * Dismisses the welcome toast and stops the float window that the login left running.
 	 */

@@ -38,7 +38,7 @@ public class QuitButton extends Button implements FloatButtonAction {
 		// Logs out through the platform and the login helper, then stops FloatService directly.
 		// FloatWindowManager is not told, so its isOpen() still returns true afterwards.
 		JaldaNixPlatform.getInstance().logoutAccount(getContext());
-		LoginHelper.getInstance().onLogout(getContext());
+		LoginHelper.getInstance().startLoginActivity(getContext());
 		getContext().stopService(new Intent(getContext(), FloatService.class));
 	}
 

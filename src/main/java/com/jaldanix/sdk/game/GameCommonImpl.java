@@ -269,15 +269,15 @@ public class GameCommonImpl implements GameCommon {
     }
 
     /**
-     * Result 1 is logged as success and passed to LoginHelper.onLoginSuccess. Any other value goes to
-     * onLoginFailed.
+     * Result 1 is logged as success and passed to LoginHelper.onLoginSuccess. Any other value opens
+     * the login screen through LoginHelper.startLoginActivity.
      */
     protected void handleLoginResult(Context context, int loginResult) {
         if (loginResult == 1) {
             Logger.d(TAG, "Constant.LOGIN_SUCCESS");
             LoginHelper.getInstance().onLoginSuccess(context);
         } else {
-            LoginHelper.getInstance().onLoginFailed(context);
+            LoginHelper.getInstance().startLoginActivity(context);
         }
     }
 
