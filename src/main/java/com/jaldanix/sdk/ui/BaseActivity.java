@@ -189,7 +189,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	protected void goBack(Bundle resultData) {
 		hiddenInputKeyboard();
-		switcher.goBack3(resultData);
+		switcher.goBack(resultData);
 
 	}
 
@@ -270,19 +270,19 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * nothing.
 	 */
 	protected void switchToSlot(int fragmentSlotId){
-		FragmentSlot tmp = fragmentSlots.get(fragmentSlotId);
-		if(switcher == tmp)
+		FragmentSlot slot = fragmentSlots.get(fragmentSlotId);
+		if(switcher == slot)
 			return;
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		if(switcher != null)
 			switcher.detachFrom(transaction);
-		tmp.attachTo(transaction);
+		slot.attachTo(transaction);
 		transaction.setTransition(FragmentTransaction.TRANSIT_UNSET);
 		// This commits even after state is saved. executePendingTransactions applies the change
 		// before switcher is updated.
 		transaction.commitAllowingStateLoss();
 		fragmentManager.executePendingTransactions();
-		switcher = tmp;
+		switcher = slot;
 	}
 
 	protected void setTransitionAnim(int enterAnim, int exitAnim){
@@ -296,8 +296,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * Clearing switcher makes the next switchToSlot skip the detach step. The arrays are read in
 	 * parallel by index and need at least ids.length entries.
 	 */
-	protected void setSlots(int ccontentLayoutId, int[] ids, Class<? extends Fragment>[] pages, Bundle[] arguments, View[] views){
-		contentLayoutId = ccontentLayoutId;
+	protected void setSlots(int contentLayoutId, int[] ids, Class<? extends Fragment>[] pages, Bundle[] arguments, View[] views){
+		this.contentLayoutId = contentLayoutId;
 		switcher = null;
 		initSlots(ids, pages, arguments, views);
 	}
@@ -414,7 +414,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			switchTo(slotClazz, slotBundle,false);
 		}
 
-		private boolean goBack3(Bundle resultData){
+		private boolean goBack(Bundle resultData){
 			// The last fragment is never popped. Going back from it finishes the activity.
 			if (fragmentStack.size() > 1) {
 				popTop();
