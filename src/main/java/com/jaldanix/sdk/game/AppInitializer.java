@@ -101,7 +101,7 @@ public class AppInitializer implements Initializer {
      */
     protected void fetchCheatUrl(Context context) {
         if (NetworkUtils.getInstance(context).isNetworkAvailable()) {
-            new FetchCheatUrlTask(context.getApplicationContext()).execute2();
+            new FetchCheatUrlTask(context.getApplicationContext()).executeInParallel();
         }
 
     }

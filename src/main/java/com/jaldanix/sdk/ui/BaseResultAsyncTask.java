@@ -48,9 +48,9 @@ public abstract class BaseResultAsyncTask extends AsyncTask<Object, Object, ApiR
         if (mContext == null)
             cancel(true);
 
-        // ensureLoggedIn returns true when the network is unavailable and cancels the task. The
+        // cancelIfOffline returns true when the network is unavailable and cancels the task. The
         // dialog appears only when the network is up and mShowDialog is set.
-        if (!ensureLoggedIn() && mShowDialog) {
+        if (!cancelIfOffline() && mShowDialog) {
             if (mLoadingDialog == null) {
                 mLoadingDialog = DialogUtils.createLoadingDialog(mContext, mMessage, new View.OnClickListener() {
                     @Override
@@ -75,10 +75,9 @@ public abstract class BaseResultAsyncTask extends AsyncTask<Object, Object, ApiR
      *
      * @return
      */
-    protected boolean ensureLoggedIn() {
+    protected boolean cancelIfOffline() {
         // The check is network availability only; no account state is read.
-        boolean notLogin = !NetworkUtils.getInstance(mContext).isNetworkAvailable();
-        if (notLogin) {
+        if (!NetworkUtils.getInstance(mContext).isNetworkAvailable()) {
             cancel(true);
             return true;
         } else
@@ -171,7 +170,7 @@ public abstract class BaseResultAsyncTask extends AsyncTask<Object, Object, ApiR
     protected void onFinish(ApiResult<?> result) {
     }
 
-    public void execute2() {
+    public void executeInParallel() {
         // THREAD_POOL_EXECUTOR lets tasks run in parallel; a plain execute() on these versions
         // would queue them one at a time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -112,7 +112,7 @@ public class CancelBindFragment extends BaseFragment {
         public void onClick(View v) {
           // Without a network the click does nothing.
           if (NetworkUtils.getInstance(mContext).isNetworkAvailable()) {
-            new SendEmailCodeTask(mContext).execute2();
+            new SendEmailCodeTask(mContext).executeInParallel();
           }
         }
       });
