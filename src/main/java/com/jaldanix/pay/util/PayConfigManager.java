@@ -38,7 +38,7 @@ public class PayConfigManager {
 	}
 
 	/**
-	 * As BaseResultAsyncTask.ensureLoggedIn on the sdk side: the network is available.
+	 * As BaseResultAsyncTask.cancelIfOffline on the sdk side: the network is available.
 	 */
 	public boolean isLoggedIn() {
 		return NetworkUtils.getInstance(mContext).isNetworkAvailable();
