@@ -132,7 +132,7 @@ public class AccountHomeFragment extends BaseFragment implements AccountManager.
 
         setViewActions();
 
-        scrollToTop2();
+        scrollToTop();
 
         return scrollView;
     }
@@ -144,10 +144,10 @@ public class AccountHomeFragment extends BaseFragment implements AccountManager.
 
         // The layout differs between orientations, so the view scrolls back to the top after a
         // rotation.
-        scrollToTop2();
+        scrollToTop();
     }
 
-    private void scrollToTop2() {
+    private void scrollToTop() {
         scrollView.smoothScrollTo(0, 0);
     }
 
