@@ -22,7 +22,7 @@ public class ActivityRegister extends BaseActivity {
      */
     public static final int TYPE_REGISTER = 0;
     public static final int TYPE_FORGET_PASSWORD = 1;
-    public static final int TYPE_THIRD = 2;
+    public static final int TYPE_UPDATE_TEMP_ACCOUNT = 2;
 
     private int fragmentType;
     private int tempAccountType;

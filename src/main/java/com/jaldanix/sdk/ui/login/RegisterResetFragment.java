@@ -101,7 +101,7 @@ public class RegisterResetFragment extends BaseFragment {
 		// Ignores isShowTitle; this screen always shows a title.
 		super.onInitTitle(true);
 		switch (fragmentType) {
-		case 2:
+		case ActivityRegister.TYPE_UPDATE_TEMP_ACCOUNT:
 
 			switch (updateAccountType) {
 			case 1:
@@ -112,10 +112,10 @@ public class RegisterResetFragment extends BaseFragment {
 				break;
 			}
 			break;
-		case 0:
+		case ActivityRegister.TYPE_REGISTER:
 			mTitleLayout.setTitle(getResString("SendEmailOrPhoneFragment_1"));
 			break;
-		case 1:
+		case ActivityRegister.TYPE_FORGET_PASSWORD:
 			mTitleLayout.setTitle(getResString("SendEmailOrPhoneFragment_2"));
 			break;
 		}
@@ -135,17 +135,17 @@ public class RegisterResetFragment extends BaseFragment {
 	private void setupByFragmentType() {
 
 		switch (fragmentType) {
-		case 0:
+		case ActivityRegister.TYPE_REGISTER:
 			accountInput.setHint(getResString("lib_input_email_or_phone"));
 			tempUpdateTip.setVisibility(View.GONE);
 			break;
-		case 1:
+		case ActivityRegister.TYPE_FORGET_PASSWORD:
 			accountInput.setHint(getResString("SendEmailOrPhoneFragment_forget_pwd_hint"));
 			confirmButton.setText(getResString("lib_confirm_next"));
 			passwordInput.setVisibility(View.GONE);
 			tempUpdateTip.setVisibility(View.GONE);
 			break;
-		case 2:
+		case ActivityRegister.TYPE_UPDATE_TEMP_ACCOUNT:
 			tempUpdateTip.setVisibility(View.VISIBLE);
 			switch (updateAccountType) {
 			case 1:
@@ -170,7 +170,7 @@ public class RegisterResetFragment extends BaseFragment {
 				// When no network is available, the click does nothing here.
 				if (NetworkUtils.getInstance(mContext).isNetworkAvailable()) {
 					switch (fragmentType) {
-					case 0:
+					case ActivityRegister.TYPE_REGISTER:
 
 						// validateAccount accepts only an email address, so a phone number is
 						// rejected in this mode and in mode 2.
@@ -182,7 +182,7 @@ public class RegisterResetFragment extends BaseFragment {
 						}
 
 						break;
-					case 1:
+					case ActivityRegister.TYPE_FORGET_PASSWORD:
 						// 此处传进去的account有可能是手机号码，也可能是邮箱
 
 						if (TextUtils.isEmpty(account)) {
@@ -205,7 +205,7 @@ public class RegisterResetFragment extends BaseFragment {
 						checkAccountTask.execute(0);
 
 						break;
-					case 2: // 绑定邮箱或手机
+					case ActivityRegister.TYPE_UPDATE_TEMP_ACCOUNT: // 绑定邮箱或手机
 
 						if (validateAccount(account)
 								&& validatePassword(password)) {

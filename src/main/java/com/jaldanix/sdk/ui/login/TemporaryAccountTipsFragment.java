@@ -69,7 +69,7 @@ public class TemporaryAccountTipsFragment extends BaseFragment {
             public void onClick(View view) {
                 redirectTimer.cancel();
                 // 跳转到完善账号信息的注册界面
-                Intent intent = ActivityRegister.createIntent(mContext, 2, 2);
+                Intent intent = ActivityRegister.createIntent(mContext, ActivityRegister.TYPE_UPDATE_TEMP_ACCOUNT, 2);
                 startActivity(intent);
                 goBack();
             }
