@@ -96,16 +96,16 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	protected void setOrientation(int orientation){
 		switch (orientation){
-			case 1:
+			case JaldaNixPlatform.SCREEN_ORIENTATION_LAND:
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				break;
-			case 2:
+			case JaldaNixPlatform.SCREEN_ORIENTATION_SENSOR_LAND:
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				break;
-			case 3:
+			case JaldaNixPlatform.SCREEN_ORIENTATION_PORT:
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				break;
-			case 4:
+			case JaldaNixPlatform.SCREEN_ORIENTATION_SENSOR_PORT:
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 				break;
 			default:
@@ -287,7 +287,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	protected void setTransitionAnim(int enterAnim, int exitAnim){
 		// overridePendingTransition exists from API level 5 on.
-		if (Build.VERSION.SDK_INT > 4) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 			overridePendingTransition(enterAnim, exitAnim);
 		}
 	}

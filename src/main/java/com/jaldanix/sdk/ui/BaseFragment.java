@@ -531,12 +531,12 @@ public abstract class BaseFragment extends Fragment {
      * 复制文字到粘贴板
      * @param content 需要复制到粘贴板上的内容
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @SuppressLint("NewApi")
     protected void copyToClipBoard(String content) {
         // android.text.ClipboardManager requires API 11. Below that a toast is shown and nothing
         // is copied. Empty or null content is ignored silently.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ToastUtils.showToast(mContext, "系统不支持剪贴板！");
             return;
         }

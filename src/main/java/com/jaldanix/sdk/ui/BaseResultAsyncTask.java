@@ -12,6 +12,7 @@ import com.jaldanix.sdk.account.AccountManager;
 import com.jaldanix.sdk.bean.Account;
 import com.jaldanix.sdk.bean.ApiResult;
 import com.jaldanix.sdk.common.ResourceUtils;
+import com.jaldanix.sdk.http.ErrorCodes;
 import com.jaldanix.sdk.util.DialogUtils;
 import com.jaldanix.sdk.util.Logger;
 import com.jaldanix.sdk.util.NetworkUtils;
@@ -112,25 +113,25 @@ public abstract class BaseResultAsyncTask extends AsyncTask<Object, Object, ApiR
         // Only 0 calls onSuccess. Codes 1, 3005, -1 and unlisted codes call onFinish. Code 3005
         // shows no message, and 10004 calls neither callback.
         switch (result.getCode()) {
-            case 0: // succeed
+            case ErrorCodes.SUCCESS: // succeed
                 Logger.d(TAG, "HttpResponseCode.SUCCEED");
                 onSuccess(result);
                 break;
-            case 1: // failed
+            case ErrorCodes.FAILED: // failed
                 Logger.d(TAG, "HttpResponseCode.FAILED");
                 showResultMessage(result);
                 onFinish(result);
                 break;
-            case 3005:
+            case ErrorCodes.ERROR_PARAM_INVALID:
                 onFinish(result);
                 break;
-            case -1: // network error
+            case ErrorCodes.ERROR_UNKNOWN: // network error
                 Logger.d(TAG, "HttpResponseCode.NETWORK_ERROR");
                 ToastUtils.showToast(mContext, ResourceUtils.getString(mContext, "BaseResultAsyncTask_netword_error"));
                 onFinish(result);
                 break;
             // Clears the stored account if one exists, then logs out in every case.
-            case 10004: // invalid token
+            case ErrorCodes.ERROR_TOKEN_INVALID: // invalid token
                 Account account = CorePlatform.getInstance().getCurrentAccount(mContext);
                 if (null != account) {
                     ToastUtils.showToast(mContext, ResourceUtils.getString(mContext, "BaseResultAsyncTask_invalid_token"));

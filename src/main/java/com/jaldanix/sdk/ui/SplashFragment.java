@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanbedor.main.DynamicFixManager;
+import com.jaldanix.sdk.JaldaNixPlatform;
 import com.jaldanix.sdk.annotation.Tag;
 import com.jaldanix.sdk.util.ViewInjector;
 
@@ -48,7 +49,7 @@ public class SplashFragment extends BaseFragment {
         mSplashView = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_splash", "layout"), null);
         ViewInjector.injectViews(this, mSplashView);
         //使用默认样式
-        if (mSplashStyle == 0) {
+        if (mSplashStyle == JaldaNixPlatform.SPLASH_STYLE_LIGHT) {
             mSplashBg.setBackgroundColor(getResColorId("lib_splash_bg_light"));
         } else {
             mSplashBg.setBackgroundColor(getResColorId("lib_splash_bg_dark"));

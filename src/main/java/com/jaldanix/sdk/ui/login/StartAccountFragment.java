@@ -7,6 +7,7 @@ import com.jaldanix.sdk.account.LoginHelper;
 import com.jaldanix.sdk.annotation.Tag;
 import com.jaldanix.sdk.bean.GuestResult;
 import com.jaldanix.sdk.bean.ApiResult;
+import com.jaldanix.sdk.http.ErrorCodes;
 import com.jaldanix.sdk.ui.BaseResultAsyncTask;
 import com.jaldanix.sdk.util.NetworkUtils;
 import com.jaldanix.sdk.util.ToastUtils;
@@ -92,7 +93,7 @@ public class StartAccountFragment extends BaseLoginFragment {
         protected void onFinish(ApiResult<?> result) {
             // Code 3005 with a GuestResult opens the login screen prefilled with its email. 3005
             // without one does nothing. Any other code shows a generic toast.
-            if (result.getCode() == 3005) {
+            if (result.getCode() == ErrorCodes.ERROR_PARAM_INVALID) {
                 if (result.getResult() instanceof GuestResult) {
                     ActivityLogin.startWithAccount(mContext, LocalLoginFragment.class,
                             (short) 0, ((GuestResult) result.getResult()).getEmail());

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.jaldanix.sdk.JaldaNixPlatform;
+import com.jaldanix.sdk.ResponseCode;
 import com.jaldanix.sdk.annotation.Tag;
 import com.jaldanix.sdk.bean.Account;
 import com.jaldanix.sdk.ui.BaseFragment;
@@ -76,7 +77,7 @@ public class ModifyNickFragment extends BaseFragment {
             public void onCallBack(int responseCode) {
                 // Only response code 0 leaves the screen; any other code keeps the input open.
                 switch (responseCode) {
-                  case 0:
+                  case ResponseCode.PLATFORM_ACCOUNT_UPDATE_SUCCESS:
                     goBack();
                     break;
                   default:
