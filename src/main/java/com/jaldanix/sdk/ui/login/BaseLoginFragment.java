@@ -32,9 +32,9 @@ public abstract class BaseLoginFragment extends BaseFragment {
     /**
      * Only platform 0 opens local login. Other platforms do nothing here.
      */
-    protected void openLocalLogin(short plaform) {
-        if (plaform == 0) {
-            ActivityLogin.start(mContext, LocalLoginFragment.class, plaform);
+    protected void openLocalLogin(short platform) {
+        if (platform == 0) {
+            ActivityLogin.start(mContext, LocalLoginFragment.class, platform);
         }
     }
 

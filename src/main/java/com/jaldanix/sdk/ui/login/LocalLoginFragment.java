@@ -100,10 +100,10 @@ public class LocalLoginFragment extends BaseFragment {
 
     @Override
     protected View onInitView(View rootView) {
-        View rootView0 = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_local_login", "layout"), null);
-        ViewInjector.injectViews(this, rootView0);
+        View view = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_local_login", "layout"), null);
+        ViewInjector.injectViews(this, view);
         bindListeners();
-        return rootView0;
+        return view;
     }
 
     private void bindListeners() {
@@ -168,7 +168,7 @@ public class LocalLoginFragment extends BaseFragment {
         /**
          * Called from doInBackground, so it runs off the main thread.
          */
-        protected ApiResult requestLogin(Object... unuse) {
+        protected ApiResult requestLogin(Object... params) {
             return LoginHelper.getInstance().loginByPassword(LocalLoginFragment.this.mContext, account, password);
         }
 

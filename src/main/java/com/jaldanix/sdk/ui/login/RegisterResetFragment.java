@@ -162,7 +162,7 @@ public class RegisterResetFragment extends BaseFragment {
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Both fields are trimmed. In mode 1 the password field is hidden and its value is
 				// not used.
 				String account = accountInput.getText().toString().trim();
@@ -261,7 +261,7 @@ public class RegisterResetFragment extends BaseFragment {
 			this.password = password;
 		}
 
-		protected ApiResult requestInBackground(Object... arg0) {
+		protected ApiResult requestInBackground(Object... args) {
 
 			// Returned unchanged when there is no current account or it has no token.
 			ApiResult result = new ApiResult();

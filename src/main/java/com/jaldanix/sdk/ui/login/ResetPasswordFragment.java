@@ -108,10 +108,10 @@ public class ResetPasswordFragment extends BaseFragment {
 
     @Override
     protected View onInitView(View rootView) {
-        View rootView0 = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_reset_password", "layout"), null);
-        ViewInjector.injectViews(this, rootView0);
+        View view = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_reset_password", "layout"), null);
+        ViewInjector.injectViews(this, view);
         bindListeners();
-        return rootView0;
+        return view;
     }
 
     private void bindListeners() {
@@ -176,11 +176,11 @@ public class ResetPasswordFragment extends BaseFragment {
                 OAuthToken oAuthToken = (OAuthToken) apiResult.getResult();
                 String token = oAuthToken.getToken();
                 if (!StringUtils.isEmpty(token)) {
-                    ApiResult apiResult0 = client.getUserInfo(token);
+                    ApiResult userInfoResult = client.getUserInfo(token);
                     // The instanceof check skips results of any other type, leaving the current
                     // account unchanged.
-                    if (apiResult0.getCode() == 0 && apiResult0.getResult() != null && apiResult0.getResult() instanceof Account) {
-                        Account account = (Account) apiResult0.getResult();
+                    if (userInfoResult.getCode() == 0 && userInfoResult.getResult() != null && userInfoResult.getResult() instanceof Account) {
+                        Account account = (Account) userInfoResult.getResult();
                         account.setToken(token);
                         // The platform comes from the guest flag through booleanToShort.
                         account.setPlatform(ResourceUtils.booleanToShort(account.isGuest()));

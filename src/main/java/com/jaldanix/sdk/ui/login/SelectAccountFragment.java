@@ -82,7 +82,7 @@ public class SelectAccountFragment extends BaseLoginFragment {
         selectedAccountLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 toggleAccountPopup();
             }
         });
@@ -90,7 +90,7 @@ public class SelectAccountFragment extends BaseLoginFragment {
         selectAccountLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 toggleAccountPopup();
             }
         });
@@ -99,7 +99,7 @@ public class SelectAccountFragment extends BaseLoginFragment {
         loginLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (currentAccount == null) {
                     ToastUtils.showToast(mContext, getResString("SelectAccountFragment_1"));
@@ -150,7 +150,7 @@ public class SelectAccountFragment extends BaseLoginFragment {
         accountPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (accountList != null) {
                     // Positions map straight to accountList because the list has only a footer and
                     // no header views.

@@ -48,7 +48,7 @@ public class StartAccountFragment extends BaseLoginFragment {
         quickStartLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (NetworkUtils.getInstance(mContext).isNetworkAvailable()) {
                     // The flag is set before the request and stays true even if the request fails.
@@ -65,7 +65,7 @@ public class StartAccountFragment extends BaseLoginFragment {
         sgAccountStartLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 跳转到登录的SG账号登录界面
                 openLocalLogin((short) 0);
             }

@@ -18,7 +18,7 @@ import com.jaldanix.sdk.util.StringUtils;
 public class BindCodeFragment extends SmsVerificationFragment {
 
   @Override
-  protected void onInitTitle(boolean isFillContentUnder) {
+  protected void onInitTitle(boolean isShowTitle) {
     super.onInitTitle(true);
 
     if (StringUtils.isEmail(account)) {
@@ -59,11 +59,11 @@ public class BindCodeFragment extends SmsVerificationFragment {
       AccountManager.getInstance().setCurrentAccount(mContext, currentAccount);
       AccountManager.getInstance().notifyAccountDataUpdate(currentAccount);
 
-      Bundle mBundle = new Bundle();
-      mBundle.putString("account", phone);
+      Bundle bundle = new Bundle();
+      bundle.putString("account", phone);
       // True puts CancelBindFragment in its confirmation mode.
-      mBundle.putBoolean("bindEmailOrPhoneState", true);
-      switchFragment(CancelBindFragment.class, mBundle);
+      bundle.putBoolean("bindEmailOrPhoneState", true);
+      switchFragment(CancelBindFragment.class, bundle);
     }
   }
 

@@ -81,7 +81,7 @@ public class BindPhoneFragment extends BaseFragment {
   }
 
   @Override
-  protected void onInitTitle(boolean isFillContentUnder) {
+  protected void onInitTitle(boolean isShowTitle) {
     super.onInitTitle(true);
 
     mTitleLayout.setTitle(getResString("BindAuthFragment_2"));
@@ -160,9 +160,9 @@ public class BindPhoneFragment extends BaseFragment {
 
     @Override
     protected void onSuccess(ApiResult<?> result) {
-      Bundle mBundle = new Bundle();
-      mBundle.putString("account", phone);
-      switchFragment(BindCodeFragment.class, mBundle);
+      Bundle bundle = new Bundle();
+      bundle.putString("account", phone);
+      switchFragment(BindCodeFragment.class, bundle);
 
     }
 

@@ -17,7 +17,7 @@ import com.jaldanix.sdk.util.StringUtils;
 public class CancelBindCodeFragment extends SmsVerificationFragment {
 
   @Override
-  protected void onInitTitle(boolean isFillContentUnder) {
+  protected void onInitTitle(boolean isShowTitle) {
     super.onInitTitle(true);
     if (StringUtils.isEmail(account)) {
       mTitleLayout.setTitle(getResString("CancelBindAuthFragment_1"));
@@ -44,9 +44,9 @@ public class CancelBindCodeFragment extends SmsVerificationFragment {
   @Override
   protected void onVerifyResult(ApiResult<?> result, String phone, String verificationCode) {
     if (StringUtils.isMobile(phone)) {
-      Bundle mBundle = new Bundle();
-      mBundle.putBoolean("fromCancelBind", true);
-      switchFragment(BindPhoneFragment.class, mBundle);
+      Bundle bundle = new Bundle();
+      bundle.putBoolean("fromCancelBind", true);
+      switchFragment(BindPhoneFragment.class, bundle);
     }
   }
 

@@ -75,7 +75,7 @@ public class CancelBindFragment extends BaseFragment {
   }
 
   @Override
-  protected void onInitTitle(boolean isFillContentUnder) {
+  protected void onInitTitle(boolean isShowTitle) {
     super.onInitTitle(true);
     // The title depends on whether the value looks like an email; anything else gets the phone
     // title.
@@ -192,9 +192,9 @@ public class CancelBindFragment extends BaseFragment {
 
     @Override
     protected void onSuccess(ApiResult<?> result) {
-      Bundle mBundle = new Bundle();
-      mBundle.putString("account", phone);
-      switchFragment(CancelBindCodeFragment.class, mBundle);
+      Bundle bundle = new Bundle();
+      bundle.putString("account", phone);
+      switchFragment(CancelBindCodeFragment.class, bundle);
     }
 
     @Override

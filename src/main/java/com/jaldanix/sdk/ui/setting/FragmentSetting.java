@@ -111,7 +111,7 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
   }
 
   @Override
-  protected void onInitTitle(boolean isFillContentUnder) {
+  protected void onInitTitle(boolean isShowTitle) {
     super.onInitTitle(true);
     mTitleLayout.setTitle(getResString("SettingFragment_1"));
   }
@@ -210,18 +210,18 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
 
       @Override
       public void onClick(View v) {
-        Account mAccount = mCorePlatform.getCurrentAccount(mContext);
-        if (mAccount == null) {
+        Account account = mCorePlatform.getCurrentAccount(mContext);
+        if (account == null) {
           return;
         }
         // No bound phone leads to the bind flow. A bound phone goes to CancelBindFragment under
         // the "account" key, which that fragment reads.
-        if (StringUtils.isEmpty(mAccount.getPhone())) {
+        if (StringUtils.isEmpty(account.getPhone())) {
           switchFragment(BindPhoneFragment.class, null);
         } else {
-          Bundle mBundle = new Bundle();
-          mBundle.putString("account", mAccount.getPhone());
-          switchFragment(CancelBindFragment.class, mBundle);
+          Bundle bundle = new Bundle();
+          bundle.putString("account", account.getPhone());
+          switchFragment(CancelBindFragment.class, bundle);
         }
       }
     });

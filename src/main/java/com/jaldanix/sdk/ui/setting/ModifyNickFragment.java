@@ -94,7 +94,7 @@ public class ModifyNickFragment extends BaseFragment {
   }
 
   @Override
-  protected void onInitTitle(boolean isFillContentUnder) {
+  protected void onInitTitle(boolean isShowTitle) {
     super.onInitTitle(true);
 
     mTitleLayout.setTitle(getResString("ModifyNickFragment_1"));

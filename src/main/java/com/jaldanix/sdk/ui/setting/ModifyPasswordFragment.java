@@ -91,7 +91,7 @@ public class ModifyPasswordFragment extends BaseFragment {
         return rootView;
     }
 
-    @Override protected void onInitTitle(boolean visibility) {
+    @Override protected void onInitTitle(boolean isShowTitle) {
         // Always shows the title, whatever value the caller passed.
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("ModifyPasswordFragment_2"));
