@@ -60,7 +60,7 @@ public class GameDataFragment extends BaseFragment {
 
         // The layout must contain every @Tag id above. Injection has to run before initListeners,
         // which uses the injected fields.
-        View view = (View) mActivity.getLayoutInflater().inflate(ResourceUtils.getLayoutId(mContext, "lib_fragment_gamedata"), null);
+        View view = mActivity.getLayoutInflater().inflate(ResourceUtils.getLayoutId(mContext, "lib_fragment_gamedata"), null);
         ViewInjector.injectViews(this, view);
         initListeners();
         return view;

@@ -99,7 +99,7 @@ public class AccountAdapter extends BaseAdapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Account account = (Account) accounts.get(position);
+                Account account = accounts.get(position);
                 // setDeleteListener must be called before any delete tap. The adapter does not
                 // remove the account itself.
                 deleteListener.onDelete(account);

@@ -34,10 +34,9 @@ public class ActivityTempPayAlertDialog extends BaseActivity {
      * non-Activity context start it.
      */
     public static void start(Context context) {
-        Class<? extends Fragment> clazz = TempPayAlertFragment.class;
         ActivityTracker.getInstance().clearAll();
         Intent intent = new Intent(context, ActivityTempPayAlertDialog.class);
-        intent.putExtra("fragmentClazz", clazz);
+        intent.putExtra("fragmentClazz", TempPayAlertFragment.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

@@ -176,9 +176,7 @@ public class RegisterResetFragment extends BaseFragment {
 						// rejected in this mode and in mode 2.
 						if (validateAccount(account)
 								&& validatePassword(password)) {
-							RegisterTask registerTask = new RegisterTask(
-									account, password);
-							registerTask.execute(TYPE_EMAIL);
+							new RegisterTask(account, password).execute(TYPE_EMAIL);
 						}
 
 						break;
@@ -200,18 +198,14 @@ public class RegisterResetFragment extends BaseFragment {
 							return;
 						}
 
-						CheckAccountTask checkAccountTask = new CheckAccountTask(
-								account);
-						checkAccountTask.execute(0);
+						new CheckAccountTask(account).execute(0);
 
 						break;
 					case ActivityRegister.TYPE_UPDATE_TEMP_ACCOUNT: // 绑定邮箱或手机
 
 						if (validateAccount(account)
 								&& validatePassword(password)) {
-							ModifyPasswordTask sendBindEmail = new ModifyPasswordTask(
-									account, password);
-							sendBindEmail.execute(0);
+							new ModifyPasswordTask(account, password).execute(0);
 						}
 						break;
 					}
@@ -332,13 +326,9 @@ public class RegisterResetFragment extends BaseFragment {
 
 		protected ApiResult requestInBackground(Object... args) {
 
-			ApiResult findResult;
-
 			PassportClient client = PassportClient.getInstance(mContext);
 
-			findResult = client.findPassword(account);
-
-			return findResult;
+			return client.findPassword(account);
 		}
 
 		@Override

@@ -173,8 +173,7 @@ public class ResetPasswordFragment extends BaseFragment {
             PassportClient client = PassportClient.getInstance(ResetPasswordFragment.this.mContext);
             ApiResult apiResult = client.resetPassword(account, captcha, password);
             if (apiResult.getCode() == 0 && apiResult.getResult() != null) {
-                OAuthToken oAuthToken = (OAuthToken) apiResult.getResult();
-                String token = oAuthToken.getToken();
+                String token = ((OAuthToken) apiResult.getResult()).getToken();
                 if (!StringUtils.isEmpty(token)) {
                     ApiResult userInfoResult = client.getUserInfo(token);
                     // The instanceof check skips results of any other type, leaving the current

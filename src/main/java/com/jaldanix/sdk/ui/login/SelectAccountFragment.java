@@ -108,8 +108,7 @@ public class SelectAccountFragment extends BaseLoginFragment {
 
                 if (NetworkUtils.getInstance(mContext).isNetworkAvailable()) {
                     // 账号登录
-                    SelectedAccountLoginTask selectedAccountLoginTask = new SelectedAccountLoginTask();
-                    selectedAccountLoginTask.execute(0);
+                    new SelectedAccountLoginTask().execute(0);
 
                 }
 

@@ -55,8 +55,7 @@ public class StartAccountFragment extends BaseLoginFragment {
                     // Deleting the temporary account in the account list clears it.
                     AppPrefs.getInstance().putBooleanPref(mContext,
                             "is_temp_account_show", true);
-                    QuickStartTask quickStartTask = new QuickStartTask();
-                    quickStartTask.execute(0);
+                    new QuickStartTask().execute(0);
 
                 }
             }

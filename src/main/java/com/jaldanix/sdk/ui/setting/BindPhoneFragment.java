@@ -154,8 +154,7 @@ public class BindPhoneFragment extends BaseFragment {
     protected ApiResult<?> fetchPhoneCode(Object... params) {
       PassportClient client = PassportClient.getInstance(mContext);
       // The bind SMS is requested with the number and the current account's token.
-      ApiResult<?> result = client.sendBindSms(phone, mCorePlatform.getCurrentAccount(mContext).getToken());
-      return result;
+      return client.sendBindSms(phone, mCorePlatform.getCurrentAccount(mContext).getToken());
     }
 
     @Override

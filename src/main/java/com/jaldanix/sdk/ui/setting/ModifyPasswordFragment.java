@@ -202,9 +202,8 @@ public class ModifyPasswordFragment extends BaseFragment {
             PassportClient client = PassportClient.getInstance(ModifyPasswordFragment.this.mContext);
             // Reads the account token off the UI thread. Account was only checked for null when
             // the button was clicked.
-            ApiResult<OAuthToken> result = client.changePassword(oldPassword, newPassword,
+            return client.changePassword(oldPassword, newPassword,
                     account.getToken());
-            return result;
         }
 
         @Override
