@@ -318,10 +318,10 @@ public class PhotoSelector
      * nothing.
      */
     private void addCompressedImage(String path){
-        String cfp = compressImage(path, true);
-        if(!TextUtils.isEmpty(cfp)){
+        String compressedPath = compressImage(path, true);
+        if(!TextUtils.isEmpty(compressedPath)){
             ImageItem image = new ImageItem();
-            image.setFilePath(cfp);
+            image.setFilePath(compressedPath);
             mImages.add(image);
         }
     }
@@ -434,7 +434,7 @@ public class PhotoSelector
             return "";
         }
 
-        String cfp = null;
+        String compressedPath = null;
 
         File captureFile = new File(filePath);
         if(captureFile.exists()) {
@@ -444,9 +444,9 @@ public class PhotoSelector
             Logger.log("filePath:" + filePath);
 
             // 获得图片的旋转角度
-            int digree = ImageUtils.readPictureDegree(filePath);
+            int degree = ImageUtils.readPictureDegree(filePath);
 
-            Logger.log("degree:" + digree);
+            Logger.log("degree:" + degree);
 
             // 将图片按照一定的比例压缩
 			/*
@@ -462,16 +462,16 @@ public class PhotoSelector
 
             if(null != bitmap) {
                 // 旋转角度
-                if (digree > 0) {
-                    bitmap = ImageUtils.rotateBitmap(digree, bitmap);
+                if (degree > 0) {
+                    bitmap = ImageUtils.rotateBitmap(degree, bitmap);
                 }
 
                 Logger.log("bitmap:" + bitmap);
 
                 // With isNew true the result goes to a new timestamped file and the source is left
                 // untouched; with false the source is overwritten.
-                cfp = isNew ? createImageFilePath() : filePath;
-                ImageUtils.saveBitmap(bitmap, cfp);
+                compressedPath = isNew ? createImageFilePath() : filePath;
+                ImageUtils.saveBitmap(bitmap, compressedPath);
                 // The bitmap is recycled once saved and must not be used after this point.
                 if(!bitmap.isRecycled()){
                     bitmap.recycle();
@@ -483,7 +483,7 @@ public class PhotoSelector
             ToastUtils.showToast(mContext, ResourceUtils.getString(mContext, "PhotoSelect_6"));
         }
 
-        return cfp;
+        return compressedPath;
     }
 
     /**

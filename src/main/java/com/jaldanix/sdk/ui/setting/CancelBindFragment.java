@@ -112,7 +112,7 @@ public class CancelBindFragment extends BaseFragment {
         public void onClick(View v) {
           // Without a network the click does nothing.
           if (NetworkUtils.getInstance(mContext).isNetworkAvailable()) {
-            new SendEmailCodeTask(mContext).executeInParallel();
+            new SendCheckCodeTask(mContext).executeInParallel();
           }
         }
       });
@@ -174,13 +174,13 @@ public class CancelBindFragment extends BaseFragment {
    * Sends a check SMS using the account token, then opens CancelBindCodeFragment with the same
    * value under "account".
    */
-  class SendEmailCodeTask extends BaseResultAsyncTask {
+  class SendCheckCodeTask extends BaseResultAsyncTask {
 
-    public SendEmailCodeTask(Context context) {
+    public SendCheckCodeTask(Context context) {
       super(context, getResString("BindEmailFragment_3"));
     }
 
-    protected ApiResult<?> fetchEmailCode(Object... params) {
+    protected ApiResult<?> fetchCheckCode(Object... params) {
       PassportClient client = PassportClient.getInstance(mContext);
       ApiResult<?> result = new ApiResult<Object>();
       // Only a mobile number triggers the request; any other value returns an empty ApiResult.
@@ -199,7 +199,7 @@ public class CancelBindFragment extends BaseFragment {
 
     @Override
     protected ApiResult<?> doInBackground(Object[] params) {
-      return fetchEmailCode(params);
+      return fetchCheckCode(params);
     }
 
   }
