@@ -205,7 +205,7 @@ public class RegisterResetFragment extends BaseFragment {
 
 						if (validateAccount(account)
 								&& validatePassword(password)) {
-							new GuestToUserTask(account, password).execute(0);
+							new ModifyPasswordTask(account, password).execute(0);
 						}
 						break;
 					}
@@ -245,11 +245,11 @@ public class RegisterResetFragment extends BaseFragment {
 	 * Turns the current guest account into a registered one with the given email and password,
 	 * keeping the guest token.
 	 */
-	private class GuestToUserTask extends BaseResultAsyncTask {
+	private class ModifyPasswordTask extends BaseResultAsyncTask {
 		private String password;
 		private String account;
 
-		public GuestToUserTask(String account, String password) {
+		public ModifyPasswordTask(String account, String password) {
 			super(mContext, getResString("SendEmailOrPhoneFragment_9"));
 			this.account = account;
 			this.password = password;

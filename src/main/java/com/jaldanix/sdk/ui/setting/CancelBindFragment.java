@@ -112,7 +112,7 @@ public class CancelBindFragment extends BaseFragment {
         public void onClick(View v) {
           // Without a network the click does nothing.
           if (NetworkUtils.getInstance(mContext).isNetworkAvailable()) {
-            new SendCheckCodeTask(mContext).executeInParallel();
+            new SendEmailCodeTask(mContext).executeInParallel();
           }
         }
       });
@@ -174,9 +174,9 @@ public class CancelBindFragment extends BaseFragment {
    * Sends a check SMS using the account token, then opens CancelBindCodeFragment with the same
    * value under "account".
    */
-  class SendCheckCodeTask extends BaseResultAsyncTask {
+  class SendEmailCodeTask extends BaseResultAsyncTask {
 
-    public SendCheckCodeTask(Context context) {
+    public SendEmailCodeTask(Context context) {
       super(context, getResString("BindEmailFragment_3"));
     }
 
