@@ -104,10 +104,10 @@ public class RegisterResetFragment extends BaseFragment {
 		case ActivityRegister.TYPE_UPDATE_TEMP_ACCOUNT:
 
 			switch (updateAccountType) {
-			case 1:
+			case ResourceUtils.TYPE_BIND_PHONE:
 				mTitleLayout.setTitle(getResString("SendEmailOrPhoneFragment_4"));
 				break;
-			case 2:
+			case ResourceUtils.TYPE_BIND_EMAIL:
 				mTitleLayout.setTitle(getResString("SendEmailOrPhoneFragment_3"));
 				break;
 			}
@@ -148,11 +148,11 @@ public class RegisterResetFragment extends BaseFragment {
 		case ActivityRegister.TYPE_UPDATE_TEMP_ACCOUNT:
 			tempUpdateTip.setVisibility(View.VISIBLE);
 			switch (updateAccountType) {
-			case 1:
+			case ResourceUtils.TYPE_BIND_PHONE:
 				accountInput.setText(DeviceInfoUtil.getPhoneNumber(mContext));
 				accountInput.setHint(getResString("SendEmailOrPhoneFragment_6"));
 				break;
-			case 2:
+			case ResourceUtils.TYPE_BIND_EMAIL:
 				accountInput.setHint(getResString("SendEmailOrPhoneFragment_5"));
 				break;
 			}

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.jaldanix.sdk.annotation.Tag;
+import com.jaldanix.sdk.common.ResourceUtils;
 import com.jaldanix.sdk.ui.BaseFragment;
 import com.jaldanix.sdk.util.ViewInjector;
 
@@ -69,7 +70,7 @@ public class TemporaryAccountTipsFragment extends BaseFragment {
             public void onClick(View view) {
                 redirectTimer.cancel();
                 // 跳转到完善账号信息的注册界面
-                Intent intent = ActivityRegister.createIntent(mContext, ActivityRegister.TYPE_UPDATE_TEMP_ACCOUNT, 2);
+                Intent intent = ActivityRegister.createIntent(mContext, ActivityRegister.TYPE_UPDATE_TEMP_ACCOUNT, ResourceUtils.TYPE_BIND_EMAIL);
                 startActivity(intent);
                 goBack();
             }
