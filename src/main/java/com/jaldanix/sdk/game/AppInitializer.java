@@ -3,6 +3,7 @@ package com.jaldanix.sdk.game;
 import android.content.Context;
 
 import com.lanbedor.main.DynamicFixManager;
+import com.lanbedor.paths.FixerPaths;
 import com.jaldanix.pay.JaldaNixPayManager;
 import com.jaldanix.pay.JaldaNixPayPlugin;
 import com.jaldanix.pay.bean.JaldaNixPayConfig;
@@ -42,7 +43,7 @@ public class AppInitializer implements Initializer {
                 .getInstance()
                 .init(context, appId, channelId,
                         ResourceUtils.getString(context, "lib_star_game_sdk_version_code"),
-                        1);
+                        FixerPaths.CONFIG_TYPE_DYNAMIC);
         CorePlatform.getInstance().initAppInfo(context, appId, appKey, channelId);
 
         // 配置支付平台

@@ -250,7 +250,7 @@ public class GameCommonImpl implements GameCommon {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
-            Intent intent = ActivityRegister.createIntent(context, 2, ResourceUtils.TYPE_BIND_EMAIL);
+            Intent intent = ActivityRegister.createIntent(context, ActivityRegister.TYPE_UPDATE_TEMP_ACCOUNT, ResourceUtils.TYPE_BIND_EMAIL);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
