@@ -15,6 +15,7 @@ import com.jaldanix.sdk.bean.Account;
 import com.jaldanix.sdk.bean.ApiResult;
 import com.jaldanix.sdk.bean.OAuthToken;
 import com.jaldanix.sdk.common.ResourceUtils;
+import com.jaldanix.sdk.http.ErrorCodes;
 import com.jaldanix.sdk.http.PassportClient;
 import com.jaldanix.sdk.ui.BaseFragment;
 import com.jaldanix.sdk.ui.BaseResultAsyncTask;
@@ -273,7 +274,7 @@ public class RegisterResetFragment extends BaseFragment {
 				// After conversion, user info is fetched with the same token. The token is copied
 				// onto the fetched account and the platform is derived from isGuest before it
 				// becomes the current account.
-				if (result.getCode() == 0) {
+				if (result.getCode() == ErrorCodes.SUCCESS) {
 					ApiResult userInfoResult = client.getUserInfo(accountInfo
 							.getToken());
 					// A failed lookup returns that result even though the conversion itself
@@ -372,14 +373,14 @@ public class RegisterResetFragment extends BaseFragment {
 			// with a token, and user info loads as an Account. Failures in these steps still
 			// return the registration result.
 			if (StringUtils.isEmail(account)) {
-				if (registerResult.getCode() == 0
+				if (registerResult.getCode() == ErrorCodes.SUCCESS
 						&& registerResult.getResult() != null) {
 					String token = ((OAuthToken) registerResult.getResult())
 							.getToken();
 
 					if (!StringUtils.isEmpty(token)) {
 						ApiResult userInfoResult = client.getUserInfo(token);
-						if (userInfoResult.getCode() == 0
+						if (userInfoResult.getCode() == ErrorCodes.SUCCESS
 								&& userInfoResult.getResult() != null) {
 							if (userInfoResult.getResult() instanceof Account) {
 								Account newAccountInfo = (Account) userInfoResult

@@ -13,6 +13,7 @@ import com.jaldanix.sdk.bean.Account;
 import com.jaldanix.sdk.bean.ApiResult;
 import com.jaldanix.sdk.bean.OAuthToken;
 import com.jaldanix.sdk.common.ResourceUtils;
+import com.jaldanix.sdk.http.ErrorCodes;
 import com.jaldanix.sdk.http.PassportClient;
 import com.jaldanix.sdk.ui.BaseFragment;
 import com.jaldanix.sdk.ui.BaseResultAsyncTask;
@@ -172,13 +173,13 @@ public class ResetPasswordFragment extends BaseFragment {
         protected ApiResult resetPassword(Object... params) {
             PassportClient client = PassportClient.getInstance(ResetPasswordFragment.this.mContext);
             ApiResult apiResult = client.resetPassword(account, captcha, password);
-            if (apiResult.getCode() == 0 && apiResult.getResult() != null) {
+            if (apiResult.getCode() == ErrorCodes.SUCCESS && apiResult.getResult() != null) {
                 String token = ((OAuthToken) apiResult.getResult()).getToken();
                 if (!StringUtils.isEmpty(token)) {
                     ApiResult userInfoResult = client.getUserInfo(token);
                     // The instanceof check skips results of any other type, leaving the current
                     // account unchanged.
-                    if (userInfoResult.getCode() == 0 && userInfoResult.getResult() != null && userInfoResult.getResult() instanceof Account) {
+                    if (userInfoResult.getCode() == ErrorCodes.SUCCESS && userInfoResult.getResult() != null && userInfoResult.getResult() instanceof Account) {
                         Account account = (Account) userInfoResult.getResult();
                         account.setToken(token);
                         // The platform comes from the guest flag through booleanToShort.
